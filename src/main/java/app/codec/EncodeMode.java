@@ -1,0 +1,5 @@
+package app.codec;
+
+public enum EncodeMode {
+    AUTO, TEXT, BYTE, NUMERIC
+}

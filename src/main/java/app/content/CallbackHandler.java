@@ -1,0 +1,288 @@
+package app.content;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.p0_2;
+import androidx.core.view.e1_2;
+import androidx.core.view.i_2;
+
+import app.grades.CatalogList;
+import app.grades.ApiRequests;
+import app.grades.Removable;
+import app.grades.ResultListener;
+import app.grades.UpdateRecorder;
+import app.db.CursorConsumer;
+import app.db.Filter;
+import app.db.QuizDatabase;
+import app.db.Tables;
+import app.quiz.Section;
+import app.net.RequestPayload;
+import app.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.dorralia.tqmobclient.ClassTabbedActivity;
+import org.dorralia.tqmobclient.EditClassActivity;
+import org.dorralia.tqmobclient.ExamIndividualActivity;
+import org.dorralia.tqmobclient.GradeListActivity;
+import org.dorralia.tqmobclient.InfoActivity;
+import org.dorralia.tqmobclient.PublicExamIndividualActivity;
+import org.dorralia.tqmobclient.TQApplication;
+
+/**
+ * Callback whose behaviour is selected by {@code kind} and which acts on {@code target}.
+ */
+public final class CallbackHandler implements Removable, CursorConsumer, ResultListener {
+    /**
+     * Only remove() reads this: 1, 3 and 4 pick their branches, and any other value takes the
+     * default branch.
+     */
+    public final int kind;
+    public final Object target;
+
+    public CallbackHandler(int iv, Object o) {
+        kind = iv;
+        target = o;
+    }
+
+    /**
+     * Passes content committed by the input method on to the target view.
+     *
+     * @return {@code true} if the view accepted the whole content.
+     */
+    public boolean commitImeContent(p0_2 inputContentInfo, int flags, Bundle bundle) {
+        // The target must be a View here; any other target throws ClassCastException.
+        final View view = (View) target;
+        // flag 1 asks for read permission on the content URI
+        if (Build.VERSION.SDK_INT >= 25
+                && (flags & 1) != 0) {
+            // If permission can't be granted, the content URI can't be read, so the commit is
+            // refused.
+            try {
+                ((InputContentInfo2) inputContentInfo.d).requestPermission();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat",
+                        "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+            // The caller's bundle is copied rather than changed, so its extras stay untouched.
+            bundle =
+                    (Bundle) ((bundle == null) ? new Bundle() : new Bundle(bundle));
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO",
+                    (Parcelable) ((InputContentInfo2) inputContentInfo.d).getInfoObject());
+        }
+        final ClipData data = new ClipData(((InputContentInfo2) inputContentInfo.d).getDescription(),
+                new ClipData.Item(((InputContentInfo2) inputContentInfo.d).getContentUri()));
+        androidx.core.view.h_2 payload;
+        // API 31 and up use the platform-backed payload builder; older versions use the compat
+        // one.
+        if (Build.VERSION.SDK_INT >= 31) {
+            payload = new androidx.core.view.g_2(data, 2);
+        } else {
+            payload = new i_2(data, 2);
+        }
+        payload.c(((InputContentInfo2) inputContentInfo.d).getLinkUri());
+        payload.b(bundle);
+        // A null remainder means the view took all of the content. Anything left over returns
+        // false, so the platform commit runs instead.
+        return e1_2.n(view, payload.a()) == null;
+    }
+
+    /**
+     * Copies columns 0 to 3 of the first row into keys cln, pwr, gac and pky. A column of another
+     * type, such as NULL, leaves its key absent. An empty cursor leaves the bundle unchanged.
+     */
+    @Override
+    public void copyCursorToBundle(Cursor cursor) {
+        Bundle b = (Bundle) target;
+        int mode = EditClassActivity.DEFAULT_MODE;
+
+        if (cursor.moveToFirst()) {
+            if (cursor.getType(0) == Cursor.FIELD_TYPE_STRING)
+                b.putString("cln", cursor.getString(0));
+
+            if (cursor.getType(1) == Cursor.FIELD_TYPE_INTEGER)
+                b.putInt("pwr", cursor.getInt(1));
+
+            if (cursor.getType(2) == Cursor.FIELD_TYPE_INTEGER)
+                b.putInt("gac", cursor.getInt(2));
+
+            if (cursor.getType(3) == Cursor.FIELD_TYPE_STRING)
+                b.putString("pky", cursor.getString(3));
+        }
+    }
+
+    /**
+     * A null section leaves the activity unchanged. Order and subtitle are set before
+     * updateViews() so the refresh shows them.
+     */
+    @Override
+    public void onResult(final Section s) {
+        ExamIndividualActivity activity = (PublicExamIndividualActivity) target;
+        int mode = PublicExamIndividualActivity.DEFAULT_MODE;
+        if (s != null) {
+            activity.order = s.order;
+            activity.subtitle = s.subtitle;
+
+            activity.updateViews();
+        }
+    }
+
+    @Override
+    public void remove() {
+        switch (kind) {
+            case 1: {
+                ClassTabbedActivity activity = (ClassTabbedActivity) target;
+                int mode = ClassTabbedActivity.DEFAULT_MODE;
+
+                // Rows are deleted only when both keys exist. The activity is finished with a
+                // result either way.
+                if ((activity.arguments.containsKey("dbn") && activity.arguments.containsKey("cid"))) {
+                    int dbn = activity.arguments.getInt("dbn");
+                    int cid = activity.arguments.getInt("cid");
+
+                    QuizDatabase db = QuizDatabase.getInstance();
+                    // Locking on the shared database keeps both deletes together against other
+                    // code that locks the same instance.
+                    synchronized (db) {
+                        Filter tables = Tables.classTable();
+
+                        Filter tables2 = Tables.classDetailTable();
+
+                        // Both deletes use the class table's column names, so the detail table
+                        // must name its dbn and cid columns the same way.
+                        String where = tables.column("dbn") + " = ? AND "
+                                + tables.column("cid") + " = ?";
+                        String[] whereArgs = new String[] { Integer.toString(dbn),
+                                Integer.toString(cid) };
+
+                        SQLiteDatabase writable = db.getWritableDatabase();
+
+                        writable.delete(tables.table, where, whereArgs);
+
+                        writable.delete(tables2.table, where, whereArgs);
+                    }
+                }
+
+                ArrayList<String> listOfStrings = new ArrayList<>();
+                listOfStrings.add("tps");
+
+                Intent result = new Intent();
+                result.putStringArrayListExtra("ktn", listOfStrings);
+
+                // -1 is Activity.RESULT_OK. The caller gets "tps" in the ktn list.
+                activity.setResult(-1, result);
+                activity.finish();
+                return;
+            }
+
+            case 3: {
+                ExamIndividualActivity activity = (ExamIndividualActivity) target;
+                // Ignored while a request is running or the activity is locked.
+                if ((!activity.busy) && (!activity.isLocked())) {
+                    int cid = activity.exam.optInt("cid", 0);
+                    int tid = activity.exam.optInt("tid", 0);
+                    int eid = activity.exam.optInt("eid", 0);
+
+                    // A cid of 0 is allowed, but tid and eid must be positive and a subtitle must
+                    // be set. Otherwise the activity closes with result 0, which is
+                    // RESULT_CANCELED.
+                    if (cid >= 0 && tid > 0 && eid > 0
+                            && StringUtils.isNonEmpty(activity.subtitle)) {
+                        ApiRequests requests = ApiRequests.create(activity);
+                        Integer[] ids = { eid };
+                        requests.addListener(RequestPayload.createFromIds(
+                                new CatalogList(ids), cid, tid));
+                        // A positive cid requests grades for that class. A cid of 0 requests
+                        // groups using the test's key instead.
+                        if (cid > 0) {
+                            int flags = activity.requestFlags;
+                            requests.requestGrades(activity.subtitle, flags, cid);
+                        } else {
+                            requests.requestGroups(activity.getTestKey(tid), ApiRequests.examKind);
+                        }
+                        // Marking the activity busy makes repeat calls return early.
+                        activity.setBusy(true);
+                    } else {
+                        activity.setResult(0, new Intent());
+                        activity.finish();
+                    }
+                }
+                return;
+            }
+
+            case 4: {
+                GradeListActivity activity_ = (GradeListActivity) target;
+                String testNameLabel = GradeListActivity.testNameLabel;
+
+                // A missing cid or tid argument goes into the payload as -1.
+                int cid_ = activity_.getIntArgument("cid", -1);
+
+                int tid = activity_.getIntArgument("tid", -1);
+                RequestPayload grades = RequestPayload.createFromList(activity_.selectedIds, cid_, tid);
+
+                ArrayList<RequestPayload> list = new ArrayList<>();
+                list.add(grades);
+                activity_.saveGrades(list, false, false);
+                return;
+            }
+
+            // Clears all local data: every user table, the updater preferences and the in-memory
+            // updater maps, then closes the activity.
+            default: {
+                InfoActivity activity__ = (InfoActivity) target;
+                int prefKind = InfoActivity.DEFAULT_MODE;
+
+                QuizDatabase db = QuizDatabase.getInstance();
+
+                synchronized (db) {
+                    String query = "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'";
+                    ArrayList<String> tableList = (ArrayList<String>) db.queryStrings(query, QuizDatabase.EMPTY_ARGS);
+                    for (String table : tableList) {
+                        // Table names are joined straight into the SQL, so only names that pass
+                        // the identifier check are used; the rest are skipped.
+                        if ((StringUtils.isIdentifier(table))) {
+                            db.database.execSQL("DELETE FROM " + table);
+                        }
+                    }
+                }
+
+                HashMap sidUpdaters = UpdateRecorder.sidUpdaters;
+                SharedPreferences prefs = TQApplication.appContext.getSharedPreferences("UpdateRecorderPrefs", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+
+                // Every key is removed one by one. apply() writes asynchronously, so the file may
+                // change after finish().
+                Set<String> keys = prefs.getAll().keySet();
+                for (String key : keys) {
+                    editor.remove(key);
+                }
+
+                editor.apply();
+
+                // The in-memory maps are cleared too, so they don't keep entries whose stored data
+                // was just removed.
+                UpdateRecorder.sidUpdaters.clear();
+                UpdateRecorder.cidUpdaters.clear();
+                UpdateRecorder.cidUpdatersByClass.clear();
+                UpdateRecorder.instructorUpdaters.clear();
+                UpdateRecorder.instructorKeyUpdaters.clear();
+
+                activity__.finish();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.k_2;
+
+import app.grades.EditorActionHandler;
+
+import app.util.StringUtils;
+
+import org.dorralia.tqmobclient.R;
+
+/**
+ * <p>
+ * A dialog that obtains a single string of characters from the user and returns the string.
+ * Validation, if any, takes place outside the scope of this class.
+ * </p>
+ * <p>
+ * For convenience, an {@link EditText} instance is implicitly created, with its content accessible
+ * through the {@link #editText} variable.
+ * </p>
+ *
+ */
+public abstract class TextInputDialog extends j_2 {
+
+    /**
+     * Null until i() builds the dialog. The OK handler reads it and skips f() while it is null.
+     */
+    public k_2 dialog;
+    public final EditText editText;
+
+    public TextInputDialog(Activity activity, String title, String hint) {
+        super(activity);
+        // Inflated with no parent; the view is attached later as the custom title.
+        View titleLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.alert_dialog_title, null);
+        TextView titleTextView = (TextView) titleLayout.findViewById(R.id.title_text_view);
+        titleTextView.setText(title);
+        ((f_2) d).f = titleLayout;
+
+        View textInputLayout = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.alert_dialog_edit_text, null);
+        EditText textInputEditText = (EditText)textInputLayout.findViewById(R.id.alert_dialog_edit_text);
+        // Starts empty so only the hint shows.
+        textInputEditText.setText("");
+        textInputEditText.setHint(hint);
+        // Plain text input with keyboard suggestions turned off.
+        textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+
+        this.g(textInputLayout);
+        // Action 0 passes the trimmed text to onTextEntered. Action 1 cancels the dialog.
+        this.d(StringUtils.getString("",R.string.label_ok), new DialogButtonListener(0, this));
+        this.c(StringUtils.getString("",R.string.dialog_cancel), new DialogButtonListener(1, this));
+        // The final field is assigned before the editor listener below receives this dialog.
+        this.editText = textInputEditText;
+
+        this.editText.setOnEditorActionListener(new EditorActionHandler(3, this));
+    }
+
+    /**
+     * Called when the user has entered a text into the {@link EditText} box and may take any
+     * action with it.
+     * @param text Text obtained
+     */
+    public abstract void onTextEntered(String text);
+
+    @Override
+    public final k_2 i() {
+        // Keeps the built dialog so DialogButtonListener can reach it.
+        this.dialog = super.i();
+        return this.dialog;
+    }
+}

@@ -1,0 +1,240 @@
+package app.grades;
+
+import app.codec.Hex;
+import app.db.Table;
+import app.db.Tables;
+import app.net.RequestPayload;
+import app.net.ValueCallback2;
+import app.quiz.Section;
+import app.text.TextCharsets;
+import app.util.StringUtils;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+public final class ApiRequests {
+    public final ValueCallback2 resultCallback;
+    public final ArrayList listeners;
+
+    public final Tables courseTable = Tables.courses();
+    public final Tables sectionTable = Tables.sections();
+    public final Tables classTable = Tables.classes();
+    public final Tables examTable = Tables.exams();
+    public final Tables itemTable = Tables.items();
+    public final Tables groupTable = Tables.groups();
+    public final Tables userTable = Tables.users();
+    public final Tables studentTable = Tables.students();
+    public final Tables taskTable = Tables.tasks();
+
+    public static final androidx.core.view.l_2 examKind = new androidx.core.view.l_2(8);
+    public static final androidx.core.view.l_2 taskKind = new androidx.core.view.l_2(9);
+
+    public ApiRequests(ValueCallback2 callback, RequestPayload payload) {
+        resultCallback = callback;
+        listeners = new ArrayList();
+        if (payload != null) {
+            listeners.add(payload);
+        }
+    }
+
+    public static ApiRequests create(ValueCallback2 callback) {
+        return new ApiRequests(callback, null);
+    }
+
+    public static String buildUrl(androidx.appcompat.widget.m3_2 request) {
+        return "updater?" + request.toString();
+    }
+
+    public final void addListener(RequestPayload payload) {
+        listeners.add(payload);
+    }
+
+    public final void requestLogin(String email, String rawPassword, String sessionId, String versionName, String networkId, String userId) {
+        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        Table exams = Tables.exams();
+        ((HashSet) request.e_3).add(exams.name);
+        Table users = Tables.users();
+        ((HashSet) request.e_3).add(users.name);
+        request.c = email.toLowerCase();
+        String hashedPassword = calc_hash(email.concat(rawPassword));
+        request.d = hashedPassword;
+
+        if (StringUtils.isNotEmpty(sessionId)) {
+            if (StringUtils.isNotEmpty(versionName)) {
+                if (StringUtils.isNotEmpty(networkId)) {
+                    if (StringUtils.isNotEmpty(userId)) {
+                        ((HashMap) request.f).put("lnm", sessionId);
+                        ((HashMap) request.f).put("fnm", versionName);
+                        ((HashMap) request.f).put("cln", networkId);
+                        ((HashMap) request.f).put("ccd", userId);
+                    }
+                }
+            }
+        }
+
+        send(buildUrl(request), null);
+    }
+
+    public final void send(String url, UpdateRecorder stateHolder) {
+        androidx.activity.result.c_2 apiTask = new androidx.activity.result.c_2(this, this.resultCallback, stateHolder);
+        new SearchFetchTask(apiTask, this.listeners, true).execute(url);
+    }
+
+    public final void requestExam(int networkId, int userId, int courseId, String sessionId) {
+        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        request.a(this.courseTable, networkId, courseId, "cid");
+        request.a(this.classTable, networkId, courseId, "cid");
+        request.a(this.taskTable, networkId, userId, "sid");
+        request.a(this.studentTable, networkId, userId, "sid");
+        request.b = sessionId;
+        send(buildUrl(request), UpdateRecorder.getSidUpdater(networkId, userId));
+    }
+
+    public final void requestGrades(String sessionId, int networkId, int userId) {
+        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        request.a(this.taskTable, networkId, userId, "cid");
+        request.a(this.studentTable, networkId, userId, "cid");
+        request.a(this.courseTable, networkId, userId, "cid");
+        request.a(this.sectionTable, networkId, userId, "cid");
+        request.a(this.classTable, networkId, userId, "cid");
+        request.a(this.groupTable, networkId, userId, "cid");
+        Table users = this.userTable;
+        request.a(users, networkId, userId, "cid");
+        Integer userIdValue = userId;
+        String userKey = users.name;
+        if (!((HashMap) request.h).containsKey(userKey)) {
+            ((HashMap) request.h).put(userKey, new ArrayList());
+        }
+        ((ArrayList) ((HashMap) request.h).get(userKey)).add(userIdValue);
+        request.b = sessionId;
+        send(buildUrl(request), UpdateRecorder.getClassUpdater(networkId, userId));
+    }
+
+    public final void requestTasks(int networkId, int targetId, String sessionId, boolean includeTimestamp) {
+        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        request.a(this.taskTable, networkId, targetId, "cid");
+        request.a(this.studentTable, networkId, targetId, "cid");
+        if (includeTimestamp) {
+            Table sections = this.sectionTable;
+            request.a(sections, networkId, targetId, sections.qualify("cid"));
+        }
+        request.b = sessionId;
+        send(buildUrl(request), null);
+    }
+
+    public final void requestItem(String sessionId, int networkId, int taskId) {
+        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        request.a(this.courseTable, networkId, taskId, "cid");
+        request.b = sessionId;
+        send(buildUrl(request), UpdateRecorder.getCidClassUpdater(networkId, taskId));
+    }
+
+    public final boolean requestGroups(ArrayList tids, androidx.core.view.l_2 accessor) {
+        HashMap sectionListeners = new HashMap();
+        if (tids.size() == 1 && this.listeners.size() == 1) {
+            sectionListeners.put((Section) tids.get(0), (RequestPayload) this.listeners.get(0));
+        }
+        return requestChain(new ArrayList(tids), new CatalogList(new Section[0]), sectionListeners, accessor);
+    }
+
+    public final boolean requestChain(List ids, List results, Map sectionListeners, RequestKind accessor) {
+        boolean mapValid = sectionListeners != null;
+        if (ids == null || ids.isEmpty() || !mapValid) {
+            return false;
+        }
+        int remaining = ids.size();
+        int done = results.size();
+        int total = remaining + done;
+        float progress = (float) done / total;
+        Section nextSection = (Section) ids.remove(0);
+        results.add(nextSection);
+        UpdateRecorder nextStateRecorder = ids.isEmpty() ? UpdateRecorder.getInstructorUpdater(results) : null;
+        ValueCallback2 callback = total == 1 ? this.resultCallback :
+                new ProgressCallback2(this, ids, results, sectionListeners, accessor, progress, total);
+
+        androidx.appcompat.widget.m3_2 request;
+
+        switch (((androidx.core.view.l_2) accessor).f) {
+            case 8:
+                request = new androidx.appcompat.widget.m3_2();
+                request.a(Tables.courses(), nextSection.networkId, nextSection.sectionId, "tid");
+                request.b = nextSection.sessionId;
+                break;
+            default:
+                request = new androidx.appcompat.widget.m3_2();
+                request.a(Tables.exams(), nextSection.networkId, nextSection.sectionId, "tid");
+                request.a(Tables.users(), nextSection.networkId, nextSection.sectionId, "tid");
+                request.b = nextSection.sessionId;
+                break;
+        }
+
+        String requestUrl = buildUrl(request);
+        androidx.activity.result.c_2 apiTask = new androidx.activity.result.c_2(this, callback, nextStateRecorder);
+        BackgroundTask bgTask;
+        RequestPayload payload = (RequestPayload) sectionListeners.get(nextSection);
+
+        if (payload == null) {
+            bgTask = new SearchFetchTask(apiTask, null, true);
+        } else {
+            RequestPayload[] payloads = new RequestPayload[1];
+            payloads[0] = payload;
+            CatalogList payloadList = new CatalogList(payloads);
+            bgTask = new SearchFetchTask(apiTask, payloadList, true);
+        }
+        bgTask.execute(requestUrl);
+        return true;
+    }
+
+    public final String buildStudentUrl(int networkId, int courseId, int userId, String sessionId, String userIdStr) {
+        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        request.a(this.courseTable, networkId, userId, "cid");
+        request.a(this.classTable, networkId, userId, "cid");
+        request.a(this.taskTable, networkId, courseId, "sid");
+        request.a(this.studentTable, networkId, courseId, "sid");
+        androidx.activity.result.g_2 filter = new androidx.activity.result.g_2(this.itemTable, 0, 0, sessionId);
+        Map filterData = filter.c();
+        ((HashMap) request.f).putAll(filterData);
+        ((HashSet) request.e_3).add(((Table) filter.f).name);
+        request.b = userIdStr;
+        return buildUrl(request);
+    }
+
+    private static String calc_hash(String target) {
+      String hash;
+      try {
+        byte[] resultBytes = MessageDigest.getInstance("MD5").digest(target.getBytes());
+        StringBuffer resultStringBuffer = new StringBuffer();
+        for (int i = 0; i < resultBytes.length; i++) {
+          resultStringBuffer.append(Integer.toHexString(0x100 | (resultBytes[i] & 255)).substring(1, 3));
+        }
+        hash = resultStringBuffer.toString();
+      } catch (NoSuchAlgorithmException nsae) {
+          nsae.getMessage();
+          Charset charset = TextCharsets.DEFAULT;
+          byte[] targetBytes = target == null ? null : target.getBytes(charset);
+          MessageDigest messageDigest;
+          try {
+              messageDigest = MessageDigest.getInstance("MD5");
+          } catch (NoSuchAlgorithmException e) {
+              throw new IllegalArgumentException(e);
+          }
+          byte[] resultBytes = messageDigest.digest(targetBytes);
+          int length = resultBytes.length;
+          char[] hexChars = new char[length << 1];
+          int out = 0;
+          for (int i = 0; i < length; i++) {
+              byte b = resultBytes[i];
+              hexChars[out] = Hex.DIGITS[(b & 0xf0) >>> 4];
+              hexChars[out + 1] = Hex.DIGITS[b & 0xf];
+              out += 2;
+          }
+          hash = new String(hexChars);
+      }
+      return hash;
+    }
+}

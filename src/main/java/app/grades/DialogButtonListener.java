@@ -1,0 +1,53 @@
+package app.grades;
+
+import android.content.DialogInterface;
+
+import org.dorralia.tqmobclient.ExamIndividualActivity;
+
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    public final int fieldKey;
+
+    public DialogButtonListener(int fieldKey) {
+        this.fieldKey = fieldKey;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Keys 0 and 5 dismiss the dialog. Every other key cancels it, which also runs any
+        // OnCancelListener set on the dialog before it closes.
+        switch (this.fieldKey) {
+            case 0: {
+                dialog.dismiss();
+                break;
+            }
+            case 1: {
+                int index = ExamIndividualActivity.DEFAULT_INDEX;
+                dialog.cancel();
+                break;
+            }
+            case 2: {
+                int index = ExamIndividualActivity.DEFAULT_INDEX;
+                dialog.cancel();
+                break;
+            }
+            case 3: {
+                int index = ExamIndividualActivity.DEFAULT_INDEX;
+                dialog.cancel();
+                break;
+            }
+            case 4: {
+                int index = ExamIndividualActivity.DEFAULT_INDEX;
+                dialog.cancel();
+                break;
+            }
+            case 5: {
+                int index = SortOptionsDialog.NO_SELECTION;
+                dialog.dismiss();
+                break;
+            }
+            default: {
+                dialog.cancel();
+            }
+        }
+    }
+}

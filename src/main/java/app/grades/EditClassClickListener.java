@@ -1,0 +1,81 @@
+package app.grades;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.m3_2;
+
+import app.util.StringUtils;
+
+import org.dorralia.tqmobclient.EditClassActivity;
+import org.dorralia.tqmobclient.R;
+
+/**
+ * Action 0 saves. Actions 1 and 2 both copy the home page URL. Any other value shares it.
+ */
+public final class EditClassClickListener implements View.OnClickListener
+{
+	public final EditClassActivity activity;
+	public final int action;
+
+	public EditClassClickListener(EditClassActivity activity, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+	}	//	end constructor
+
+	@Override
+	public final void onClick(View view)
+	{
+		EditClassActivity activity = this.activity;
+
+		switch (this.action) {
+			case 0: {
+				int default_value = EditClassActivity.DEFAULT_VALUE;
+
+				activity.saveClass();
+				break;
+			}
+			case 1: {
+				int default_value = EditClassActivity.DEFAULT_VALUE;
+				activity.copyHomePageUrl();
+				break;
+			}
+			case 2: {
+				int default_value = EditClassActivity.DEFAULT_VALUE;
+				activity.copyHomePageUrl();
+				break;
+			}
+			default: {
+				int default_value = EditClassActivity.DEFAULT_VALUE;
+
+				activity.getClass();
+
+				//  Share the class home page as plain text.
+				m3_2 shareBuilder = new m3_2(activity, 1);
+
+				Intent intent = (Intent)shareBuilder.c;
+				intent.setType("text/plain");
+
+				// The keyboard is hidden before the share screen opens.
+				StringUtils.hideKeyboard(activity.nameInput);
+
+				String label = StringUtils.getString("", R.string.label_class_home_page);
+				((Intent)shareBuilder.c).putExtra("android.intent.extra.SUBJECT", label);
+
+				// The shared text is the home page text built with true.
+				String text = activity.buildShareText(true);
+				((Intent)shareBuilder.c).putExtra("android.intent.extra.TEXT", (CharSequence)text);
+
+				Context key = (Context)shareBuilder.b;
+				intent = shareBuilder.d();
+
+				key.startActivity(intent);
+				break;
+			}
+		}	//	end switch sequence
+
+	}	//	end function
+
+}

@@ -1,0 +1,43 @@
+package app.grades;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.dorralia.tqmobclient.GradeIndividualActivity;
+import org.dorralia.tqmobclient.GradeListActivity;
+
+/**
+ * Handles clicks on the items to be graded.
+ */
+public final class GradeItemClickListener implements AdapterView.OnItemClickListener {
+	public final GradeListActivity gradeList;
+		
+	
+	
+	public GradeItemClickListener(GradeListActivity gradeList) {
+		this.gradeList = gradeList;
+	}
+	
+	
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		GradeListActivity adapter = gradeList;
+		ScoreItem item = (ScoreItem)(adapter.gradeList.getItemAtPosition(position));
+		int dbn = item.order;
+		boolean review = adapter.isDiscards;
+		
+		Intent intent = new Intent(adapter, GradeIndividualActivity.Teacher.class);
+		// The list's own extras go first, so the putExtra calls below override any same-named
+		// keys. order, key, rank and count are sent as dbn, gid, eid and sid.
+		intent.putExtras(adapter.extras);
+		intent.putExtra("dbn", dbn);
+		intent.putExtra("gid", item.key);
+		intent.putExtra("eid", item.rank);
+		intent.putExtra("sid", item.count);
+		intent.putExtra("IsDiscard", review);
+		
+		// Request code 10 marks the result when it comes back to the list.
+		adapter.startActivityForResult(intent, 10);
+	}
+}

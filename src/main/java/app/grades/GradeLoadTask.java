@@ -1,0 +1,143 @@
+package app.grades;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import app.callback.Callback;
+import app.db.QuizDatabase;
+import app.session.ServerSession;
+import app.util.StringUtils;
+import org.dorralia.tqmobclient.R;
+
+/**
+ * Use to read data from database in a background thread
+ * and then return it to list view in the main thread
+ * after sorting is done.
+ *
+ */
+public final class GradeLoadTask
+	implements Runnable
+{
+	/**
+	 * 0 loads the grade list, other values the exam list.
+	 */
+	public final int kind;
+
+	/**
+	 * Fragment being loaded.
+	 */
+	public final ListFragmentBase owner;
+
+	/**
+	 * SQL query.
+	 */
+	public final String sql;
+
+	/**
+	 * Session for the grade list, count query for the exam list.
+	 */
+	public final Object argument;
+
+	/**
+	 * Callback that receives the loaded list.
+	 */
+	public final Callback callback;
+
+	/**
+	 * Creates a task ready for background loading and sorting.
+	 *
+	 * @param activity Fragment that is loaded.
+	 * @param fidEntry SQL statement used to select database items.
+	 * @param scale Extra argument.
+	 * @param ofs Callback that receives the list.
+	 * @param modeParam Kind of loading.
+	 */
+	public GradeLoadTask(final ListFragmentBase activity,
+			final String fidEntry, final Object scale,
+			final androidx.fragment.app.v_2 ofs,
+			final int modeParam) {
+		this.kind = modeParam;
+		this.owner = activity;
+		this.sql = fidEntry;
+		this.argument = scale;
+		this.callback = ofs;
+	}
+
+	/**
+	 * Main function.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public final void run()
+	{
+	    // Runs off the main thread; results reach the callback only through mainHandler.post.
+	    switch (this.kind) {
+	    case 0: {
+	        final GradeListFragment cat = (GradeListFragment) this.owner;
+            final ServerSession session = (ServerSession) this.argument;
+            final ResultList list = new ResultList();
+            QuizDatabase.getInstance().consumeQuery(list, this.sql);
+            // Sorting happens here, in the background, before the list is posted.
+            Collections.sort(list, ScoreItem.createComparator(session));
+            BackgroundTask.mainHandler.post(new androidx.emoji2.text.m_2(cat, list, this.callback, 1));
+	        return;
+	    }
+	    default: {
+	        // Any kind other than 0 expects a StudentListFragment owner and a String query
+	        // argument.
+	        final ListFragmentBase ind = (StudentListFragment) this.owner;
+            final String query = (String) this.argument;
+            final CursorRowList orig = new CursorRowList();
+            QuizDatabase.getInstance().consumeQuery(orig, this.sql);
+            final String avgHeading = StringUtils.concat(StringUtils.getString("", R.string.label_average), ":", " ");
+            final String gradeCount = StringUtils.concat(StringUtils.getString("", R.string.label_grades), ":", " ");
+            final QuizDatabase db = QuizDatabase.getInstance();
+            final HashMap<Integer, Integer> map = new HashMap<>();
+            final HashMap<Integer, Integer> totalPct = new HashMap<>();
+            // Only rows with exactly two values, an exam id and a value, are counted. Per exam id,
+            // map keeps the count and totalPct keeps the sum.
+            for (final List row : (ArrayList<List>) db.queryRows(query, new String[0])) {
+                if (row.size() == 2) {
+                    final Integer eid = (Integer) row.get(0);
+                    final int sid = (Integer) row.get(1);
+                    final int count = map.containsKey(eid) ? map.get(eid) : 0;
+                    final int msum = (totalPct.containsKey(eid) ? totalPct.get(eid) : 0) + sid;
+                    map.put(eid, count + 1);
+                    totalPct.put(eid, msum);
+                }
+            }
+            for (final ExamRow row : (Iterable<ExamRow>) orig) {
+                final int eid = row.rowId;
+                // Number sampled.
+                final int dlx = map.containsKey(eid) ? map.get(eid) : 0;
+                final int dot = totalPct.containsKey(eid) ? totalPct.get(eid)
+                        : 0;
+                final String outValue;
+                // No samples, or a negative sum, gives an empty grade instead of an average.
+                if (dlx < 1 || dot < 0) {
+                    outValue = "";
+                }
+                else {
+                    // Rounded mean, e.g. 80, 85 and 85 sum to 250, and 250 / 3 = 83.33 gives
+                    // "83%".
+                    outValue = Integer.toString(Math.round(dot / (float) dlx))
+                    		+ "%";
+                }
+                row.stringValues.put("grd", outValue);
+                // The grade count is always written, including 0.
+                row.subtitle = StringUtils.concat(gradeCount, Integer.toString(dlx));
+                // The average line is set only when there is a value; otherwise detail keeps what
+                // it had.
+                if (StringUtils.hasText(outValue)) {
+                    row.detail = StringUtils.concat(avgHeading, outValue);
+                }
+            }
+            Collections.sort(orig, ExamRow.createComparator(ind.presenter));
+            BackgroundTask.mainHandler.post(new ListCallbackRunner(this.callback, orig, 1));
+	        return;
+	    }
+	    }
+	}
+}

@@ -1,0 +1,60 @@
+package app.grades;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import app.common.Callback;
+import app.session.ServerSession;
+import org.dorralia.tqmobclient.GradeListActivity;
+
+/**
+ * Mode 0 takes a column header and re-sorts the grades. Other modes take the new list of selected
+ * ids.
+ */
+public final class GradeSortListener implements Callback {
+    public final int mode;
+    public final GradeListActivity activity;
+
+    public GradeSortListener(GradeListActivity act, int mode) {
+        this.mode = mode;
+        this.activity = act;
+    }
+
+    @Override
+    public void accept(Object object) {
+        switch (mode) {
+            case 0:
+                String header = (String) object;
+                GradeListActivity activity1 = activity;
+                if (activity1.gradeAdapter != null) {
+                    // Any header that matches no known label sorts by "gdt".
+                    String key = header.equals(GradeListActivity.gradeLabel) ? "grd" :
+                            header.equals(GradeListActivity.lastNameLabel) ? "lnm" :
+                                    header.equals(GradeListActivity.firstNameLabel) ? "fnm" :
+                                            header.equals(GradeListActivity.testNameLabel) ? "tnm" : "gdt";
+                    ServerSession session = activity1.gradeTable;
+                    session.setSortKey(key);
+                    // The key is saved into the arguments before sorting, so the chosen order
+                    // outlives this call.
+                    session.saveState(activity1.arguments);
+                    GradeAdapter adapter = activity1.gradeAdapter;
+                    Comparator comp = ScoreItem.createComparator(session);
+                    adapter.sort(comp);
+                    adapter.notifyDataSetChanged();
+                }
+                break;
+            default:
+                ArrayList list = (ArrayList) object;
+                String label = GradeListActivity.testNameLabel;
+                GradeListActivity act = activity;
+                ArrayList selected = act.selectedIds;
+                // The selection is replaced, not merged. It is also stored in the arguments before
+                // the grades reload.
+                selected.clear();
+                selected.addAll(list);
+                act.arguments.putIntegerArrayList("TQGLCGIK", list);
+                act.refreshGrades();
+                break;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.grades;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.media.a_2;
+import android.view.View;
+
+import androidx.fragment.app.f_2;
+
+import app.quiz.ImageUrl;
+import app.util.StringUtils;
+
+import org.dorralia.tqmobclient.EditMultipleChoiceQuestionActivity;
+import org.dorralia.tqmobclient.ImageViewerActivity;
+
+public final class ImageClickListener implements View.OnClickListener
+{
+	public final int action;
+	public final EditMultipleChoiceQuestionActivity activity;
+
+	public ImageClickListener(EditMultipleChoiceQuestionActivity activity, int action)
+	{
+		this.action = action;
+		this.activity = activity;
+	}	//	end constructor
+
+	/**
+	 * Action 0 applies the changes. Any other value opens the viewer, but only for an "img" image
+	 * whose extension is known.
+	 */
+	@Override
+	public final void onClick(View view)
+	{
+		Uri uri;
+
+		EditMultipleChoiceQuestionActivity activity = this.activity;
+
+		switch (this.action) {
+			case 0: {
+				int[] answer_indexes = EditMultipleChoiceQuestionActivity.ANSWER_INDEXES;
+				activity.applyChanges();
+				break;
+			}
+			default: {
+
+				f_2 fragment = activity.question;
+				String mime = "";
+
+				boolean hasImage = fragment.d();
+				int len = 0;
+				if( hasImage != false ) {
+					ImageUrl url = (ImageUrl)fragment.d;
+					boolean isImage = "img".equals(url.type);
+					if( isImage == true ) {
+						len = 1;
+					}
+				}
+
+				if( len != 0 /*  isImage */ ) {
+					ImageUrl arg = (ImageUrl)activity.question.d;
+
+					if( "img".equals(arg.type) ) {
+						// The first four characters are dropped, so path needs at least four of
+						// them.
+						String str = arg.path.substring(4);
+
+						//  Derive the MIME type from the file extension.
+						int i = 0;
+						// Only the first five EXTENSIONS are tried, in order, and the first suffix
+						// match wins. With no match, mime stays empty and no viewer opens.
+						while(i < 5) {
+							String find = ImageUrl.EXTENSIONS[i];
+							if( str.endsWith(find) ) {
+								String prefix = "image/";
+								mime = a_2.j(prefix, find);
+							
+								break;
+							}
+							i++;
+						}	//	end while
+
+					}	//	end if
+
+				}	//	end if
+
+				if( len != 0 /*  isImage */ && StringUtils.notEmpty(mime) ) {
+
+					uri = ((ImageUrl)activity.question.d).buildUri();
+					ImageUrl arg = (ImageUrl)activity.question.d;
+					int isWide = arg.major;
+
+					Intent intent = new Intent(activity, ImageViewerActivity.class);
+					intent.putExtra("img", uri.toString());
+					intent.putExtra("MIME_TYPE", mime);
+					
+					// Width comes from major and height from minor, both passed as ints.
+					intent.putExtra("wid", isWide);
+					intent.putExtra("hgt", arg.minor);
+
+					activity.startActivity(intent);
+				}	//	end if
+
+				break;
+			}
+		}
+	}	//	end function
+
+}

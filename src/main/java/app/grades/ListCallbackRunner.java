@@ -1,0 +1,35 @@
+package app.grades;
+
+import app.common.Callback;
+
+/**
+ * Delivers rows to the callback. DataLoadTask posts it to the main handler, so the callback runs
+ * on the UI thread. Every mode passes the rows unchanged.
+ */
+public final class ListCallbackRunner implements Runnable {
+    public final int mode;
+    public final Callback callback;
+    public final CursorRowList rows;
+    public ListCallbackRunner(Callback callback, CursorRowList rows, int mode) {
+        this.mode = mode;
+        this.callback = callback;
+        this.rows = rows;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case 0:
+                int limit = QrCodeFragment.ROW_LIMIT;
+                callback.accept(rows);
+                break;
+            case 1:
+                limit = StudentListFragment.NO_GROUP;
+                callback.accept(rows);
+                break;
+            default:
+                callback.accept(rows);
+                break;
+        }
+    }
+}

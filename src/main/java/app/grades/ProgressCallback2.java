@@ -1,0 +1,106 @@
+package app.grades;
+
+import java.util.List;
+import java.util.Map;
+
+import app.net.ValueCallback2;
+
+/**
+ * Continues a request chain or passes results and scaled progress on.
+ */
+public final class ProgressCallback2
+	implements ValueCallback2
+{
+	/**
+	 * Map passed on with the chained request.
+	 */
+	public final Map map;
+
+	/**
+	 * Second list passed on with the chained request.
+	 */
+	public final List extras;
+
+	/**
+	 * Items passed on with the chained request.
+	 */
+	public final List items;
+
+	/**
+	 * Sorter passed on with the chained request.
+	 */
+	public final QuerySorter sorter;
+
+	/**
+	 * Base progress.
+	 */
+	public final float scale;
+
+	/**
+	 * Progress divisor.
+	 */
+	public final int divisor;
+
+	/**
+	 * Requests that receive the chained call and the results.
+	 */
+	public final ApiRequests owner;
+
+	/**
+	 * Stores the chain state.
+	 */
+	public ProgressCallback2(final ApiRequests thisParam,
+			final List permissionsList,
+			final List statementEnumValuesList,
+			final Map idField,
+			final QuerySorter sorterField,
+			final float startProgressParam,
+			final int progressScaleParam)
+	{
+		// The lists and map are kept by reference, so the chain sees their current contents when
+		// it continues.
+		this.owner = thisParam;
+		this.items = permissionsList;
+		this.extras = statementEnumValuesList;
+		this.map = idField;
+		this.sorter = sorterField;
+		this.scale = startProgressParam;
+		this.divisor = progressScaleParam;
+	}
+
+	/**
+	 * Called when results are loaded. Continues the chain unless
+	 * there was an error or no items remain.
+	 *
+	 * @param result Loaded result.
+	 */
+	@Override
+	public final void onQuestion(final Result result)
+	{
+		// Continues with the remaining items only when this step succeeded. An error or an empty
+		// item list hands the result to the owner's callback and ends the chain.
+		if (!result.hasError() && !this.items.isEmpty()) {
+			this.owner.requestChain(this.items, this.extras, this.map,
+					this.sorter);
+		}
+		else {
+			final ValueCallback2 cbr = this.owner.resultCallback;
+			cbr.onQuestion(result);
+		}
+	}
+
+	/**
+	 * Called with a progress report, which is scaled and passed on.
+	 *
+	 * @param percentReported Progress reported in this step.
+	 */
+	@Override
+	public final void onScore(final Float percentReported)
+	{
+		// Scales this step's report into its share of the total, e.g. 50 with divisor 4 and scale
+		// 25 gives 50 / 4 + 25 = 37.5. A divisor of 0 gives an infinite value, not an exception.
+		final float progress = percentReported / this.divisor + this.scale;
+		final ValueCallback2 cbr = this.owner.resultCallback;
+		cbr.onScore(progress);
+	}
+}

@@ -1,0 +1,82 @@
+package app.grades;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.util.StringUtils;
+
+/**
+ * Lists a class's students from "tpt" as QR codes.
+ */
+public class QrCodeFragment extends ListFragmentBase {
+    public View hintView = null;
+    public static final int ROW_LIMIT = 0;
+
+    @Override
+    public final void postAction(androidx.fragment.app.v_2 listener) {
+        int dbNum = getIntArgument("dbn");
+        int classId = getIntArgument("cid");
+        // Rows load on the background executor and reach the listener on the main thread.
+        BackgroundTask.executor.execute(new DataLoadTask(this, dbNum, classId, listener));
+    }
+
+    @Override
+    public final SelectableListAdapter createAdapter(Context context) {
+        return new QrCodeListAdapter(context);
+    }
+
+    @Override
+    public final void t(Bundle savedInstanceState) {
+        ensureList();
+        if (this.listView != null) {
+            // A transparent selector gives tapped rows no highlight.
+            this.listView.setSelector(org.dorralia.tqmobclient.R.drawable.transparent);
+        }
+        // hintView is created in x, so the header is added only if x ran before t. It is added
+        // before super.t runs.
+        if (hintView != null) {
+            if (this.listView != null) {
+                this.listView.addHeaderView(hintView);
+            }
+        }
+        super.t(savedInstanceState);
+    }
+
+    @Override
+    public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.x(inflater, container, savedInstanceState);
+        // Inflated with no parent, because it is attached later as a list header.
+        hintView = inflater.inflate(org.dorralia.tqmobclient.R.layout.text_left_qr_code_hint, null);
+        return view;
+    }
+
+    @Override
+    public final String getEmptyText() {
+        return StringUtils.getResString("", org.dorralia.tqmobclient.R.string.message_no_students_in_class);
+    }
+
+    @Override
+    public final String getSearchQuery() {
+        // Search matches against the first name column.
+        return "fnm";
+    }
+
+    @Override
+    public final List getItems() {
+        String[] table = new String[] {
+                "tpt"
+        };
+        return Arrays.asList(table);
+    }
+
+    @Override
+    public final int getEmptyTextResId() {
+        return org.dorralia.tqmobclient.R.string.label_qr_codes;
+    }
+}

@@ -1,0 +1,319 @@
+package app.grades;
+
+import android.net.Uri;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.cache.CacheEditor;
+import app.cache.CacheSnapshot;
+import app.cache.DiskCache;
+import app.cache.IoUtil;
+import app.common.AppUtil;
+import app.net.ApiResponse;
+import app.net.JsonBase;
+import app.quiz.ItemList;
+import app.quiz.TextBundle;
+import app.search.ExamSearchViewModel;
+import app.storage.CacheHolder;
+import app.util.StringUtils;
+
+public final class SearchLoadTask extends BackgroundTask {
+    public static final int STATUS_OK = 0;
+
+    public final String query;
+    public final String language;
+    public final int startOffset;
+    public final int pageSize;
+    public final ExamSearchViewModel cache;
+    public final boolean offline;
+
+    public SearchLoadTask(String query, String language, int index, ExamSearchViewModel cache) {
+        this.query = query;
+        this.language = language;
+        this.startOffset = index;
+        this.pageSize = 10;
+        this.cache = cache;
+        this.offline = !AppUtil.isOnline();
+    }
+
+    @Override
+    public final Object doInBackground(Object arg) {
+        String cacheKey;
+        String query = StringUtils.normalize((String) arg);
+        ApiResponse response = null;
+        DiskCache cacheObj;
+        synchronized (CacheHolder.class) {
+            cacheObj = CacheHolder.cache;
+        }
+        if (cacheObj != null) {
+            cacheKey = cacheKey();
+            try {
+                CacheSnapshot snapshot = cacheObj.get(cacheKey);
+                if (snapshot != null) {
+                    InputStream input = snapshot.streams[0];
+                    Reader reader = new InputStreamReader(input, IoUtil.UTF_8);
+                    try {
+                        StringWriter writer = new StringWriter();
+                        char[] buffer = new char[1024];
+                        while (true) {
+                            int read = reader.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            writer.write(buffer, 0, read);
+                        }
+                        String json = writer.toString();
+                        // A cached answer is used only until its "exp" time
+                        if (json != null) {
+                            ApiResponse cached = ApiResponse.parse(json);
+                            // exp is in seconds since the epoch. An entry whose exp is missing or
+                            // already past is ignored and a fresh request is made.
+                            if (cached.has("exp") && cached.getLongSafe("exp") > new Date().getTime() / 1000) {
+                                response = cached;
+                            }
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                }
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+        if (response != null) {
+            String msg = this.cacheKey();
+        } else if (this.offline) {
+            response = new ApiResponse();
+            response.putInt("error", 1);
+            response.putInt("error_code", 8007);
+        } else {
+            char[] hexChars = StringUtils.HEX_DIGITS;
+            Uri.Builder builder = Uri.parse("https://www.mobiletests.example/tq/mob/search").buildUpon();
+            builder.appendQueryParameter("hl", this.language);
+            int offset = this.startOffset;
+            builder.appendQueryParameter("kso", Integer.toString(offset));
+            int size = this.pageSize;
+            builder.appendQueryParameter("ksl", Integer.toString(size));
+            builder.appendQueryParameter("q", query);
+            String url = builder.toString();
+            StringBuilder text = new StringBuilder();
+            boolean error = false;
+            try {
+                URL u = new URL(url);
+                HttpURLConnection conn = AppUtil.openConnection(u);
+                InputStream input = conn.getInputStream();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    text.append(line);
+                    text.append("\n");
+                }
+            } catch (Exception e) {
+                error = true;
+            }
+            String content = text.toString();
+            String trimmed = content.trim();
+            response = ApiResponse.parse(trimmed);
+            // Failed, error or empty answers return before the cache step, so they are never
+            // stored.
+            if (error || response.hasError() || trimmed.isEmpty()) {
+                return response;
+            }
+            DiskCache openedCache = CacheHolder.openCache();
+            if (openedCache == null) {
+                return response;
+            }
+            int ttl = response.optInt("ttl", 604800);
+            // Default ttl 604800 s is 7 days: fetched at second 1,000,000, the entry expires at
+            // 1,604,800.
+            response.putLong("exp", (new Date().getTime() / 1000) + ttl);
+            cacheKey = cacheKey();
+            try {
+                CacheEditor editor = openedCache.edit(cacheKey());
+                String jsonString = response.toString();
+                OutputStreamWriter writer = null;
+                try {
+                    OutputStream os = editor.newOutputStream();
+                    writer = new OutputStreamWriter(os, IoUtil.UTF_8);
+                    writer.write(jsonString);
+                } catch (Throwable err) {
+                    IoUtil.closeQuietly(writer);
+                    throw err;
+                }
+                IoUtil.closeQuietly(writer);
+                boolean hasErrors = editor.hasErrors;
+                DiskCache cacheRef = editor.cache;
+                // A failed write aborts the edit and removes the entry, so a partial answer is
+                // never read back.
+                if (hasErrors) {
+                    DiskCache.completeEdit(cacheRef, editor, false);
+                    cacheRef.remove(editor.entry.key);
+                } else {
+                    DiskCache.completeEdit(cacheRef, editor, true);
+                }
+            } catch (Exception e) {
+                // ignored
+            }
+        }
+        return response;
+    }
+
+    @Override
+    public final void onPostExecute(Object arg) {
+        ApiResponse response = (ApiResponse) arg;
+        if (response == null) {
+            return;
+        }
+        if (!response.hasError() && !response.has("krs")) {
+            response.putInt("error_code", 8006);
+        }
+        ExamSearchViewModel model = this.cache;
+        // The pending entry is cleared before the error check, so a failed page can be requested
+        // again.
+        model.pendingRequests.remove(ExamSearchViewModel.buildPendingKey(this.language, this.query, this.startOffset));
+        if (response.hasError()) {
+            response.getErrorMessage();
+            return;
+        }
+        // Answers for a language, or for a key no longer current, are dropped without touching the
+        // result cache.
+        if (!this.language.equals(model.languageSource.current())) {
+            return;
+        }
+        String key = ExamSearchViewModel.buildCacheKey(this.language, this.query);
+        if (!model.isCurrent(key)) {
+            return;
+        }
+        ConcurrentHashMap resultMap = model.resultCache;
+        ItemList cached = (ItemList) resultMap.get(key);
+        ItemList itemCache = cached == null ? new ItemList() : cached;
+        HashSet aliases = new HashSet();
+        for (Object item : itemCache) {
+            aliases.add(((TextBundle) item).title);
+        }
+        JSONArray jsonArray = response.getArray("krs");
+        int resultCount = jsonArray.length();
+        int pageSize = this.pageSize;
+        // A full page means more results may follow
+        boolean added = resultCount >= pageSize;
+        boolean needsAlias = false;
+        for (int i = 0; i < resultCount; i++) {
+            JsonBase rec;
+            if (jsonArray.length() <= i) {
+                rec = new JsonBase();
+            } else {
+                JSONObject obj = jsonArray.optJSONObject(i);
+                if (obj == null) {
+                    rec = new JsonBase();
+                } else {
+                    try {
+                        rec = new JsonBase(obj);
+                    } catch (JSONException e) {
+                        e.getLocalizedMessage();
+                        rec = new JsonBase();
+                    }
+                }
+            }
+            TextBundle bundle = new TextBundle();
+            String ccd = rec.getStringSafe("ccd");
+            bundle.title = ccd;
+            String tnm = rec.getStringSafe("tnm");
+            bundle.body = StringUtils.decode(tnm);
+            String kse = rec.getStringSafe("kse");
+            bundle.caption = StringUtils.decode(kse);
+            // Entries with an empty body, an invalid key, or a title already listed from earlier
+            // pages are skipped.
+            if (StringUtils.isNotEmpty(bundle.body) && StringUtils.isValidKey(ccd) && !aliases.contains(ccd)) {
+                itemCache.add(bundle);
+                needsAlias = true;
+            }
+        }
+        // A full page without any new entry asks for the next page
+        int appended = !needsAlias && added ? 1 : 0;
+        int startOffset = this.startOffset;
+        int newEnd = startOffset + this.pageSize;
+        // selected only grows. Example: offset 20 with page size 10 raises it to 30 unless it is
+        // already higher.
+        if (newEnd > itemCache.selected) {
+            itemCache.selected = newEnd;
+        }
+        itemCache.enabled = added;
+        // The merged list is cached even when the query has changed since; it is published to
+        // resultSink only for the current query.
+        resultMap.put(key, itemCache);
+        if (!this.query.equals(model.querySource.current())) {
+            return;
+        }
+        int size = itemCache.size();
+        model.resultSink.store(itemCache);
+        Set keys = resultMap.keySet();
+        // Removes cached lists for keys that are no longer current.
+        for (Object k : keys) {
+            String strKey = (String) k;
+            if (!model.isCurrent(strKey)) {
+                resultMap.remove(strKey);
+            }
+        }
+        if (appended == 0) {
+            return;
+        } else {
+            model.refresh();
+        }
+    }
+
+    public final String cacheKey() {
+        // The key holds language, offset, page size and query, so each page of each search has its
+        // own cache entry.
+        String lang = this.language;
+        int offset = this.startOffset;
+        int size = this.pageSize;
+        StringBuilder keyBuilder = new StringBuilder();
+        keyBuilder.append(lang);
+        keyBuilder.append("-");
+        keyBuilder.append(offset);
+        keyBuilder.append("-");
+        keyBuilder.append(size);
+        keyBuilder.append("-");
+        keyBuilder.append(this.query);
+        String key = keyBuilder.toString();
+        // Hex-encode the key so it is usable as a cache entry name
+        try {
+            byte[] bytes = key.getBytes(Charset.defaultCharset());
+            char[] hexDigits = StringUtils.HEX_DIGITS;
+            char[] hex = new char[bytes.length * 2];
+            int i;
+            for (i = 0; i < bytes.length; ++i) {
+                int pos = i * 2;
+                int value = bytes[i] & 255;
+                char[] digits = StringUtils.HEX_DIGITS;
+                hex[pos] = digits[value >>> 4];
+                hex[pos + 1] = digits[value & 15];
+            }
+            return new String(hex).toLowerCase();
+        }
+        catch(Exception ignored) {
+        }
+        return key;
+    }
+}

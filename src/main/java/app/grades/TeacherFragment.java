@@ -1,0 +1,26 @@
+package app.grades;
+
+import org.dorralia.tqmobclient.TeacherTabbedActivity;
+
+public class TeacherFragment extends ExamListFragment {
+	
+
+
+	public TeacherFragment() {
+		// Every teacher list is created with design set.
+		this.design = true;
+	}
+
+
+	
+	@Override
+	public final void onContentReady() {
+		final androidx.fragment.app.x_2 activity = h();
+		if (activity != null) {
+			// Only a TeacherTabbedActivity host is asked to show the new-item dialog.
+			if (activity instanceof TeacherTabbedActivity) {
+				((TeacherTabbedActivity)activity).showNewItemDialog(false);
+			}
+		}
+	}
+}

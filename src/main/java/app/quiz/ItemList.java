@@ -1,0 +1,10 @@
+package app.quiz;
+
+import java.util.ArrayList;
+
+public final class ItemList extends ArrayList<Object> {
+    public static final int NONE = 0;
+
+    public int selected = NONE;
+    public boolean enabled = true;
+}

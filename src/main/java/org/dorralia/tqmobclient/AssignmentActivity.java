@@ -1,0 +1,267 @@
+package org.dorralia.tqmobclient;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.s_2;
+import androidx.appcompat.app.v0_2;
+import androidx.appcompat.widget.m3_2;
+
+import app.grades.ApiRequests;
+import app.grades.ApiResultHandler;
+import app.grades.AssignmentWebClient;
+import app.grades.UpdateRecorder;
+import app.grades.WebViewChromeClient;
+
+import app.db.QuizDatabase;
+
+import app.helper.AppUtil;
+
+import app.net.JsonBase;
+import app.net.TagList;
+
+import app.util.StringUtils;
+
+import java.util.HashMap;
+
+/**
+ * Full-screen WebView for one assignment, with the JavaScript bridge registered as TQAJI.
+ */
+public class AssignmentActivity extends app.grades.ImmersiveActivity implements app.net.ValueCallback2 {
+
+    public AssignmentWebClient webViewClient = null;
+
+    public FrameLayout fullscreenLayout;
+    public WebView webView;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public final void enterImmersive() {
+        super.enterImmersive();
+        // let the quiz page know about the display mode
+        handler.post(new s_2(this, 5,
+                "if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);" +
+                        "else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);" +
+                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);" +
+                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);"
+        ));
+    }
+
+    @Override
+    public final void exitImmersive() {
+        super.exitImmersive();
+        handler.post(new s_2(this, 5,
+                "if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);" +
+                        "else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);" +
+                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);" +
+                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);"
+        ));
+    }
+
+    @Override
+    public final void onGrade(Float score) {
+
+    }
+
+    @Override
+    public final void onQuestion(ApiResultHandler result) {
+        // Acts only when the update includes this eid; an absent eid defaults to -1.
+        Integer id = getIntArgument("eid", -1);
+        if (result.ids.contains(id)) {
+            if (null != webViewClient)
+                webViewClient.loadAssignment(buildSessionData());
+
+            // The reload runs even when webViewClient is null.
+            webView.reload();
+        }
+    }
+
+    /**
+     * Page script calls these methods off the UI thread, so anything touching the activity goes
+     * through runOnUiThread.
+     */
+    public final class DorraLiaAndroidJavaScriptInterface {
+
+        @JavascriptInterface
+        public void bkhome() {
+            Runnable runbkhome = this::runBkhome;
+            runOnUiThread(runbkhome);
+        }
+
+        @JavascriptInterface
+        public void fullScreen() {
+            Runnable runfullscr = this::runFullScreen;
+            runOnUiThread(runfullscr);
+        }
+
+        @JavascriptInterface
+        public void onGradeSaved() {
+            app.grades.BaseQuizActivity a = AssignmentActivity.this;
+            boolean ignoreLoad = a.getBooleanArgument("INTENT_IGNORE_NEW_GRADES");
+            int dbn = a.getIntArgument("dbn", -1);
+            int sid = a.getIntArgument("sid", -1);
+            String aut = a.getStringArgument("aut");
+
+            // A grade refresh is sent only when it is not suppressed and dbn, sid and aut are all
+            // present. Missing ids default to -1, which fails the check.
+            if (!ignoreLoad && (dbn > -1) && (sid > -1) && (StringUtils.isValid(aut))) {
+                ApiRequests requests = ApiRequests.create(null);
+                m3_2 query = new m3_2();
+                query.a(requests.taskTable, dbn, sid, "sid");
+                query.a(requests.studentTable, dbn, sid, "sid");
+                query.b = aut;
+                // The callback is null, so the response is not handled here.
+                requests.send(ApiRequests.buildUrl(query), null);
+            }
+        }
+
+        private void runBkhome() {
+            finish();
+        }
+
+        private void runFullScreen() {
+            enterImmersive();
+        }
+    }
+
+    /**
+     * Merges the entry for eid with the session info for dbn and sid. Session values win on
+     * duplicate keys because putAll runs second.
+     */
+    public TagList buildSessionData() {
+        int dbn = getIntArgument("dbn", -1);
+        int eid = getIntArgument("eid", -1);
+        int sid = getIntArgument("sid", -1);
+        boolean rew = getBooleanArgument("INTENT_RETRY_ASSIGNMENT");
+        QuizDatabase db = QuizDatabase.getInstance();
+        TagList instructions;
+
+        // Both queries and the merge hold the database lock.
+        synchronized (db) {
+            HashMap eqry = QuizDatabase.queryEntry(db.database, eid);
+            HashMap sqry = QuizDatabase.querySessionInfo(db.database, dbn, sid);
+            eqry.putAll(sqry);
+
+            int snum = AppUtil.getInt(sqry, "sid", 0);
+            String sfn = AppUtil.getString(sqry, "fnm");
+            String sln = AppUtil.getString(sqry, "lnm");
+            String lgid = AppUtil.getString(sqry, "pmd");
+            String spsw = AppUtil.getString(sqry, "psw");
+            String smel = AppUtil.getString(sqry, "eml");
+            String auth = AppUtil.getString(sqry, "aut");
+
+            instructions = new TagList(eqry);
+            // On retry the student block goes under "kre" and "kst" is added as a bare key;
+            // otherwise the two are swapped.
+            String kst = rew ? "kre" : "kst";
+            JsonBase kstlist = new JsonBase();
+            kstlist.putInt("sid", snum);
+            kstlist.putString("fnm", sfn);
+            kstlist.putString("lnm", sln);
+            kstlist.putString("pmd", lgid);
+            kstlist.putString("aut", auth);
+            instructions.addEntry(kst, kstlist);
+
+            String klst = rew ? "kst" : "kre";
+            instructions.addKey(klst);
+
+            instructions.putInt("sid", snum);
+
+        }
+
+        return instructions;
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Runs once per delegate, because x is set before X0 is called.
+        v0_2 appcompatdelegate = appDelegate;
+        if (null != appcompatdelegate) {
+            if (!appcompatdelegate.x) {
+                appcompatdelegate.x = true;
+                appcompatdelegate.X0(false);
+            }
+        }
+
+        int eid = getIntArgument("eid", -1);
+        String aut = getStringArgument("aut");
+
+        String url = StringUtils.assignmentUrl(aut, eid);
+
+        setContentView(R.layout.frame_layout_fullscreen);
+
+        fullscreenLayout = (FrameLayout) findViewById(R.id.frame_layout_fullscreen_with_exit_icon);
+        webView = (WebView)findViewById(R.id.fullscreen_web_view);
+
+        // If the layout lacks either view, setup is skipped and no page is loaded.
+        if ((null != fullscreenLayout) &&
+                (null != webView)) {
+
+            TagList params = buildSessionData();
+
+            webViewClient = new AssignmentWebClient(params);
+            setupImmersiveView(fullscreenLayout);
+
+            // Calls the superclass version, so no script is posted before the page below is
+            // loaded.
+            super.enterImmersive();
+
+            webView.setWebChromeClient(new WebViewChromeClient());
+            webView.setWebViewClient(webViewClient);
+            webView.addJavascriptInterface(new DorraLiaAndroidJavaScriptInterface(), "TQAJI");
+            webView.loadUrl(url);
+
+            WebSettings settings = webView.getSettings();
+            settings.setSaveFormData(false);
+            settings.setJavaScriptEnabled(true);
+            settings.setSupportZoom(true);
+            settings.setBuiltInZoomControls(false);
+        }
+
+        int dbn = getIntArgument("dbn", -1);
+        int cid = getIntArgument("cid", -1);
+        int sid = getIntArgument("sid", -1);
+        UpdateRecorder clsupdater = UpdateRecorder.getClassUpdater(dbn, cid);
+        UpdateRecorder ticupdater = UpdateRecorder.getCidClassUpdater(dbn, cid);
+        UpdateRecorder sidupdater = UpdateRecorder.getSidUpdater(dbn, sid);
+        // Refreshes the item only when all three ids are positive and all three updaters are
+        // stale. Defaults of -1 block it.
+        if ((dbn > 0) && (cid > 0) && (sid > 0) &&
+                clsupdater.isStale() && ticupdater.isStale() && sidupdater.isStale()) {
+            String ao = getStringArgument("aut");
+            ApiRequests.create(this).requestItem(ao, dbn, cid);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.assignment_menu, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.fullscreen_menu_item) {
+            enterImmersive();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

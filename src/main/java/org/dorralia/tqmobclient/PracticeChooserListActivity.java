@@ -1,0 +1,37 @@
+package org.dorralia.tqmobclient;
+
+import android.os.Bundle;
+import android.widget.ListView;
+
+import androidx.fragment.app.ItemClickListener;
+
+import grades.BaseQuizActivity;
+import app.grades.CatalogList;
+import app.grades.IconTextRowAdapter;
+
+/**
+ * Lists the practice catalog to choose from.
+ */
+
+public class PracticeChooserListActivity extends BaseQuizActivity {
+
+    public CatalogList chooserModel;
+    public ListView listView;
+
+    @Override
+    public final void onCreate(final Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.layout_list_view);
+        setTitleFromResource(R.string.label_practice);
+
+        this.chooserModel = new CatalogList(1);
+        // The catalog must be populated before getItemsByType supplies the adapter rows.
+        chooserModel.populateCatalog();
+
+        final IconTextRowAdapter listAdapter = new IconTextRowAdapter(this, chooserModel.getItemsByType());
+        listView = findViewById(R.id.list);
+        listView.setAdapter(listAdapter);
+        listView.setOnItemClickListener(new ItemClickListener(5, this));
+    }
+
+}

@@ -1,0 +1,389 @@
+package org.dorralia.tqmobclient;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.m3_2;
+import androidx.fragment.app.Fragment;
+
+import app.db.QuizDatabase;
+import app.grades.ApiRequests;
+import app.grades.CatalogList;
+import app.grades.ClassSelectionCallback;
+import app.grades.ExamBaseActivity;
+import app.grades.ExamLoadCallback;
+import app.grades.GradeListAction;
+import app.grades.JoinCodeListener;
+import app.grades.ClassListFragment;
+import app.grades.ProgressCallback;
+import app.grades.PublicDirectorySearchFragment;
+import app.grades.TeacherFragment;
+import app.grades.UpdateRecorder;
+
+import app.quiz.Section;
+
+import helpers.AppUtil;
+
+import app.net.JsonBase;
+import app.net.RequestPayload;
+import app.net.TagList;
+
+import app.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Tab positions follow the fragment order in createFragments(): 0 class list, 1 exams, 2 public
+ * directory.
+ */
+public class TeacherTabbedActivity extends ExamBaseActivity {
+	public static final int CLASS_LIST_TAB = 0;
+	
+	@Override
+	public final ArrayList<Fragment> createFragments() {
+		final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new ClassListFragment());
+		fragments.add(new TeacherFragment());
+		fragments.add(new PublicDirectorySearchFragment());
+		return fragments;
+	}
+	
+	@Override
+	public final int getMenuResId() {
+		// Any position past 1 gets the public directory menu.
+		switch(pager.getCurrentItem()) {
+		case 0:
+			return R.menu.class_list_menu;
+		case 1:
+			return R.menu.design_exam_list_menu;
+		default:
+			return R.menu.public_directory_menu;
+		}
+	}
+	
+	@Override
+	public final boolean tryRefresh(final ProgressCallback pcb) {
+		final boolean status;
+		// The class list tab refreshes the task kind; every other tab refreshes the exam kind.
+		if(pager.getCurrentItem() == 0)
+			status = ApiRequests.create(pcb).refresh(getSections(),
+				ApiRequests.taskKind);
+		else status = ApiRequests.create(pcb).refresh(getSections(),
+			ApiRequests.examKind);
+		return status;
+	}
+	
+	@Override
+	public final UpdateRecorder getUpdateTracker() {
+		// Only the exams tab tracks updates; other tabs get null.
+		if(pager.getCurrentItem() == 1) {
+			return UpdateRecorder.getInstructorUpdater(getSections());
+		} else return null;
+	}
+	
+	public final void duplicateClass(final Section aut, final String newClassName) {
+		// Nothing is sent when the connection check reports true.
+		if(checkNetworkConnection()) return;
+		
+		final JsonBase action = new JsonBase();
+		final JsonBase parameters = new JsonBase();
+		parameters.putInt("tid", aut.order);
+		parameters.putString("cln", newClassName);
+		
+		final ApiRequests request = new ApiRequests(
+				new ExamLoadCallback(this, 1),
+				new RequestPayload("tps", "kti", parameters, action));
+		// Both the exam and user tables are keyed by the section's id and order through each
+		// table's "tid" column.
+		final m3_2 reference = new m3_2();
+		reference.a(request.examTable, aut.sectionId, aut.order,
+				request.examTable.findColumn("tid"));
+		reference.a(request.userTable, aut.sectionId, aut.order,
+				request.userTable.findColumn("tid"));
+		reference.b = aut.subtitle;
+		final String urlString = ApiRequests.buildUrl(reference);
+		
+		/* shared recorder for an empty section list */
+		final UpdateRecorder recorder;
+		// Locking on the class keeps two callers from each creating and storing a recorder for the
+		// same key.
+		synchronized(UpdateRecorder.class) {
+			final String key = UpdateRecorder.keyFor(new ArrayList<Section>());
+			if(!UpdateRecorder.instances.containsKey(key)) {
+				UpdateRecorder.instances.put(key, new UpdateRecorder(key));
+			}
+			recorder = (UpdateRecorder) UpdateRecorder.instances.get(key);
+		}
+		request.send(urlString, recorder);
+		showProgress(true);
+	}
+	
+	public final void startNewExam(final Section aut, final String newExamName) {
+		/* initial settings of the new test */
+		final TagList template = new TagList();
+		template.putString("tnm", newExamName);
+		template.putInt("ttp", 24);
+		template.putInt("eid", 0);
+		template.putInt("cid", 0);
+		template.putInt("tlt", 864000000);
+		template.putInt("lbs", 2048);
+		template.putLong("top", 0L);
+		template.putInt("art", 0);
+		template.putString("tdf", "");
+		template.putInt("nky", 0);
+		template.putInt("mjl", 557);
+		template.putInt("lvl", 1);
+		template.putInt("nmq", 0);
+		// Normalized and prepared before being serialized into the intent extra.
+		template.normalize();
+		template.prepare();
+		
+		Intent intent = ExamIndividualActivity.createIntent(this, 5,
+				aut.sectionId, 0, aut.order, 0, aut.subtitle);
+		intent.putExtra("tis_aut_key", aut.subtitle);
+		intent.putExtra("ExamBundledInitialJson", template.toString());
+		// Request code 4 marks this launch when its result comes back.
+		startActivityForResult(intent, 4);
+	}
+
+	public final void duplicateExam(final Section aut) {
+		// Copies the base arguments so per-exam values do not leak into them.
+		final Bundle args = new Bundle(baseArguments);
+		args.putInt("tid", aut.order);
+		args.putInt("dbn", aut.sectionId);
+		args.putString("aut", aut.subtitle);
+		showDuplicateDialog(args);
+	}
+	
+	public final void deleteTeacherAccount(final Section aut) {
+		final Intent intent = new Intent(this,
+				DeleteTeacherAccountActivity.class);
+		intent.putExtra("tid", aut.order);
+		intent.putExtra("aut", aut.subtitle);
+		intent.putExtra("lgn", aut.title);
+		intent.putExtra("dbn", aut.sectionId);
+		startActivity(intent);
+	}
+	
+	public final void showNewItemDialog(final boolean b) {
+		final String title = StringUtils.resourceString("", b
+				? org.dorralia.tqmobclient.R.string.label_new_class
+				: org.dorralia.tqmobclient.R.string.label_new_test);
+		final String hint = StringUtils.resourceString("", b
+				? org.dorralia.tqmobclient.R.string.label_class_name
+				: org.dorralia.tqmobclient.R.string.label_test_name);
+		final JoinCodeListener joiner = new JoinCodeListener(
+				this, this, title, hint, b);
+		joiner.show();
+	}
+	
+	@Override
+	public final void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Switches to the exams tab only for an OK result whose "ccd" extra is true, whose "ktn"
+		// list contains "tas", and when adapter.c() exceeds 1.
+		if(resultCode == Activity.RESULT_OK && data != null) {
+			if(data.hasExtra("ccd")
+					&& StringUtils.isTrue(data.getStringExtra("ccd"))) {
+				if(data.hasExtra("ktn")) {
+					final ArrayList<String> klassNames = data
+							.getStringArrayListExtra("ktn");
+					if(klassNames != null && klassNames.contains("tas")
+							&& adapter.c() > 1)
+						pager.setCurrentItem(1);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public final boolean onOptionsItemSelected(final MenuItem item) {
+		switch(item.getItemId()) {
+		case R.id.class_list_add_account: {
+			Intent intent = new Intent(this, EnrollTeacherActivity.class);
+			intent.putExtra("EnrollTeacherActivityAllowCreateAccount", false);
+			intent.putExtra("EnrollTeacherLaunchClassListOnSuccess", false);
+			startActivityForResult(intent, 8);
+		} return true;
+		case R.id.class_list_delete_account: {
+			final ArrayList<Section> selections = getSections();
+			// With no selection nothing happens, but the event is still consumed.
+			if(selections.size() > 0) {
+				// A single account is deleted directly; several go through a picker.
+				if(selections.size() == 1) {
+					deleteTeacherAccount(selections.get(0));
+				} else {
+					final String questionLabel = StringUtils.resourceString(
+							"",
+							R.string.label_delete);
+					final ClassSelectionCallback cb = new ClassSelectionCallback(this,
+							true, false, questionLabel, false);
+					AppUtil.createClassPicker(this,
+							selections, cb).show();
+				}
+			}
+		} return true;
+		case R.id.class_list_add_class:
+			showNewItemDialog(true);
+			return true;
+		case R.id.design_exam_new_test:
+			showNewItemDialog(false);
+			return true;
+		case R.id.design_exam_duplicate:
+		case R.id.design_exam_merge: {
+			final ArrayList<Integer> selections = getCurrentItems();
+			// Acts only on the exams tab with at least one exam selected.
+			if((pager.getCurrentItem()) == 1
+					&& !selections.isEmpty()) {
+				final ArrayList<Section> sections = getSections();
+				if(sections.size() == 1) {
+					duplicateExam(sections.get(0));
+				} else {
+					ArrayList<Integer> selectedSections = new CatalogList<Integer>();
+					if(!selections.isEmpty()) {
+						// Finds the distinct sections that own the selected exams.
+						final ArrayList<List<Integer>> headers = QuizDatabase
+								.getInstance().query(
+								"SELECT DISTINCT tid FROM tas WHERE eid IN" +
+								" (" + StringUtils.joinComma(selections) + ")",
+								QuizDatabase.EMPTY_ARGS);
+						final CatalogList<Integer> wrappedSelections
+								= new CatalogList<Integer>();
+						wrappedSelections.addAll(selectedSections);
+						for(int i = 0, n = headers.size(); i < n; i += 1) {
+							final List<Integer> record = headers.get(i);
+							if(record.size() > 0) {
+								wrappedSelections.add(record.get(0));
+							}
+						}
+						selectedSections = wrappedSelections;
+					}
+					// When all selected exams share one section, that section is duplicated
+					// without showing the picker; if no loaded section has that order, the picker
+					// is shown instead.
+					if(selectedSections.size() == 1) {
+						/* suppress dialog */
+						for(final Section section : sections) {
+							if(section.order == selectedSections.get(0)) {
+								duplicateExam(section);
+								return true;
+							}
+						}
+					}
+					final String actionName = "";
+					final ClassSelectionCallback cb = new ClassSelectionCallback(this,
+							false, false, actionName, true);
+					AppUtil.createClassPicker(this,
+							sections, cb).show();
+				}
+			}
+		} return true;
+		case R.id.design_exam_delete: {
+			final ArrayList<Integer> selections = getCurrentItems();
+			if((pager.getCurrentItem()) == 1
+					&& !selections.isEmpty()) {
+				final HashMap<Section, ArrayList<Integer>>
+						memberExams = new HashMap<Section, ArrayList<Integer>>();
+				final HashMap<Section, RequestPayload> targeted
+						= new HashMap<Section, RequestPayload>();
+				final QuizDatabase db = QuizDatabase.getInstance();
+				/* initialize all sections as available targets */
+				for(final Section section : db.loadSections()) {
+					memberExams.put(section, new ArrayList<Integer>());
+				}
+				/* figure out which sections the custom templates belong to */
+				final ArrayList<List<Integer>> eids = db.query(
+						"SELECT tid, eid FROM tas WHERE eid IN" +
+						" (" + StringUtils.joinComma(selections) + ")",
+						QuizDatabase.EMPTY_ARGS);
+				// Each row is (tid, eid); the exam id goes to the section whose order equals tid.
+				for(final List<Integer> record : eids) {
+					for(final Section section : memberExams.keySet()) {
+						if(section.order == record.get(0)) {
+							memberExams.get(section).add(record.get(1));
+						}
+					}
+				}
+				/* pack up request parameters */
+				final ArrayList<Section> sections = new ArrayList<Section>(
+						memberExams.keySet());
+				final ApiRequests request = ApiRequests.create(new ExamLoadCallback(this, 0));
+				for(final Section section : sections) {
+					final ArrayList<Integer> ids = memberExams.get(section);
+					// Sections owning none of the selected exams are left out of the request.
+					if(!ids.isEmpty()) {
+						targeted.put(section, RequestPayload.createFromIds(
+								ids, 0, section.order));
+					}
+				}
+				// If no selected exam matched a section, nothing is deleted and the exam lists are
+				// refreshed instead.
+				if(targeted.isEmpty()) {
+					Log.w("tqmc.TeacherTabbedAct", "Unexpected empty updates while deleting custom exams");
+					request.refresh(sections,
+							ApiRequests.examKind);
+				} else {
+					final GradeListAction action = new GradeListAction(
+							request, 2, targeted);
+					confirmExamAction(selections, action);
+				}
+			}
+		} return true;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	public final boolean onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		if(pager.getCurrentItem() == 1) {
+			// Visibility depends on the selected exam count: none shows only New test, one shows
+			// Duplicate, more than one shows Merge, and any selection shows Delete.
+			int count = getCurrentItems().size(), i, n;
+			for(n = menu.size(), i = 0; i < n; i += 1) {
+				MenuItem item = menu.getItem(i);
+				switch(item.getItemId()) {
+				case R.id.design_exam_new_test:
+					item.setVisible(count == 0);
+					break;
+				case R.id.design_exam_delete:
+					item.setVisible(count > 0);
+					break;
+				case R.id.design_exam_duplicate:
+					item.setVisible(count == 1);
+					break;
+				case R.id.design_exam_merge:
+					item.setVisible(count > 1);
+					// The merge title carries the count, e.g. 3 selected gives the label followed
+					// by "(3)".
+					if(count > 1) {
+						item.setTitle(StringUtils.joinWords(
+								StringUtils.resourceString("",
+										org.dorralia.tqmobclient.R
+										.string.label_merge),
+										"(" + count + ")"));
+					}
+					break;
+				}
+			}
+		}
+		// Always true so the menu is displayed.
+		return true;
+	}
+	
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitleFromResource(R.string.label_teacher);
+	}
+	
+}
