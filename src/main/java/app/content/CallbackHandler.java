@@ -105,7 +105,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
      * type, such as NULL, leaves its key absent. An empty cursor leaves the bundle unchanged.
      */
     @Override
-    public void copyCursorToBundle(Cursor cursor) {
+    public void accept(Cursor cursor) {
         Bundle b = (Bundle) target;
         int mode = EditClassActivity.DEFAULT_MODE;
 

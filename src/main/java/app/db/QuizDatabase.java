@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.activity.result.g_2;
+import androidx.activity.result.AuthParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -247,13 +247,13 @@ public final class QuizDatabase extends DatabaseHelperBase {
         return result;
     }
 
-    public final synchronized g_2 queryMaxCount(Filter t, final int dbn, final int tas, final String column) {
+    public final synchronized AuthParams queryMaxCount(Filter t, final int dbn, final int tas, final String column) {
         boolean isJudgedDb = dbn > 0 && t.tableName.equals("tas")
                 && column.equals("tid") && tas > 0;
         // Outside the judged case, a zero dbn or tas gives zeros without a query. Negative values
         // still run the query.
         if (!isJudgedDb && (dbn == 0 || tas == 0))
-            return new g_2(t, 0, 0, "0");
+            return new AuthParams(t, 0, 0, "0");
         String maxSid = t.keyColumn;
 
         String[] selectionArgs = new String[]{Integer.toString(dbn),
@@ -266,22 +266,22 @@ public final class QuizDatabase extends DatabaseHelperBase {
         if (isJudgedDb) {
             sql = sql + " AND cid IS NULL";
         }
-        g_2 result;
+        AuthParams result;
         try {
             Cursor c = database.rawQuery(sql, selectionArgs);
             try {
                 // An aggregate without GROUP BY returns one row even when nothing matches, so the
                 // count can be 0 and the third value null.
                 if (c.moveToFirst())
-                    result = new g_2(t, c.getInt(0), c.getInt(1),
+                    result = new AuthParams(t, c.getInt(0), c.getInt(1),
                             c.getString(2));
                 else
-                    result = new g_2(t, 0, 0, "0");
+                    result = new AuthParams(t, 0, 0, "0");
             } finally {
                 c.close();
             }
         } catch (SQLException ex) {
-            result = new g_2(t, 0, 0, "0");
+            result = new AuthParams(t, 0, 0, "0");
             ex.getMessage();
         }
         return result;

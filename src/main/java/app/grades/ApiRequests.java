@@ -1,14 +1,16 @@
 package app.grades;
 
-import app.codec.Hex;
-import app.db.Table;
+import androidx.activity.result.AuthParams;
+import androidx.appcompat.widget.ListQuery;
+
+import app.db.Filter;
 import app.db.Tables;
 import app.net.RequestPayload;
 import app.net.ValueCallback2;
 import app.quiz.Section;
-import app.text.TextCharsets;
 import app.util.StringUtils;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -23,16 +25,16 @@ public final class ApiRequests {
 
     public final Tables courseTable = Tables.courses();
     public final Tables sectionTable = Tables.sections();
-    public final Tables classTable = Tables.classes();
-    public final Tables examTable = Tables.exams();
+    public final Tables classTable = Tables.exemptionTable();
+    public final Tables examTable = Tables.teachers();
     public final Tables itemTable = Tables.items();
     public final Tables groupTable = Tables.groups();
     public final Tables userTable = Tables.users();
     public final Tables studentTable = Tables.students();
     public final Tables taskTable = Tables.tasks();
 
-    public static final androidx.core.view.l_2 examKind = new androidx.core.view.l_2(8);
-    public static final androidx.core.view.l_2 taskKind = new androidx.core.view.l_2(9);
+    public static final RequestKind examKind = new RequestKind(8);
+    public static final RequestKind taskKind = new RequestKind(9);
 
     public ApiRequests(ValueCallback2 callback, RequestPayload payload) {
         resultCallback = callback;
@@ -46,7 +48,7 @@ public final class ApiRequests {
         return new ApiRequests(callback, null);
     }
 
-    public static String buildUrl(androidx.appcompat.widget.m3_2 request) {
+    public static String buildUrl(ListQuery request) {
         return "updater?" + request.toString();
     }
 
@@ -55,11 +57,11 @@ public final class ApiRequests {
     }
 
     public final void requestLogin(String email, String rawPassword, String sessionId, String versionName, String networkId, String userId) {
-        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
-        Table exams = Tables.exams();
-        ((HashSet) request.e_3).add(exams.name);
-        Table users = Tables.users();
-        ((HashSet) request.e_3).add(users.name);
+        ListQuery request = new ListQuery();
+        Filter exams = Tables.teachers();
+        ((HashSet) request.e_3).add(exams.table);
+        Filter users = Tables.users();
+        ((HashSet) request.e_3).add(users.table);
         request.c = email.toLowerCase();
         String hashedPassword = calc_hash(email.concat(rawPassword));
         request.d = hashedPassword;
@@ -81,12 +83,12 @@ public final class ApiRequests {
     }
 
     public final void send(String url, UpdateRecorder stateHolder) {
-        androidx.activity.result.c_2 apiTask = new androidx.activity.result.c_2(this, this.resultCallback, stateHolder);
+        UpdateCallback apiTask = new UpdateCallback(this, this.resultCallback, stateHolder);
         new SearchFetchTask(apiTask, this.listeners, true).execute(url);
     }
 
     public final void requestExam(int networkId, int userId, int courseId, String sessionId) {
-        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        ListQuery request = new ListQuery();
         request.a(this.courseTable, networkId, courseId, "cid");
         request.a(this.classTable, networkId, courseId, "cid");
         request.a(this.taskTable, networkId, userId, "sid");
@@ -96,17 +98,17 @@ public final class ApiRequests {
     }
 
     public final void requestGrades(String sessionId, int networkId, int userId) {
-        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        ListQuery request = new ListQuery();
         request.a(this.taskTable, networkId, userId, "cid");
         request.a(this.studentTable, networkId, userId, "cid");
         request.a(this.courseTable, networkId, userId, "cid");
         request.a(this.sectionTable, networkId, userId, "cid");
         request.a(this.classTable, networkId, userId, "cid");
         request.a(this.groupTable, networkId, userId, "cid");
-        Table users = this.userTable;
+        Filter users = this.userTable;
         request.a(users, networkId, userId, "cid");
         Integer userIdValue = userId;
-        String userKey = users.name;
+        String userKey = users.table;
         if (!((HashMap) request.h).containsKey(userKey)) {
             ((HashMap) request.h).put(userKey, new ArrayList());
         }
@@ -116,11 +118,11 @@ public final class ApiRequests {
     }
 
     public final void requestTasks(int networkId, int targetId, String sessionId, boolean includeTimestamp) {
-        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        ListQuery request = new ListQuery();
         request.a(this.taskTable, networkId, targetId, "cid");
         request.a(this.studentTable, networkId, targetId, "cid");
         if (includeTimestamp) {
-            Table sections = this.sectionTable;
+            Filter sections = this.sectionTable;
             request.a(sections, networkId, targetId, sections.qualify("cid"));
         }
         request.b = sessionId;
@@ -128,13 +130,13 @@ public final class ApiRequests {
     }
 
     public final void requestItem(String sessionId, int networkId, int taskId) {
-        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        ListQuery request = new ListQuery();
         request.a(this.courseTable, networkId, taskId, "cid");
         request.b = sessionId;
         send(buildUrl(request), UpdateRecorder.getCidClassUpdater(networkId, taskId));
     }
 
-    public final boolean requestGroups(ArrayList tids, androidx.core.view.l_2 accessor) {
+    public final boolean requestGroups(ArrayList tids, RequestKind accessor) {
         HashMap sectionListeners = new HashMap();
         if (tids.size() == 1 && this.listeners.size() == 1) {
             sectionListeners.put((Section) tids.get(0), (RequestPayload) this.listeners.get(0));
@@ -157,24 +159,24 @@ public final class ApiRequests {
         ValueCallback2 callback = total == 1 ? this.resultCallback :
                 new ProgressCallback2(this, ids, results, sectionListeners, accessor, progress, total);
 
-        androidx.appcompat.widget.m3_2 request;
+        ListQuery request;
 
-        switch (((androidx.core.view.l_2) accessor).f) {
+        switch (accessor.kind) {
             case 8:
-                request = new androidx.appcompat.widget.m3_2();
-                request.a(Tables.courses(), nextSection.networkId, nextSection.sectionId, "tid");
-                request.b = nextSection.sessionId;
+                request = new ListQuery();
+                request.a(Tables.courses(), nextSection.order, nextSection.sectionId, "tid");
+                request.b = nextSection.subtitle;
                 break;
             default:
-                request = new androidx.appcompat.widget.m3_2();
-                request.a(Tables.exams(), nextSection.networkId, nextSection.sectionId, "tid");
-                request.a(Tables.users(), nextSection.networkId, nextSection.sectionId, "tid");
-                request.b = nextSection.sessionId;
+                request = new ListQuery();
+                request.a(Tables.teachers(), nextSection.order, nextSection.sectionId, "tid");
+                request.a(Tables.users(), nextSection.order, nextSection.sectionId, "tid");
+                request.b = nextSection.subtitle;
                 break;
         }
 
         String requestUrl = buildUrl(request);
-        androidx.activity.result.c_2 apiTask = new androidx.activity.result.c_2(this, callback, nextStateRecorder);
+        UpdateCallback apiTask = new UpdateCallback(this, callback, nextStateRecorder);
         BackgroundTask bgTask;
         RequestPayload payload = (RequestPayload) sectionListeners.get(nextSection);
 
@@ -191,15 +193,15 @@ public final class ApiRequests {
     }
 
     public final String buildStudentUrl(int networkId, int courseId, int userId, String sessionId, String userIdStr) {
-        androidx.appcompat.widget.m3_2 request = new androidx.appcompat.widget.m3_2();
+        ListQuery request = new ListQuery();
         request.a(this.courseTable, networkId, userId, "cid");
         request.a(this.classTable, networkId, userId, "cid");
         request.a(this.taskTable, networkId, courseId, "sid");
         request.a(this.studentTable, networkId, courseId, "sid");
-        androidx.activity.result.g_2 filter = new androidx.activity.result.g_2(this.itemTable, 0, 0, sessionId);
-        Map filterData = filter.c();
+        AuthParams filter = new AuthParams(this.itemTable, 0, 0, sessionId);
+        Map filterData = filter.toMap();
         ((HashMap) request.f).putAll(filterData);
-        ((HashSet) request.e_3).add(((Table) filter.f).name);
+        ((HashSet) request.e_3).add(filter.filter.table);
         request.b = userIdStr;
         return buildUrl(request);
     }
@@ -215,7 +217,7 @@ public final class ApiRequests {
         hash = resultStringBuffer.toString();
       } catch (NoSuchAlgorithmException nsae) {
           nsae.getMessage();
-          Charset charset = TextCharsets.DEFAULT;
+          Charset charset = StandardCharsets.UTF_8;
           byte[] targetBytes = target == null ? null : target.getBytes(charset);
           MessageDigest messageDigest;
           try {
@@ -229,8 +231,8 @@ public final class ApiRequests {
           int out = 0;
           for (int i = 0; i < length; i++) {
               byte b = resultBytes[i];
-              hexChars[out] = Hex.DIGITS[(b & 0xf0) >>> 4];
-              hexChars[out + 1] = Hex.DIGITS[b & 0xf];
+              hexChars[out] = StringUtils.HEX_DIGITS[(b & 0xf0) >>> 4];
+              hexChars[out + 1] = StringUtils.HEX_DIGITS[b & 0xf];
               out += 2;
           }
           hash = new String(hexChars);

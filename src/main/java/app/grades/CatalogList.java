@@ -177,7 +177,7 @@ public final class CatalogList extends ArrayList implements CursorConsumer
     }
 
     @Override
-    public void loadFromCursor(Cursor cursor)
+    public void accept(Cursor cursor)
     {
         // Rows are read only if the cursor has rows and at least the id, label and checked
         // columns. Otherwise the list stays unchanged.

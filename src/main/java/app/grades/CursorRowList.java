@@ -130,7 +130,7 @@ public class CursorRowList extends ArrayList<ExamRow> implements CursorConsumer 
 	}
 	
 	@Override
-	public void loadFrom(Cursor cursor) {
+	public void accept(Cursor cursor) {
 		// An empty result leaves the list unchanged.
 		if (!cursor.moveToFirst()) {
 			return;

@@ -840,7 +840,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
   }
 
   @Override
-  public final void onCursorLoaded(Cursor c)
+  public final void accept(Cursor c)
   {
     CursorReader r = new CursorReader(23, c);
 

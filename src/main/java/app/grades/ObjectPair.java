@@ -3,7 +3,7 @@ package app.grades;
 /**
  * Holds two objects; it adds nothing beyond passing both to its superclass.
  */
-public final class ObjectPair extends d0.b_2 {
+public final class ObjectPair extends androidx.core.util.Pair {
     public ObjectPair(Object first, Object second) {
         super(first, second);
     }

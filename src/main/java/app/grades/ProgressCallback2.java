@@ -29,7 +29,7 @@ public final class ProgressCallback2
 	/**
 	 * Sorter passed on with the chained request.
 	 */
-	public final QuerySorter sorter;
+	public final RequestKind sorter;
 
 	/**
 	 * Base progress.
@@ -53,7 +53,7 @@ public final class ProgressCallback2
 			final List permissionsList,
 			final List statementEnumValuesList,
 			final Map idField,
-			final QuerySorter sorterField,
+			final RequestKind sorterField,
 			final float startProgressParam,
 			final int progressScaleParam)
 	{

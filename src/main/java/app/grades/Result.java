@@ -20,13 +20,13 @@ import org.dorralia.tqmobclient.R;
  */
 public final class Result
 {
-    public ArrayList ids;
+    public ArrayList ids = new ArrayList();
 
     public String errorMessage;
     public int total;
     public int errorCode;
 
-    public HashSet subjects;
+    public HashSet subjects = new HashSet();
 
     public ApiResponse response;
     public Exception exception;

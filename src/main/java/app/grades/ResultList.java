@@ -88,7 +88,7 @@ public final class ResultList extends ArrayList implements CursorConsumer {
     }
 
     @Override
-    public final void fillFromCursor(Cursor cursor) {
+    public final void accept(Cursor cursor) {
         cursor.moveToFirst();
         if (!cursor.moveToFirst() || cursor.getColumnCount() < 8) {
             return;

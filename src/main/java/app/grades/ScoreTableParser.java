@@ -1,7 +1,6 @@
 package app.grades;
 
-import app.common.ScoreEntry;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ScoreTableParser {
     public final ObjectList entries = new ObjectList();
@@ -17,7 +16,7 @@ public final class ScoreTableParser {
             if (parts.length == 2) {
                 Float key = Float.parseFloat(parts[0]);
                 String value = parts[1];
-                entries.add(new ScoreEntry(key, value));
+                entries.add(new ObjectPair(key, value));
             }
         }
     }

@@ -24,8 +24,6 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.common.AppUtil;
-import app.core.Param;
 import app.db.Filter;
 import app.db.QuizDatabase;
 import app.net.ApiResponse;
@@ -33,6 +31,7 @@ import app.net.JsonBase;
 import app.net.RequestPayload;
 import app.net.ResultItem;
 import app.net.ValueCallback2;
+import app.util.AppUtil;
 import app.util.StringUtils;
 
 public final class SearchFetchTask extends BackgroundTask {
@@ -78,7 +77,7 @@ public final class SearchFetchTask extends BackgroundTask {
                 jsonArr.put(jb);
             }
             this.params = Arrays.asList(
-                    new Param("kup", jsonArr.toString())
+                    new ObjectPair("kup", jsonArr.toString())
             );
         }
     }
@@ -137,7 +136,7 @@ public final class SearchFetchTask extends BackgroundTask {
         List reqParams = this.params;
         String url = "https://www.mobiletests.example/tq/mob/" + urlPath;
         StringBuilder remaining = new StringBuilder();
-        ApiResultResult result = new ApiResultResult();
+        Result result = new Result();
         try {
             URL u = new URL(url);
             HttpURLConnection conn = AppUtil.openConnection(u);
@@ -149,9 +148,9 @@ public final class SearchFetchTask extends BackgroundTask {
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, UTF8));
                 for (Object obj : reqParams) {
-                    Param p = (Param) obj;
-                    String k = (String) p.a;
-                    String v = (String) p.b;
+                    ObjectPair p = (ObjectPair) obj;
+                    String k = (String) p.first;
+                    String v = (String) p.second;
                     writeFormField(writer, k, v);
                 }
                 writer.flush();
@@ -171,7 +170,7 @@ public final class SearchFetchTask extends BackgroundTask {
                 if (response == null) {
                     remaining.append(line + "\n");
                 } else {
-                    result.appendJson(response);
+                    result.readResponse(response);
                     storeInCache(response);
                     progress = (float) response.optDouble("kpr", 0.0d);
                     long now = UpdateRecorder.now();
@@ -192,9 +191,9 @@ public final class SearchFetchTask extends BackgroundTask {
             // When no line parsed on its own, including every non-streaming call, the buffered
             // text is parsed once as a whole; a null result is still passed to appendJson and
             // storeInCache.
-            if (result.keys.isEmpty() && remaining.length() > 0) {
+            if (result.response == null && remaining.length() > 0) {
                 ApiResponse resp = parseResultLine(remaining.toString());
-                result.appendJson(resp);
+                result.readResponse(resp);
                 storeInCache(resp);
                 return result;
             }
@@ -209,7 +208,7 @@ public final class SearchFetchTask extends BackgroundTask {
 
     @Override
     public final void onPostExecute(Object arg) {
-        ApiResultResult result = (ApiResultResult) arg;
+        Result result = (Result) arg;
         if (this.listener != null) {
             this.listener.onQuestion(result);
         }

@@ -106,7 +106,7 @@ public final class TestListLoader
 	 * Loads rows from the cursor according to mode.
 	 */
 	@Override
-	public final void loadFrom(final Cursor cursor)
+	public final void accept(final Cursor cursor)
 	{
 		// Any mode other than 0 or 1 falls to the tree loader.
 		switch (this.mode) {

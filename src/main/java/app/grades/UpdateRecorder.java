@@ -127,10 +127,17 @@ public final class UpdateRecorder {
 		// The stored time is read once from "UpdateRecorderPrefs" and then cached. A key never
 		// stored reads as 0, so elapsed time is the full current time and the recorder is stale.
 		if (lastUpdated == null) {
-			SharedPreferences cache = TQApplication.instance.getSharedPreferences("UpdateRecorderPrefs", Context.MODE_PRIVATE);
+			SharedPreferences cache = TQApplication.appContext.getSharedPreferences("UpdateRecorderPrefs", Context.MODE_PRIVATE);
 			this.lastUpdated = Long.valueOf(cache.getLong(key, 0));
 		}
 		return lastUpdated.longValue();
+	}
+
+	/** Stores now as the time of the last update under this recorder's key. */
+	public synchronized void recordUpdate() {
+		this.lastUpdated = Long.valueOf(now());
+		TQApplication.appContext.getSharedPreferences("UpdateRecorderPrefs", Context.MODE_PRIVATE)
+				.edit().putLong(key, lastUpdated.longValue()).apply();
 	}
 
 	/**

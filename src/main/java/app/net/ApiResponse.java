@@ -11,7 +11,7 @@ import app.util.StringUtils;
 
 public final class ApiResponse extends JsonBase
 {
-    public final ArrayList<ResultItem> mResults;
+    public final ArrayList<ResultItem> items;
 
     public static String errorMessage(int errorCode)
     {
@@ -155,12 +155,12 @@ public final class ApiResponse extends JsonBase
             items.add(new ResultItem(this));
         }
 
-        mResults = items;
+        this.items = items;
     }
 
     public ApiResponse()
     {
-        mResults = new ArrayList<>();
+        items = new ArrayList<>();
     }
 
     public boolean hasError()

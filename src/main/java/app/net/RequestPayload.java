@@ -1,6 +1,6 @@
 package app.net;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

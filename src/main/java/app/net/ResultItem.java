@@ -133,7 +133,7 @@ public final class ResultItem
         Filter filter = null;
         if(uuid != null)
         {
-            final Iterator filters = QuizDatabase.getInstance().filters.iterator();
+            final Iterator filters = QuizDatabase.getInstance().tables.iterator();
 
             while(filters.hasNext())
             {

@@ -1,9 +1,9 @@
 package app.net;
 
-import app.grades.ApiResultHandler;
+import app.grades.Result;
 
 public interface ValueCallback2
 {
-    void onQuestion(ApiResultHandler handler);
+    void onQuestion(Result handler);
     void onScore(Float value);
 }

@@ -1,6 +1,6 @@
 package app.quiz;
 
-import base.AppUtil;
+import app.util.AppUtil;
 
 import java.util.HashMap;
 

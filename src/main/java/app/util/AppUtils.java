@@ -11,13 +11,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 
-import barcode.EncodeOption;
-import device.AppUtil;
-import matrix.BitMatrix;
-import qrcode.ErrorLevel;
-import writer.CodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Calendar;
 import java.util.EnumMap;
@@ -46,8 +47,8 @@ public abstract class AppUtils {
         showToast(1, context, StringUtils.getString("", R.string.message_dorralia_error));
     }
 
-    public static boolean checkNetworkAndToast(u_2 fragment) {
-        Context context = fragment.h();
+    public static boolean checkNetworkAndToast(Fragment fragment) {
+        Context context = fragment.getActivity();
         boolean shown = false;
         if (context != null && !AppUtil.isNetworkConnected()) {
             showToastWithIcon(context, StringUtils.getString("", R.string.message_no_network_connectivity),
@@ -115,17 +116,17 @@ public abstract class AppUtils {
         }
         BitMatrix result;
         try {
-            EnumMap enumMap = new EnumMap(EncodeOption.class);
-            enumMap.put(EncodeOption.ERROR_CORRECTION, ErrorLevel.M);
-            enumMap.put(EncodeOption.CHARACTER_SET, "UTF-8");
-            CodeWriter writer = new CodeWriter(20);
-            result = writer.encode(text, 12, enumMap);
-        } catch (IllegalArgumentException ex) {
+            EnumMap enumMap = new EnumMap(EncodeHintType.class);
+            enumMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
+            enumMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            QRCodeWriter writer = new QRCodeWriter();
+            result = writer.encode(text, BarcodeFormat.QR_CODE, 0, 0, enumMap);
+        } catch (IllegalArgumentException | WriterException ex) {
             ex.printStackTrace();
             return null;
         }
-        int width = result.width;
-        int height = result.height;
+        int width = result.getWidth();
+        int height = result.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;

@@ -14,9 +14,6 @@ import java.util.HashSet;
 import org.dorralia.tqmobclient.R;
 import org.dorralia.tqmobclient.TQApplication;
 
-import tasks.TaskRunnable;
-import text.SqlBuilder;
-
 public final class AssetPageCache {
     public static final String[] PAGE_NAMES = {
             "algebra",
@@ -99,7 +96,10 @@ public final class AssetPageCache {
 
         // Start a background task for the assignment and practice pages when enough memory is available.
         final String assetDirectory = AssetPageCache.getAssetDirectory();
-        final Thread thread = new Thread(new TaskRunnable(this, 6, new String[]{android.support.v4.media.a_2.o(assetDirectory, "assignment.html"), android.support.v4.media.a_2.o(assetDirectory, "practice.html")}));
+        final String[] pages = new String[]{assetDirectory + "assignment.html", assetDirectory + "practice.html"};
+        final Thread thread = new Thread(() -> {
+            for (String page : pages) getCachedPage(page);
+        });
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
@@ -116,7 +116,7 @@ public final class AssetPageCache {
     }
 
     public static String scriptTag(final String s) {
-        return android.support.v4.media.a_2.k("<script src='", s, "'></script>\n");
+        return "<script src='" + s + "'></script>\n";
     }
 
     public final synchronized String getCachedPage(String asType) {

@@ -35,7 +35,7 @@ public abstract class TimeFormatUtils {
     public static String padTwoDigits(int value) {
         String str = Integer.toString(value);
         if (value <= 9) {
-            str = android.support.v4.media.a_2.j("0", str);
+            str = "0" + str;
         }
 
         return str;

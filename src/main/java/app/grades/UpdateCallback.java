@@ -1,0 +1,33 @@
+package app.grades;
+
+import app.net.ValueCallback2;
+
+/** Hands a request's result on and, when it came without error, records the time of the update. */
+public final class UpdateCallback implements ValueCallback2 {
+    public final ApiRequests requests;
+    public final ValueCallback2 callback;
+    public final UpdateRecorder recorder;
+
+    public UpdateCallback(ApiRequests requests, ValueCallback2 callback, UpdateRecorder recorder) {
+        this.requests = requests;
+        this.callback = callback;
+        this.recorder = recorder;
+    }
+
+    @Override
+    public final void onQuestion(Result result) {
+        if (recorder != null && !result.hasError()) {
+            recorder.recordUpdate();
+        }
+        if (callback != null) {
+            callback.onQuestion(result);
+        }
+    }
+
+    @Override
+    public final void onScore(Float value) {
+        if (callback != null) {
+            callback.onScore(value);
+        }
+    }
+}
