@@ -31,7 +31,7 @@ public final class QuizChooserItem implements IconTextItem {
         if (index == -1) return s;
         ret = s.substring(0, index);
         index = s.indexOf("-", index + 1);
-        return index == -1 ? ret : android.support.v4.media.a_2.o(ret, s.substring(index));
+        return index == -1 ? ret : ret + s.substring(index);
     }
 
     @Override // app.grades.IconTextItem

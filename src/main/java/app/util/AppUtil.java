@@ -39,7 +39,7 @@ import java.util.Locale;
 import org.dorralia.tqmobclient.TQApplication;
 
 public abstract class AppUtil {
-    public static final String FILE_PROVIDER_AUTHORITY = "org.dorralia.tqmobclient.fileprovider";
+    private static final String FILE_PROVIDER_AUTHORITY = "org.dorralia.tqmobclient.fileprovider";
 
     // Network
 
