@@ -43,7 +43,7 @@ public final class StubServer {
         if (server != null) return;
         System.setProperty("java.awt.headless", "true");
         int port = Integer.getInteger("stub.server.port", 443);
-        store = Store.load(Path.of(System.getProperty("stub.server.seed", "stubs/seed.json")));
+        reset();
         char[] pass = System.getProperty("stub.server.keystorePassword", "changeit").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.server.keystore", "stubs/server.p12"))) {
@@ -64,6 +64,11 @@ public final class StubServer {
         s.setExecutor(pool);
         s.start();
         server = s;
+    }
+
+    /** Goes back to the seed. */
+    public static synchronized void reset() throws Exception {
+        store = Store.load(Path.of(System.getProperty("stub.server.seed", "stubs/seed.json")));
     }
 
     public static synchronized void stop() {
@@ -141,21 +146,22 @@ public final class StubServer {
         send(ex, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- updater: one item a line, rows and column names under the blank key
+    // ---- updater: the whole reply on one line, rows and column names under the blank key. A line
+    // that parses alone is read as a whole reply, and an item line alone gives the client no items.
 
     private static void updater(HttpExchange ex, Map<String, String> q, Map<String, String> body) throws IOException {
         List<Updater.Item> items = new Updater(store).handle(q, body);
-        StringBuilder b = new StringBuilder("{\"\":[\n");
+        StringBuilder b = new StringBuilder("{\"\":[");
         for (int k = 0; k < items.size(); k++) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("ktn", items.get(k).table);
             item.put("", blankArray(items.get(k).table, items.get(k).rows));
             item.put("kft", new LinkedHashMap<>());
             item.put("kpr", (double) (k + 1) / items.size());
+            if (k > 0) b.append(',');
             Json.write(b, item);
-            b.append(",\n");
         }
-        b.append("],\n\"kwc\":[0]\n}\n");
+        b.append("],\"kwc\":[0]}\n");
         json(ex, b.toString());
     }
 

@@ -12,9 +12,9 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
-import androidx.appcompat.app.p0_2;
-import androidx.core.view.e1_2;
-import androidx.core.view.i_2;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import app.grades.CatalogList;
 import app.grades.ApiRequests;
@@ -62,7 +62,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
      *
      * @return {@code true} if the view accepted the whole content.
      */
-    public boolean commitImeContent(p0_2 inputContentInfo, int flags, Bundle bundle) {
+    public boolean commitImeContent(InputContentInfoCompat inputContentInfo, int flags, Bundle bundle) {
         // The target must be a View here; any other target throws ClassCastException.
         final View view = (View) target;
         // flag 1 asks for read permission on the content URI
@@ -71,7 +71,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             // If permission can't be granted, the content URI can't be read, so the commit is
             // refused.
             try {
-                ((InputContentInfo2) inputContentInfo.d).requestPermission();
+                inputContentInfo.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat",
                         "Can't insert content from IME; requestPermission() failed", e);
@@ -81,23 +81,16 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             bundle =
                     (Bundle) ((bundle == null) ? new Bundle() : new Bundle(bundle));
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO",
-                    (Parcelable) ((InputContentInfo2) inputContentInfo.d).getInfoObject());
+                    (Parcelable) inputContentInfo.unwrap());
         }
-        final ClipData data = new ClipData(((InputContentInfo2) inputContentInfo.d).getDescription(),
-                new ClipData.Item(((InputContentInfo2) inputContentInfo.d).getContentUri()));
-        androidx.core.view.h_2 payload;
-        // API 31 and up use the platform-backed payload builder; older versions use the compat
-        // one.
-        if (Build.VERSION.SDK_INT >= 31) {
-            payload = new androidx.core.view.g_2(data, 2);
-        } else {
-            payload = new i_2(data, 2);
-        }
-        payload.c(((InputContentInfo2) inputContentInfo.d).getLinkUri());
-        payload.b(bundle);
+        final ClipData data = new ClipData(inputContentInfo.getDescription(),
+                new ClipData.Item(inputContentInfo.getContentUri()));
+        ContentInfoCompat.Builder payload = new ContentInfoCompat.Builder(data, 2);
+        payload.setLinkUri(inputContentInfo.getLinkUri());
+        payload.setExtras(bundle);
         // A null remainder means the view took all of the content. Anything left over returns
         // false, so the platform commit runs instead.
-        return e1_2.n(view, payload.a()) == null;
+        return ViewCompat.performReceiveContent(view, payload.build()) == null;
     }
 
     /**
@@ -107,7 +100,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
     @Override
     public void accept(Cursor cursor) {
         Bundle b = (Bundle) target;
-        int mode = EditClassActivity.DEFAULT_MODE;
+        int mode = EditClassActivity.DEFAULT_VALUE;
 
         if (cursor.moveToFirst()) {
             if (cursor.getType(0) == Cursor.FIELD_TYPE_STRING)
@@ -145,7 +138,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
         switch (kind) {
             case 1: {
                 ClassTabbedActivity activity = (ClassTabbedActivity) target;
-                int mode = ClassTabbedActivity.DEFAULT_MODE;
+                int mode = ClassTabbedActivity.DEFAULT_INDEX;
 
                 // Rows are deleted only when both keys exist. The activity is finished with a
                 // result either way.
@@ -243,7 +236,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             // updater maps, then closes the activity.
             default: {
                 InfoActivity activity__ = (InfoActivity) target;
-                int prefKind = InfoActivity.DEFAULT_MODE;
+                int prefKind = InfoActivity.MODE_INFO;
 
                 QuizDatabase db = QuizDatabase.getInstance();
 

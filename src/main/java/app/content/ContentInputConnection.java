@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.appcompat.app.p0_2;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Input connection wrapper that first offers committed content to a {@link CallbackHandler}.
@@ -23,11 +23,11 @@ public final class ContentInputConnection extends InputConnectionWrapper {
     @Override
     public boolean commitContent(InputContentInfo inputContentInfo, int flags,
                                  Bundle opts) {
-        final p0_2 compat;
+        final InputContentInfoCompat compat;
         // The compat wrapper is built only on API 25 and up with non-null info; otherwise null is
         // passed on.
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
-            compat = new p0_2(11, new InputContentInfoImpl(inputContentInfo));
+            compat = InputContentInfoCompat.wrap(inputContentInfo);
         } else {
             compat = null;
         }

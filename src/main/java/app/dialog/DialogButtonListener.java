@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * <p>
@@ -41,12 +41,12 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 // ClassCastException here.
                 TextInputDialog textInputDialog = (TextInputDialog) owner;
                 // The text is trimmed, so whitespace-only input arrives as an empty string. It is
-                // read before f() is called on the shown dialog.
+                // read before dismiss() is called on the shown dialog.
                 String newText = textInputDialog.editText.getText().toString().trim();
-                k_2 shownDialog = textInputDialog.dialog;
-                // dialog stays null until TextInputDialog.i() has run.
+                AlertDialog shownDialog = textInputDialog.dialog;
+                // dialog stays null until TextInputDialog.show() has run.
                 if (shownDialog != null) {
-                    shownDialog.f();
+                    shownDialog.dismiss();
                 }
                 textInputDialog.onTextEntered(newText);
                 break;

@@ -2,8 +2,6 @@ package app.dialog;
 
 import android.view.MotionEvent;
 
-import input.TouchDefaults;
-
 import org.dorralia.tqmobclient.view.IndexedImageButton;
 
 /**
@@ -14,9 +12,9 @@ public interface IndexedButtonTouchListener {
 	
 	/**
 	 * Interface fields are implicitly public static final, so every implementation shares this one
-	 * TouchDefaults instance.
+	 * instance; it consumes no event.
 	 */
-	TouchDefaults DEFAULT = new TouchDefaults();
+	IndexedButtonTouchListener DEFAULT = (button, ev) -> false;
 	/**
 	 * Callback for when the button is touched
 	 *

@@ -7,9 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.grades.EditorActionHandler;
 
@@ -28,12 +26,13 @@ import org.dorralia.tqmobclient.R;
  * </p>
  *
  */
-public abstract class TextInputDialog extends j_2 {
+public abstract class TextInputDialog extends AlertDialog.Builder {
 
     /**
-     * Null until i() builds the dialog. The OK handler reads it and skips f() while it is null.
+     * Null until show() builds the dialog. The OK handler reads it and skips dismiss() while it is
+     * null.
      */
-    public k_2 dialog;
+    public AlertDialog dialog;
     public final EditText editText;
 
     public TextInputDialog(Activity activity, String title, String hint) {
@@ -42,7 +41,7 @@ public abstract class TextInputDialog extends j_2 {
         View titleLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.alert_dialog_title, null);
         TextView titleTextView = (TextView) titleLayout.findViewById(R.id.title_text_view);
         titleTextView.setText(title);
-        ((f_2) d).f = titleLayout;
+        setCustomTitle(titleLayout);
 
         View textInputLayout = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.alert_dialog_edit_text, null);
         EditText textInputEditText = (EditText)textInputLayout.findViewById(R.id.alert_dialog_edit_text);
@@ -52,10 +51,10 @@ public abstract class TextInputDialog extends j_2 {
         // Plain text input with keyboard suggestions turned off.
         textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        this.g(textInputLayout);
+        this.setView(textInputLayout);
         // Action 0 passes the trimmed text to onTextEntered. Action 1 cancels the dialog.
-        this.d(StringUtils.getString("",R.string.label_ok), new DialogButtonListener(0, this));
-        this.c(StringUtils.getString("",R.string.dialog_cancel), new DialogButtonListener(1, this));
+        this.setPositiveButton(StringUtils.getString("",R.string.label_ok), new DialogButtonListener(0, this));
+        this.setNegativeButton(StringUtils.getString("",R.string.dialog_cancel), new DialogButtonListener(1, this));
         // The final field is assigned before the editor listener below receives this dialog.
         this.editText = textInputEditText;
 
@@ -70,9 +69,9 @@ public abstract class TextInputDialog extends j_2 {
     public abstract void onTextEntered(String text);
 
     @Override
-    public final k_2 i() {
+    public final AlertDialog show() {
         // Keeps the built dialog so DialogButtonListener can reach it.
-        this.dialog = super.i();
+        this.dialog = super.show();
         return this.dialog;
     }
 }

@@ -1,6 +1,5 @@
 package app.grades;
 
-import callback.Callback;
 import app.db.QuizDatabase;
 
 public final class BackgroundQueryTask implements Runnable {
@@ -10,7 +9,7 @@ public final class BackgroundQueryTask implements Runnable {
 	
 	
 	
-	public BackgroundQueryTask(String query, androidx.fragment.app.v_2
+	public BackgroundQueryTask(String query, Callback
 			callback, int queryKind) {
 		this.queryKind = queryKind;
 		this.query = query;
@@ -29,7 +28,7 @@ public final class BackgroundQueryTask implements Runnable {
 			final TestListLoader loader = new TestListLoader(callbackId);
 			QuizDatabase.getInstance().consumeQuery(loader, query);
 
-			BackgroundTask.mainHandler.post(new androidx.appcompat.app.s_2(this.callback, 7, loader));
+			BackgroundTask.mainHandler.post(() -> this.callback.onResult(loader));
 			break;
 				
 		default:

@@ -14,18 +14,21 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import app.collection.StateCache;
-import app.common.AppUtil;
 import app.db.QuizDatabase;
-import app.graphics.DrawableTint;
-import app.io.CursorReader;
 import app.quiz.Section;
-import app.res.ResourceUtils;
+import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;
-import app.view.InsetsControllerImpl;
 
 import java.lang.reflect.Method;
 import java.util.AbstractCollection;
@@ -41,19 +44,14 @@ import org.dorralia.tqmobclient.UpdateRequiredActivity;
  * Base for the app's screens: keeps launch arguments across recreation, builds a merged result,
  * and handles progress dialogs and server errors.
  */
-public abstract class BaseQuizActivity extends androidx.appcompat.app.n_2 {
+public abstract class BaseQuizActivity extends AppCompatActivity {
 
     public final Bundle arguments = new Bundle();
     public Intent resultIntent = new Intent();
     public ArrayList quizzes;
-    public androidx.appcompat.app.v0_2 appDelegate;
+    public ActionBar appDelegate;
     public WaitDialog progressDialog;
     public boolean resumed;
-
-    public BaseQuizActivity() {
-        g.b.b("androidx:appcompat", new androidx.appcompat.app.l_2(this));
-        n(new androidx.appcompat.app.m_2(this));
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,50 +61,28 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.n_2 {
         if (Build.VERSION.SDK_INT >= 35) {
             Window window = getWindow();
             View decorView = window.getDecorView();
-            androidx.appcompat.app.p0_2 keyboardController = new androidx.appcompat.app.p0_2(decorView);
-            int sdkInt = Build.VERSION.SDK_INT;
-            InsetsControllerImpl appearanceController;
-            if (sdkInt >= 30) {
-                androidx.core.view.r2_2 controller30 = new androidx.core.view.r2_2(window.getInsetsController(), keyboardController);
-                appearanceController = controller30;
-                controller30.g = window;
-            } else if (sdkInt >= 26) {
-                appearanceController = new androidx.core.view.p2(window, keyboardController);
-            } else if (sdkInt >= 23) {
-                appearanceController = new androidx.core.view.o2_2(window, keyboardController);
-            } else {
-                appearanceController = new androidx.core.view.n2_2(window, keyboardController);
-            }
-            appearanceController.setAppearanceLight(false);
+            WindowInsetsControllerCompat appearanceController = WindowCompat.getInsetsController(window, decorView);
+            appearanceController.setAppearanceLightStatusBars(false);
 
             // Subclasses that return true from isDarkStatusBar get the status bar hidden instead
             // of shown.
             boolean showBars = !isDarkStatusBar();
             Window barsWindow = getWindow();
             View barsDecorView = barsWindow.getDecorView();
-            androidx.appcompat.app.p0_2 barsKeyboardController = new androidx.appcompat.app.p0_2(barsDecorView);
-            int barsSdkInt = Build.VERSION.SDK_INT;
-            InsetsControllerImpl barsController;
-            if (barsSdkInt >= 30) {
-                androidx.core.view.r2_2 controller30 = new androidx.core.view.r2_2(barsWindow.getInsetsController(), barsKeyboardController);
-                barsController = controller30;
-                controller30.g = barsWindow;
-            } else if (barsSdkInt >= 26) {
-                barsController = new androidx.core.view.p2(barsWindow, barsKeyboardController);
-            } else if (barsSdkInt >= 23) {
-                barsController = new androidx.core.view.o2_2(barsWindow, barsKeyboardController);
-            } else {
-                barsController = new androidx.core.view.n2_2(barsWindow, barsKeyboardController);
-            }
+            WindowInsetsControllerCompat barsController = WindowCompat.getInsetsController(barsWindow, barsDecorView);
             if (showBars) {
-                barsController.show(1);
+                barsController.show(WindowInsetsCompat.Type.statusBars());
             } else {
-                barsController.hide(1);
+                barsController.hide(WindowInsetsCompat.Type.statusBars());
             }
 
             View container = findViewById(android.R.id.content);
-            CursorReader insetsListener = new CursorReader(21, this);
-            androidx.core.view.s0_2.u(container, insetsListener);
+            ViewCompat.setOnApplyWindowInsetsListener(container, (v, insets) -> {
+                // The action bar takes the top inset; the content keeps clear of the other bars.
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, 0, bars.right, bars.bottom);
+                return insets;
+            });
         }
 
         // Intent extras go in first and saved state second, so a saved value wins on the same key.
@@ -118,9 +94,9 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.n_2 {
             this.arguments.putAll(savedInstanceState);
         }
 
-        appDelegate = v();
+        appDelegate = getSupportActionBar();
         if (appDelegate != null) {
-            appDelegate.T0(4, 4);
+            appDelegate.setDisplayOptions(4, 4);
         }
     }
 
@@ -152,14 +128,14 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.n_2 {
             } catch (Exception e) {}
         }
 
-        int iconColor = ResourceUtils.getColor(this, R.color.iconDarkGrayColor);
+        int iconColor = ContextCompat.getColor(this, R.color.iconDarkGrayColor);
         for (int i = 0, n = menu.size(); i < n; i++) {
             MenuItem item = menu.getItem(i);
             Drawable icon = item.getIcon();
             if (icon != null) {
                 // Wrap and tint the icon
-                Drawable wrappedIcon = com.google.android.material.timepicker.a_2.f0(icon);
-                DrawableTint.setTint(wrappedIcon, iconColor);
+                Drawable wrappedIcon = DrawableCompat.wrap(icon);
+                DrawableCompat.setTint(wrappedIcon, iconColor);
                 item.setIcon(wrappedIcon);
             }
         }
@@ -241,21 +217,12 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.n_2 {
     }
 
     public final void setActionBarTitle(String title, boolean goInvisible) {
-        final androidx.appcompat.app.v0_2 actionBar = v();
+        final ActionBar actionBar = getSupportActionBar();
         // A null or empty title leaves the action bar untouched.
         if (actionBar != null && StringUtils.isNotEmpty(title)) {
-            androidx.appcompat.widget.i3_2 toolbarWrapper = (androidx.appcompat.widget.i3_2) actionBar.m;
-            toolbarWrapper.g = true;
-            toolbarWrapper.h = title;
-            if ((toolbarWrapper.b & 8) != 0) {
-                Toolbar toolbar = toolbarWrapper.a;
-                toolbar.setTitle(title);
-                if (toolbarWrapper.g) {
-                    androidx.core.view.e1_2.s(toolbar.getRootView(), title);
-                }
-            }
-            actionBar.T0(8, 8);
-            actionBar.T0(goInvisible ? 1 : 0, 1);
+            actionBar.setTitle(title);
+            actionBar.setDisplayOptions(8, 8);
+            actionBar.setDisplayOptions(goInvisible ? 1 : 0, 1);
         }
     }
 
@@ -320,7 +287,7 @@ public abstract class BaseQuizActivity extends androidx.appcompat.app.n_2 {
 
     public final boolean handleResultError(Result r) {
         if (r.hasError()) {
-            handleServerError(r.getMessage(), r.code);
+            handleServerError(r.getErrorMessage(), r.errorCode);
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ import org.dorralia.tqmobclient.R;
  * sent again, codes answered with a plain 9011 go into blockedCodes, and timed lockouts are kept
  * as expiry times in whole seconds of the elapsed-real-time clock.
  */
-public class CodeEntryFragment extends androidx.fragment.app.u_2 implements ResponseCallback, CodeResultListener {
+public class CodeEntryFragment extends androidx.fragment.app.Fragment implements ResponseCallback, CodeResultListener {
   public static final int NONE;
 
   public View rootView;
@@ -60,8 +60,8 @@ public class CodeEntryFragment extends androidx.fragment.app.u_2 implements Resp
   }
 
   @Override
-  public final void A() {
-    this.G = true;
+  public final void onPause() {
+    super.onPause();
     // A cancelled Timer cannot schedule again, so a fresh one replaces it for later lockouts.
     this.countdownTimer.cancel();
     this.countdownTimer = new Timer();
@@ -69,14 +69,14 @@ public class CodeEntryFragment extends androidx.fragment.app.u_2 implements Resp
   }
 
   public final void lookupCode() {
-    androidx.fragment.app.x_2 activity = this.h();
+    androidx.fragment.app.FragmentActivity activity = this.getActivity();
     if(activity != null) {
       String lookupArg = this.normalizedCode();
       // A blocked or still locked-out code is never sent; the message is shown and the countdown
       // restarted instead.
       if(this.blockedCodes.contains(lookupArg) || this.getRemainingSeconds(lookupArg) > 0) {
         String msg = StringUtils.getMessageTemplate();
-        androidx.fragment.app.x_2 toastActivity = this.h();
+        androidx.fragment.app.FragmentActivity toastActivity = this.getActivity();
         if(toastActivity != null && StringUtils.isNotEmpty(msg)) {
           AppUtils.showToast(Toast.LENGTH_LONG, toastActivity, msg);
         }
@@ -94,7 +94,7 @@ public class CodeEntryFragment extends androidx.fragment.app.u_2 implements Resp
         }
         else {
           String message = StringUtils.resolveString("", R.string.label_test_code_invalid);
-          androidx.fragment.app.x_2 toastActivity = this.h();
+          androidx.fragment.app.FragmentActivity toastActivity = this.getActivity();
           if(toastActivity != null && StringUtils.isNotEmpty(message)) {
             AppUtils.showToast(Toast.LENGTH_LONG, toastActivity, message);
           }
@@ -163,13 +163,13 @@ public class CodeEntryFragment extends androidx.fragment.app.u_2 implements Resp
     }
 
     if(!response.hasError()) {
-      Context context = this.j();
+      Context context = this.getContext();
       // The next screen opens only when the dialog is not pending, and it gets the response as a
       // string in CODE_LOOKUP_JSON.
       if(context != null && !(this.progressDialog == null ? false : this.progressDialog.pending)) {
         Intent intent = new Intent(context, EnterTestCodeStudentListActivity.class);
         intent.putExtra("CODE_LOOKUP_JSON", response.toString());
-        this.P(intent);
+        this.startActivity(intent);
       }
     }
     else {
@@ -177,7 +177,7 @@ public class CodeEntryFragment extends androidx.fragment.app.u_2 implements Resp
       // Any error message is shown first, whatever the error code.
       if(!response.getErrorMessage().isEmpty()) {
         String errorMessage = response.getErrorMessage();
-        androidx.fragment.app.x_2 activity = this.h();
+        androidx.fragment.app.FragmentActivity activity = this.getActivity();
         if(activity != null && StringUtils.isNotEmpty(errorMessage)) {
           AppUtils.showToast(Toast.LENGTH_LONG, activity, errorMessage);
         }
@@ -213,23 +213,23 @@ public class CodeEntryFragment extends androidx.fragment.app.u_2 implements Resp
   }
 
   @Override
-  public final void t(Bundle savedInstanceState) {
-    this.G = true;
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     this.rootView = inflater.inflate(R.layout.enter_test_code, null);
     this.codeInput = this.rootView.findViewById(R.id.enter_test_code_edit_text);
     this.hintView = this.rootView.findViewById(R.id.enter_test_code_hint);
     this.codeInput.setOnEditorActionListener(new EditorActionHandler(0, this));
-    this.rootView.findViewById(R.id.enter_test_code_button).setOnClickListener(new androidx.appcompat.app.b_2(4, this));
+    this.rootView.findViewById(R.id.enter_test_code_button).setOnClickListener(v -> lookupCode());
     return this.rootView;
   }
 
   @Override
-  public final void y() {
-    this.G = true;
+  public final void onDestroy() {
+    super.onDestroy();
     if(this.progressDialog != null) {
       this.progressDialog.dismiss();
     }

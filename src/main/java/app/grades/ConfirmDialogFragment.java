@@ -2,6 +2,10 @@ package app.grades;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import org.dorralia.tqmobclient.R;
 
@@ -9,7 +13,7 @@ import org.dorralia.tqmobclient.R;
  * Base for two-button confirmation dialogs. Subclasses supply the title, message and confirm
  * action, and may override the button labels or set an icon.
  */
-public abstract class ConfirmDialogFragment extends androidx.fragment.app.p_2 {
+public abstract class ConfirmDialogFragment extends DialogFragment {
     public static final int DEFAULT_REQUEST = 0;
 
     public Integer iconResId = null;
@@ -31,10 +35,10 @@ public abstract class ConfirmDialogFragment extends androidx.fragment.app.p_2 {
     }
 
     @Override
-    public final Dialog S() {
-        final Context context = j();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Context context = getContext();
 
-        androidx.appcompat.app.j_2 ab = new androidx.appcompat.app.j_2(context);
+        AlertDialog.Builder ab = new AlertDialog.Builder(context);
         final String title = getTitle();
         final String message = getMessage();
         final String okLabel = getOkLabel(context);
@@ -43,25 +47,24 @@ public abstract class ConfirmDialogFragment extends androidx.fragment.app.p_2 {
         // A null or empty title or message is left out rather than shown blank.
         if (title != null) {
             if (title.length() > 0) {
-                ab.f(title);
+                ab.setTitle(title);
             }
         }
-        Object params = ab.d;
         if (message != null) {
             if (message.length() > 0) {
-                ((androidx.appcompat.app.f_2) params).g = message;
+                ab.setMessage(message);
             }
         }
         // The OK button reports request 0 and cancel reports 1, so one listener class can tell
         // them apart by that code.
-        ab.d(okLabel, new DialogClickListener(this, DEFAULT_REQUEST));
-        ab.c(cancelLabel, new DialogClickListener(this, DEFAULT_REQUEST + 1));
+        ab.setPositiveButton(okLabel, new DialogClickListener(this, DEFAULT_REQUEST));
+        ab.setNegativeButton(cancelLabel, new DialogClickListener(this, DEFAULT_REQUEST + 1));
         // The icon is set only when a resource id was assigned; null leaves the builder's default.
         Integer resid = iconResId;
         if (resid != null) {
-            ((androidx.appcompat.app.f_2) params).c = resid;
+            ab.setIcon(resid);
         }
-        return ab.b();
+        return ab.create();
     }
 
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import app.db.CursorConsumer;
-import sql.SqlBuilder;
+import app.util.SqlBuilder;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import app.util.TimeFormatUtils;

@@ -41,7 +41,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Indexes past the names array only close the dialog without notifying the
                 // listener.
                 if (choice < dialog.sortNames.length) {
-                    dialog.sortListener.onSortSelected(dialog.sortNames[choice]);
+                    dialog.sortListener.onResult(dialog.sortNames[choice]);
                 }
                 break;
             default:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.m3_2;
+import androidx.core.app.ShareCompat;
 
 import app.util.StringUtils;
 
@@ -53,23 +53,23 @@ public final class EditClassClickListener implements View.OnClickListener
 				activity.getClass();
 
 				//  Share the class home page as plain text.
-				m3_2 shareBuilder = new m3_2(activity, 1);
+				ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(activity);
 
-				Intent intent = (Intent)shareBuilder.c;
+				Intent intent = shareBuilder.getIntent();
 				intent.setType("text/plain");
 
 				// The keyboard is hidden before the share screen opens.
 				StringUtils.hideKeyboard(activity.nameInput);
 
 				String label = StringUtils.getString("", R.string.label_class_home_page);
-				((Intent)shareBuilder.c).putExtra("android.intent.extra.SUBJECT", label);
+				shareBuilder.getIntent().putExtra("android.intent.extra.SUBJECT", label);
 
 				// The shared text is the home page text built with true.
-				String text = activity.buildShareText(true);
-				((Intent)shareBuilder.c).putExtra("android.intent.extra.TEXT", (CharSequence)text);
+				String text = activity.buildHomePageUrl(true);
+				shareBuilder.getIntent().putExtra("android.intent.extra.TEXT", (CharSequence)text);
 
-				Context key = (Context)shareBuilder.b;
-				intent = shareBuilder.d();
+				Context key = activity;
+				intent = shareBuilder.createChooserIntent();
 
 				key.startActivity(intent);
 				break;

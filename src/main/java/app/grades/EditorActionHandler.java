@@ -48,13 +48,13 @@ public final class EditorActionHandler
 		final KeyEvent event)
 	{
 		boolean handled = true;
-		// kind decides how target is cast: 0 Controller, 1 QRTextEntryActivity, 2
+		// kind decides how target is cast: 0 CodeResultListener, 1 QRTextEntryActivity, 2
 		// QRTextEntryEditText, anything else TextInputDialog. A target that does not match its
 		// kind throws ClassCastException.
 		switch (this.kind) {
 			case 0:
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					((Controller) this.target).submit();
+					((CodeResultListener) this.target).onSubmit();
 				}
 				// Returns false even after submitting, so the action is not reported as consumed.
 				return false;
@@ -80,9 +80,9 @@ public final class EditorActionHandler
 					final TextInputDialog dialog = (TextInputDialog) this.target;
 					// The entered text is trimmed before it is passed on.
 					final String name = dialog.editText.getText().toString().trim();
-					final androidx.appcompat.app.k_2 dlg = dialog.dialog;
+					final androidx.appcompat.app.AlertDialog dlg = dialog.dialog;
 					if (dlg != null) {
-						dlg.f();
+						dlg.dismiss();
 					}
 					dialog.onTextEntered(name);
 				}

@@ -49,8 +49,8 @@ public final class EnrollStudentClickListener implements View.OnClickListener {
                     int accountType = parentRadioButton != null
                         && parentRadioButton.isChecked() ? 4 : 2;
                     QuizDatabase database = QuizDatabase.getInstance();
-                    String sid = activity.enrollmentItem.getString("sid");
-                    String dbn = activity.enrollmentItem.getString("dbn");
+                    String sid = activity.enrollmentItem.getValue("sid");
+                    String dbn = activity.enrollmentItem.getValue("dbn");
                     // Both sid and dbn must parse as integers. If either does not, the action row
                     // is skipped and the activity still finishes.
                     try {

@@ -12,10 +12,10 @@ public abstract class ExamBaseActivity extends ExamListActivityBase {
     public final void onResume() {
         super.onResume();
         // Every resume starts with an empty items list, created on first use.
-        if (this.items == null) {
-            this.items = new ArrayList();
+        if (this.quizzes == null) {
+            this.quizzes = new ArrayList();
         } else {
-            this.items.clear();
+            this.quizzes.clear();
         }
 
     }

@@ -48,7 +48,7 @@ public abstract class ExamListActivityBase extends TabbedFragmentsActivity {
         // On confirm, GradeListAction mode 0 sets refresh state and then calls the listener's
         // remove.
         df.removable = new GradeListAction(this, 0, listener);
-        df.T(t.x(), df.tag);
+        df.show(getSupportFragmentManager(), df.tag);
     }
 
     public final void launchPreAssign(Bundle args) {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.db.Filter;
 import app.db.Tables;
-import net.AppUtil;
+import app.util.AppUtil;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.AssignmentActivity;
 import org.dorralia.tqmobclient.NetworkLostActivity;
@@ -25,7 +25,7 @@ public class ExamListFragment2 extends ListFragmentBase implements AdapterView.O
 	
 	
 	@Override
-	public final void postAction(final androidx.fragment.app.v_2 callback) {
+	public final void postAction(final Callback<Object> callback) {
 		int dbn = getIntArgument("dbn");
 		int sid = getIntArgument("sid");
 		int cid = getIntArgument("cid");
@@ -34,7 +34,7 @@ public class ExamListFragment2 extends ListFragmentBase implements AdapterView.O
 		// callback straight away.
 		if (dbn < 0 || sid < 0 || cid < 0) {
 			final TestListLoader loader = new TestListLoader(NO_REQUEST);
-			callback.a(loader);
+			callback.onResult(loader);
 			return;
 		}
 
@@ -109,16 +109,15 @@ public class ExamListFragment2 extends ListFragmentBase implements AdapterView.O
 	
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {	
-		R();
-		ExpirableTestItem item = (ExpirableTestItem)b0.getItemAtPosition(position);
-		final Context activity = j();		
+		ExpirableTestItem item = (ExpirableTestItem)getListView().getItemAtPosition(position);
+		final Context activity = getContext();		
 		if (activity != null) {
 			Intent intent;
 
 			// uiDirty is set only when online. Offline taps open NetworkLostActivity, and both
 			// intents carry the fragment arguments plus eid.
 			if (AppUtil.isOnline()) {
-				TabbedFragmentsActivity parentFragment = (TabbedFragmentsActivity)h();
+				TabbedFragmentsActivity parentFragment = (TabbedFragmentsActivity)getActivity();
 				if (parentFragment != null ) {
 					parentFragment.uiDirty = true;
 				}
@@ -130,17 +129,15 @@ public class ExamListFragment2 extends ListFragmentBase implements AdapterView.O
 
 			intent.putExtras(arguments);
 			intent.putExtra("eid", item.testId);
-			P(intent);
+			startActivity(intent);
 		}
 	}
 	
 	
 	@Override
-	public final void t(Bundle savedState) {
-		super.t(savedState);
-		R();
-		b0.setOnItemClickListener(this);
-		R();
-		b0.setContentDescription("Assigned exam list");
+	public final void onActivityCreated(Bundle savedState) {
+		super.onActivityCreated(savedState);
+		getListView().setOnItemClickListener(this);
+		getListView().setContentDescription("Assigned exam list");
 	}
 }

@@ -2,14 +2,14 @@ package app.grades;
 
 import java.util.Iterator;
 
-import app.core.AppUtil;
+import app.net.ValueCallback2;
 import org.dorralia.tqmobclient.TeacherTabbedActivity;
 
 /**
  * Mode 0 handles a finished change to the exam list. Any other mode requires the activity to be a
  * TeacherTabbedActivity.
  */
-public final class ExamLoadCallback extends AppUtil {
+public final class ExamLoadCallback implements ValueCallback2 {
     public final int mode;
     public final ExamListActivityBase activity;
     public ExamLoadCallback(ExamListActivityBase activity, int mode) {
@@ -18,7 +18,7 @@ public final class ExamLoadCallback extends AppUtil {
     }
 
     @Override
-    public void onResult(LoadResult result) {
+    public void onQuestion(Result result) {
         switch (mode) {
             case 0:
                 // Refreshing stops before the error check, so it ends on failure too.
@@ -54,11 +54,15 @@ public final class ExamLoadCallback extends AppUtil {
                     Iterator iterator = act.getTabFragments().iterator();
                     while (iterator.hasNext()) {
                         ListFragmentBase fragment = (ListFragmentBase) iterator.next();
-                        fragment.refreshList(act);
+                        fragment.initAdapter(act);
                     }
                 }
                 act.updateLastUpdatedText();
                 break;
         }
+    }
+
+    @Override
+    public void onScore(Float value) {
     }
 }

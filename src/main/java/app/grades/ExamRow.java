@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.quiz.CleanString;
-import server.ServerSession;
 
 /**
  * Stores the info needed to display a list item.

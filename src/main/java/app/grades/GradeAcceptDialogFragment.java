@@ -31,10 +31,10 @@ public class GradeAcceptDialogFragment extends ConfirmDialogFragment {
 
     @Override
     public final void onConfirm() {
-        // The callback is read before R(false, false) runs and is called after it. With a null
+        // The callback is read before dismiss() runs and is called after it. With a null
         // callback, onAccept is skipped.
         AcceptCallback callback = this.callback;
-        this.R(false, false);
+        this.dismiss();
         if (callback != null) {
             callback.onAccept();
         }

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.AppUtil;
+import app.util.AppUtil;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.R;
 
@@ -99,8 +99,8 @@ public final class GradeAdapter
 		setTextOrHide(descriptionTextView, text3);
 		final int percent = cv.getPercent();
 		final int points = cv.getPoints();
-		// The numeric column depends on cv.order as well as on percent and points.
-		final String numericValueString = AppUtil.formatGrade(cv.order, percent,
+		// The numeric column depends on the grade scale (cv.flags) as well as on percent and points.
+		final String numericValueString = AppUtil.formatGrade(cv.flags, percent,
 				points);
 		setTextOrHide(numericValueTextView, numericValueString);
 		// Checkboxes are bound only in multi-select mode, keyed by the item key.

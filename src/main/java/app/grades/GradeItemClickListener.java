@@ -23,14 +23,14 @@ public final class GradeItemClickListener implements AdapterView.OnItemClickList
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		GradeListActivity adapter = gradeList;
-		ScoreItem item = (ScoreItem)(adapter.gradeList.getItemAtPosition(position));
+		ScoreItem item = (ScoreItem)(adapter.listView.getItemAtPosition(position));
 		int dbn = item.order;
 		boolean review = adapter.isDiscards;
 		
 		Intent intent = new Intent(adapter, GradeIndividualActivity.Teacher.class);
 		// The list's own extras go first, so the putExtra calls below override any same-named
 		// keys. order, key, rank and count are sent as dbn, gid, eid and sid.
-		intent.putExtras(adapter.extras);
+		intent.putExtras(adapter.arguments);
 		intent.putExtra("dbn", dbn);
 		intent.putExtra("gid", item.key);
 		intent.putExtra("eid", item.rank);

@@ -13,11 +13,11 @@ import org.dorralia.tqmobclient.GradeListActivity;
 import org.dorralia.tqmobclient.TeacherTabbedActivity;
 
 /**
- * Uses owner and payload according to the method called. onConfirm needs a GradeListActivity and a
+ * Uses owner and payload according to the method called. onAccept needs a GradeListActivity and a
  * list of Integer ids. remove uses mode 0 for an exam list activity and any other mode for a
- * ListLoader.
+ * ApiRequests.
  */
-public final class GradeListAction implements Removable, ConfirmCallback {
+public final class GradeListAction implements Removable, AcceptCallback {
     public final int mode;
     public final Object owner;
     public final Object payload;
@@ -29,7 +29,7 @@ public final class GradeListAction implements Removable, ConfirmCallback {
     }
 
     @Override
-    public void onConfirm() {
+    public void onAccept() {
         GradeListActivity activity = (GradeListActivity) owner;
         List<Integer> list = (List<Integer>) payload;
         String label = GradeListActivity.testNameLabel;
@@ -41,7 +41,7 @@ public final class GradeListAction implements Removable, ConfirmCallback {
         // a wait dialog is showing, or checkNetworkConnection returns true.
         if (!list.isEmpty() && cid > 0 && tid > 0 && StringUtils.isNotEmpty(authKey) && !WaitDialog.isDialogShowing(activity.progressDialog) && !activity.checkNetworkConnection()) {
             RequestPayload payloadObj = RequestPayload.createForDevice(list, cid, tid);
-            List<RequestPayload> payloads = new ArrayList<>();
+            ArrayList<RequestPayload> payloads = new ArrayList<>();
             payloads.add(payloadObj);
             activity.saveGrades(payloads, true, true);
         }
@@ -59,13 +59,13 @@ public final class GradeListAction implements Removable, ConfirmCallback {
                 listener.remove();
                 break;
             default:
-                ListLoader act1 = (ListLoader) owner;
+                ApiRequests act1 = (ApiRequests) owner;
                 Map map1 = (HashMap) payload;
                 int defaultValue = TeacherTabbedActivity.DEFAULT_VALUE;
                 Set set = map1.keySet();
                 Section[] sections = new Section[0];
                 // The map keys become one catalog list, and the second list is always empty.
-                act1.requestChain(new CatalogList(set), new CatalogList(sections), map1, ListLoader.examKind);
+                act1.requestChain(new CatalogList(set), new CatalogList(sections), map1, ApiRequests.examKind);
                 break;
         }
     }

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import org.dorralia.tqmobclient.GradeListActivity;
 
-import net.AppUtil;
+import app.net.ValueCallback2;
 
 /**
  * Hides the progress dialog and, unless the result reports an error, sets the
  * activity result and then either finishes or refreshes the activity.
  */
-public final class GradeResultCallback extends AppUtil {
+public final class GradeResultCallback implements ValueCallback2 {
 	public final GradeListActivity gradeList;
 	public final boolean finishAfter;
 	
@@ -25,7 +25,7 @@ public final class GradeResultCallback extends AppUtil {
 	
 	
 	@Override
-	public final void onResult(ApiResultHandler result) {
+	public final void onQuestion(Result result) {
 		GradeListActivity gradeList = this.gradeList;
 		// The progress is dismissed first, even when the result reports an error.
 		gradeList.dismissProgress();
@@ -37,8 +37,12 @@ public final class GradeResultCallback extends AppUtil {
 				gradeList.finish();
 			}
 			else {
-				gradeList.refresh();
+				gradeList.loadGrades();
 			}
 		}
+	}
+
+	@Override
+	public final void onScore(Float value) {
 	}
 }

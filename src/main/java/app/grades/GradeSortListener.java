@@ -3,8 +3,6 @@ package app.grades;
 import java.util.ArrayList;
 import java.util.Comparator;
 
-import app.common.Callback;
-import app.session.ServerSession;
 import org.dorralia.tqmobclient.GradeListActivity;
 
 /**
@@ -21,12 +19,12 @@ public final class GradeSortListener implements Callback {
     }
 
     @Override
-    public void accept(Object object) {
+    public void onResult(Object object) {
         switch (mode) {
             case 0:
                 String header = (String) object;
                 GradeListActivity activity1 = activity;
-                if (activity1.gradeAdapter != null) {
+                if (activity1.adapter != null) {
                     // Any header that matches no known label sorts by "gdt".
                     String key = header.equals(GradeListActivity.gradeLabel) ? "grd" :
                             header.equals(GradeListActivity.lastNameLabel) ? "lnm" :
@@ -37,7 +35,7 @@ public final class GradeSortListener implements Callback {
                     // The key is saved into the arguments before sorting, so the chosen order
                     // outlives this call.
                     session.saveState(activity1.arguments);
-                    GradeAdapter adapter = activity1.gradeAdapter;
+                    GradeAdapter adapter = activity1.adapter;
                     Comparator comp = ScoreItem.createComparator(session);
                     adapter.sort(comp);
                     adapter.notifyDataSetChanged();
@@ -53,7 +51,7 @@ public final class GradeSortListener implements Callback {
                 selected.clear();
                 selected.addAll(list);
                 act.arguments.putIntegerArrayList("TQGLCGIK", list);
-                act.refreshGrades();
+                act.invalidateOptionsMenu();
                 break;
         }
     }

@@ -31,7 +31,7 @@ public final class HomeClickListener implements View.OnClickListener
 			// default being listed first does not matter: Java still matches 0 and 1 to their
 			// cases.
 			default: {
-				int default_mode = HomeActivity.DEFAULT_MODE;
+				int default_mode = HomeActivity.MODE_HOME;
 
 				Context context = activity;
 				context.getClass();
@@ -51,7 +51,7 @@ public final class HomeClickListener implements View.OnClickListener
 				break;
 			}
 			case 0: {
-				int default_mode = HomeActivity.DEFAULT_MODE;
+				int default_mode = HomeActivity.MODE_HOME;
 
 				Context context = activity;
 				context.getClass();
@@ -61,7 +61,7 @@ public final class HomeClickListener implements View.OnClickListener
 				break;
 			}
 			case 1: {
-				int default_mode = HomeActivity.DEFAULT_MODE;
+				int default_mode = HomeActivity.MODE_HOME;
 
 				Context context = activity;
 				context.getClass();

@@ -13,8 +13,6 @@ import java.util.ArrayList;
 
 import org.dorralia.tqmobclient.R;
 
-import app.layout.MarginSpec;
-
 // Class to back a listview where each row is an icon + some text
 public final class IconTextRowAdapter extends SelectableListAdapter {
 
@@ -28,10 +26,10 @@ public final class IconTextRowAdapter extends SelectableListAdapter {
     public int textColor;
 
     /**
-     * Width comes from a and height from b; when c is not 1, both are treated as dp and converted
-     * to pixels. Null keeps the layout's own size.
+     * When unit is not 1, width and height are treated as dp and converted to pixels. Null keeps
+     * the layout's own size.
      */
-    public com.google.android.material.internal.s_2 iconSize;
+    public IconSize iconSize;
     public MarginSpec iconMargins;
 
     public boolean showDividerAfterLast = false;
@@ -63,8 +61,8 @@ public final class IconTextRowAdapter extends SelectableListAdapter {
             iconView.setImageResource(item.getIconResource());
             if (iconSize != null) {
                 ViewGroup.LayoutParams lp = iconView.getLayoutParams();
-                int x = iconSize.a;
-                if (iconSize.c != 1) {
+                int x = iconSize.width;
+                if (iconSize.unit != 1) {
                     Resources r = Resources.getSystem();
                     // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; for example, 24 dp at density 2.0
                     // becomes 48 px.
@@ -72,8 +70,8 @@ public final class IconTextRowAdapter extends SelectableListAdapter {
                             TypedValue.applyDimension(1, (float) x, r.getDisplayMetrics()));
                 }
                 lp.width = x;
-                x = iconSize.b;
-                if (iconSize.c != 1) {
+                x = iconSize.height;
+                if (iconSize.unit != 1) {
                     Resources r = Resources.getSystem();
                     x = Math.round(
                             TypedValue.applyDimension(1, (float) x, r.getDisplayMetrics()));

@@ -4,9 +4,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 
-import app.insets.InsetsController;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.R;
 
@@ -17,7 +21,13 @@ public abstract class ImmersiveActivity extends BaseQuizActivity {
             StringUtils.nullToEmpty(Build.MODEL).toUpperCase().contains("N915") ||
             (StringUtils.nullToEmpty(Build.MODEL).toUpperCase().contains("NOTE") && StringUtils.nullToEmpty(Build.MODEL).toUpperCase().contains("EDGE"))
     );
-    public final androidx.appcompat.widget.j0_2 layoutListener = new androidx.appcompat.widget.j0_2(2, this);
+    public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
+        // Bars that came back while immersive (e.g. with the keyboard) are hidden again.
+        if (this.immersive && this.immersiveView != null && Build.VERSION.SDK_INT < 35
+                && this.immersiveView.getSystemUiVisibility() != 3846) {
+            this.immersiveView.setSystemUiVisibility(3846);
+        }
+    };
 
     @Override
     public final boolean isDarkStatusBar() {
@@ -40,19 +50,9 @@ public abstract class ImmersiveActivity extends BaseQuizActivity {
             if (apiLevel >= 35) {
                 Window window = getWindow();
                 View decorView = window.getDecorView();
-                androidx.appcompat.app.p0_2 compat = new androidx.appcompat.app.p0_2(decorView);
 
-                    InsetsController controller;
-                    if (apiLevel >= 30) {
-                        androidx.core.view.r2_2 controller30 = new androidx.core.view.r2_2(window.getInsetsController(), compat);
-                        controller = controller30;
-                        controller30.g = window;
-                    } else {
-                        controller = apiLevel >= 26 ? new androidx.core.view.p2(window, compat)
-                                : apiLevel >= 23 ? new androidx.core.view.o2_2(window, compat)
-                                : new androidx.core.view.n2_2(window, compat);
-                    }
-                    controller.hide(2 /* WindowInsetsCompat.Type.navigationBars() */);
+                    WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+                    controller.hide(WindowInsetsCompat.Type.navigationBars());
 
 
             } else {
@@ -72,20 +72,9 @@ public abstract class ImmersiveActivity extends BaseQuizActivity {
                 restoreNeeded = true;
                 if (apiLevel >= 35) {
                     Window w = getWindow();
-                    androidx.appcompat.app.p0_2 compat = new androidx.appcompat.app.p0_2(w.getDecorView());
 
-                        InsetsController controller;
-                        if (apiLevel >= 30) {
-                            androidx.core.view.r2_2 controller30 = new androidx.core.view.r2_2(w.getInsetsController(), compat);
-                            controller = controller30;
-                            controller30.g = w;
-                        } else {
-                            controller = apiLevel >= 26 ? new androidx.core.view.p2(w, compat)
-                                    : apiLevel >= 23 ? new androidx.core.view.o2_2(
-                                            w, compat)
-                                    : new androidx.core.view.n2_2(w, compat);
-                        }
-                        controller.show(2 /* WindowInsetsCompat.Type.navigationBars() */);
+                        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(w, w.getDecorView());
+                        controller.show(WindowInsetsCompat.Type.navigationBars());
 
 
                 } else {

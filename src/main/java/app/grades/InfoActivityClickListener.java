@@ -35,7 +35,7 @@ public final class InfoActivityClickListener implements View.OnClickListener {
                 e.printStackTrace();
                 versionName = "";
             }
-            String quizIdentity = android.support.v4.media.a_2.j("Android Sample Mobile App ", versionName);
+            String quizIdentity = "Android Sample Mobile App " + versionName;
 
             // The subject begins with the platform release, for example "Android 14 ".
             String kitchenIdentity = "Android " + Build.VERSION.RELEASE;

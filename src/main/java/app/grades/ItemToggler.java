@@ -6,7 +6,7 @@ import app.net.RequestPayload;
  * Enable and remove both send a request for the activity's single group id and then mark the
  * activity as saving.
  */
-public final class ItemToggler implements Removable, Toggleable {
+public final class ItemToggler implements Removable, AcceptCallback {
     public final GradeIndividualActivity owner;
 
     public ItemToggler(GradeIndividualActivity owner) {
@@ -14,7 +14,7 @@ public final class ItemToggler implements Removable, Toggleable {
     }
 
     @Override
-    public final void enable() {
+    public final void onAccept() {
         GradeIndividualActivity activity = owner;
         // Skipped while a save is in progress or the activity is read-only; remove also requires
         // canDelete.

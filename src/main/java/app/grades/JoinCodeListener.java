@@ -3,7 +3,7 @@ package app.grades;
 import android.app.Activity;
 
 import app.dialog.TextInputDialog;
-import app.helper.AppUtil;
+import app.util.AppUtil;
 import app.quiz.Section;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.ClassTabbedActivity;
@@ -48,7 +48,7 @@ public final class JoinCodeListener extends TextInputDialog {
                 for (Object candidate : compound) {
                     // Whole-name, case-insensitive equality, not a prefix test. The first match
                     // wins.
-                    if (lowerCasePrefix.equals(((TestItem) candidate).name.toLowerCase())) {
+                    if (lowerCasePrefix.equals(((TestItem) candidate).title.toLowerCase())) {
                         testItem = (TestItem) candidate;
                         break;
                     }
@@ -58,7 +58,7 @@ public final class JoinCodeListener extends TextInputDialog {
                 } else {
                     // With no match, duplicates into the only section directly, or lets the user
                     // choose when there are several. With no sections, nothing happens.
-                    ArrayList accounts = activity.getSections();
+                    ArrayList accounts = activity.getQuizzes();
                     if (StringUtils.hasText(newTestName) && accounts.size() > 0) {
                         if (accounts.size() == 1) {
                             activity.duplicateClass((Section) accounts.get(0), newTestName);
@@ -68,13 +68,13 @@ public final class JoinCodeListener extends TextInputDialog {
                             boolean reloadAll = false, matchByName = true, openDirect = false;
                             ResultListener resultListener = new ClassSelectionCallback(activity, 
                                     reloadAll, matchByName, newTestName, openDirect);
-                            AppUtil.sectionChooser(activity, accounts, resultListener).i();
+                            AppUtil.sectionChooser(activity, accounts, resultListener).show();
                         }
                     }
                 }
             } else {
                 // The same section choice applies here, but it ends in startNewExam.
-                ArrayList accounts = activity.getSections();
+                ArrayList accounts = activity.getQuizzes();
                 if (StringUtils.hasText(newTestName) && accounts.size() > 0) {
                     if (accounts.size() == 1) {
                         activity.startNewExam((Section) accounts.get(0), newTestName);
@@ -83,7 +83,7 @@ public final class JoinCodeListener extends TextInputDialog {
                         ResultListener resultListener =
                                 new ClassSelectionCallback(activity, 
                                         reloadAll, matchByName, newTestName, openDirect);
-                        AppUtil.sectionChooser(activity, accounts, resultListener).i();
+                        AppUtil.sectionChooser(activity, accounts, resultListener).show();
                     }
                 }
             }

@@ -19,10 +19,10 @@ public final class JsInterfaceRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                AssignmentActivity.DorraLiaAndroidJavaScriptInterface.invokeBkhome(bridge);
+                bridge.runBkhome();
                 break;
             default:
-                AssignmentActivity.DorraLiaAndroidJavaScriptInterface.invokeFullScreen(bridge);
+                bridge.runFullScreen();
                 break;
         }
     }

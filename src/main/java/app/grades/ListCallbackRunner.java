@@ -1,7 +1,5 @@
 package app.grades;
 
-import app.common.Callback;
-
 /**
  * Delivers rows to the callback. DataLoadTask posts it to the main handler, so the callback runs
  * on the UI thread. Every mode passes the rows unchanged.
@@ -21,14 +19,14 @@ public final class ListCallbackRunner implements Runnable {
         switch (mode) {
             case 0:
                 int limit = QrCodeFragment.ROW_LIMIT;
-                callback.accept(rows);
+                callback.onResult(rows);
                 break;
             case 1:
                 limit = StudentListFragment.NO_GROUP;
-                callback.accept(rows);
+                callback.onResult(rows);
                 break;
             default:
-                callback.accept(rows);
+                callback.onResult(rows);
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -17,19 +18,12 @@ import java.util.List;
 
 import org.dorralia.tqmobclient.R;
 
-import app.refresh.RefreshHandler;
-import app.search.SearchQuery;
-import app.session.ServerSession;
-import app.strictmode.RetainInstanceViolation;
-import app.strictmode.StrictFlag;
-import app.strictmode.StrictModeChecks;
-import app.strictmode.StrictPolicy;
 import app.util.StringUtils;
 
 /**
  * Base for list fragments with a selectable adapter, an empty-text view and swipe-to-refresh.
  */
-public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
+public abstract class ListFragmentBase extends ListFragment {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -38,7 +32,7 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
     public TextView emptyView = null;
 
     public Bundle arguments;
-    public RefreshHandler refreshListener;
+    public SwipeRefreshLayout.OnRefreshListener refreshListener;
     public SwipeRefreshLayout refreshLayout;
 
     public boolean loading = false;
@@ -56,11 +50,11 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
     }
 
     /**
-     * Saves the arguments, the selected item keys under "TQSRLFCIK" and the presenter state. t and
-     * w read the same key and bundle, so their keys must match.
+     * Saves the arguments, the selected item keys under "TQSRLFCIK" and the presenter state.
+     * onActivityCreated and onCreate read the same key and bundle, so their keys must match.
      */
     @Override
-    public final void E(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putAll(this.arguments);
         // With no adapter an empty selection is saved, so a restore selects nothing.
         List selected = adapter != null ? adapter.selectedItems : new ArrayList();
@@ -69,8 +63,8 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
     }
 
     @Override
-    public void O(boolean visible) {
-        super.O(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             syncRefreshState();
         }
@@ -148,7 +142,7 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
         }
     }
 
-    public abstract void postAction(androidx.fragment.app.v_2 runnable);
+    public abstract void postAction(Callback<Object> runnable);
 
     public boolean isEnabled() {
         return this.allowsRefresh();
@@ -165,10 +159,10 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
     public final boolean initAdapter(Context context) {
         if (this.adapter == null && context != null) {
             this.adapter = this.createAdapter(context);
-            this.S(this.adapter);
+            this.setListAdapter(this.adapter);
         }
         if (this.adapter != null) {
-            this.postAction(new androidx.fragment.app.v_2(2, this));
+            this.postAction(items -> setItems((Collection) items));
             return true;
         }
         return false;
@@ -176,17 +170,17 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
 
     public final void syncRefreshState() {
         getEmptyTextLabel();
-        // Acts only with a refresh layout, q() true, r() false and the view attached and visible.
+        // Acts only with a refresh layout, added and not hidden, and the view attached and visible.
         // The listener applies the state again after the next layout.
-        if (this.refreshLayout != null && this.q() && !r()) {
-            View view = I;
+        if (this.refreshLayout != null && this.isAdded() && !isHidden()) {
+            View view = getView();
             if (view != null && view.getWindowToken() != null &&
-                I.getVisibility() == View.VISIBLE) {
+                getView().getVisibility() == View.VISIBLE) {
                 getEmptyTextLabel();
                 boolean running = this.loading;
                 SwipeRefreshLayout refreshLayout = this.refreshLayout;
                 getEmptyTextLabel();
-                if (refreshLayout.e != running) {
+                if (refreshLayout.isRefreshing() != running) {
                     refreshLayout.addOnLayoutChangeListener(new LayoutChangeRefresher(refreshLayout, running));
                     getEmptyTextLabel();
                     this.refreshLayout.setRefreshing(running);
@@ -196,11 +190,11 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
     }
 
     @Override
-    public void t(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The adapter has to exist before the saved selection is restored, or the saved keys are
         // lost.
-        this.G = true;
-        Context context = this.j();
+        super.onActivityCreated(savedInstanceState);
+        Context context = this.getContext();
         if (context != null) {
             this.initAdapter(context);
             if (savedInstanceState != null &&
@@ -212,25 +206,24 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
                     adapter.addSelectedItems(savedKeys);
                 }
             }
-            this.emptyView = (TextView)I.findViewById(android.R.id.empty);
+            this.emptyView = (TextView)getView().findViewById(android.R.id.empty);
             this.updateEmptyText();
             if (this.emptyView != null) {
-                this.R();
-                b0.setEmptyView(this.emptyView);
+                getListView().setEmptyView(this.emptyView);
             }
         }
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Merge order is existing arguments, then i, then saved state, with later keys replacing
         // earlier ones.
         if (this.arguments == null) {
             this.arguments = new Bundle();
         }
-        if (this.i != null) {
-            this.arguments.putAll(this.i);
+        if (this.getArguments() != null) {
+            this.arguments.putAll(this.getArguments());
         }
         if (savedInstanceState != null) {
             this.arguments.putAll(savedInstanceState);
@@ -238,31 +231,17 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
         Integer.toString(this.arguments.keySet().size());
         this.presenter.restoreState(savedInstanceState);
         // getSearchQuery is used only when the restored query is empty.
-        if (((SearchQuery) this.presenter.mQuestion).normalized().isEmpty() &&
+        if (this.presenter.mQuestion.normalized().isEmpty() &&
                 !this.getSearchQuery().isEmpty()) {
             this.presenter.setQuery(this.getSearchQuery());
         }
 
         // Keep this fragment instance across configuration changes
-        StrictPolicy defaultPolicy = StrictModeChecks.defaultPolicy;
-        RetainInstanceViolation violation = new RetainInstanceViolation(1, this);
-        StrictModeChecks.report(violation);
-        StrictPolicy policy = StrictModeChecks.policyFor(this);
-        if (policy.flags.contains(StrictFlag.DETECT_RETAIN_INSTANCE_USAGE)
-                && StrictModeChecks.shouldHandle(policy, getClass(), RetainInstanceViolation.class)) {
-            StrictModeChecks.handle(policy, violation);
-        }
-        D = true;
-        androidx.fragment.app.m0_2 u = this.u;
-        if (u != null) {
-            u.L.b(this);
-        } else {
-            E = true;
-        }
+        setRetainInstance(true);
     }
 
     @Override
-    public View x(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                            Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_view, container, false);
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout)view
@@ -271,7 +250,7 @@ public abstract class ListFragmentBase extends androidx.fragment.app.e1_2 {
         // The refresh listener is attached only if it was set before the view was created; setting
         // it later does not attach it.
         if (refreshLayout != null) {
-            RefreshHandler refreshListener;
+            SwipeRefreshLayout.OnRefreshListener refreshListener;
             if ((refreshListener = this.refreshListener) != null) {
                 SwipeRefreshLayout refreshLayout2 = this.refreshLayout;
                 refreshLayout2.setOnRefreshListener(refreshListener);

@@ -31,9 +31,9 @@ public class MemberCenterFragment extends Fragment implements AdapterView.OnItem
     public final TestListLoader items = new TestListLoader(1);
 
     @Override
-    public final void D()
+    public final void onResume()
     {
-        G = true;
+        super.onResume();
 
         refreshList();
     }
@@ -60,7 +60,7 @@ public class MemberCenterFragment extends Fragment implements AdapterView.OnItem
 
         QuizDatabase.getInstance().consumeQuery(loader, query);
 
-        TripleTextRowAdapter adapter = new TripleTextRowAdapter(j(), R.layout.triple_text_row_layout, loader);
+        TripleTextRowAdapter adapter = new TripleTextRowAdapter(getContext(), R.layout.triple_text_row_layout, loader);
 
         listView.setAdapter(adapter);
 
@@ -75,7 +75,7 @@ public class MemberCenterFragment extends Fragment implements AdapterView.OnItem
         // a non-empty value switches on the class updater.
         boolean isClassAccount = !item.classAuth.isEmpty();
 
-        Intent itemIntent = new Intent(j(), MemberTabbedActivity.class);
+        Intent itemIntent = new Intent(getContext(), MemberTabbedActivity.class);
 
         itemIntent.putExtra("cid", item.courseId);
         itemIntent.putExtra("sid", item.rowId);
@@ -86,7 +86,7 @@ public class MemberCenterFragment extends Fragment implements AdapterView.OnItem
         itemIntent.putExtra("MEMBER_USE_CLASS_UPDATER", isClassAccount);
         itemIntent.putExtra("ActionBarTitleKey", item.title);
 
-        P(itemIntent);
+        startActivity(itemIntent);
 
     }
 

@@ -11,8 +11,8 @@ import org.dorralia.tqmobclient.MemberPortalTabbedActivity;
 import org.dorralia.tqmobclient.QRDecoderActivity;
 import org.dorralia.tqmobclient.QRTextEntryActivity;
 
-import app.compat.CacheHolder;
-import app.support.ActivityHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles the two member-portal buttons. Action 0 starts QR scanning, and any other action opens
@@ -34,7 +34,7 @@ public final class MemberPortalClickListener implements View.OnClickListener
         switch(action)
         {
             case 0:
-                FragmentActivity activity = fragment.h();
+                FragmentActivity activity = fragment.getActivity();
 
                 // Does nothing unless the hosting activity is a MemberPortalTabbedActivity.
                 if (activity != null && (activity instanceof MemberPortalTabbedActivity))
@@ -46,7 +46,7 @@ public final class MemberPortalClickListener implements View.OnClickListener
                     {
                         // Scanning needs the camera permission
 
-                        int permissionStatus = CacheHolder.checkPermission(tabActivity, Manifest.permission.CAMERA);
+                        int permissionStatus = ContextCompat.checkSelfPermission(tabActivity, Manifest.permission.CAMERA);
 
                         if (permissionStatus != PackageManager.PERMISSION_GRANTED)  // request permission from user
                         {
@@ -58,7 +58,7 @@ public final class MemberPortalClickListener implements View.OnClickListener
                             // Request code 1 sends the answer to the activity's permission
                             // callback. This click does not open the scanner after a grant, so the
                             // user taps again.
-                            ActivityHelper.requestPermissions(tabActivity, permissionArray, 1);
+                            ActivityCompat.requestPermissions(tabActivity, permissionArray, 1);
                         }
                         else
                         {
@@ -73,7 +73,7 @@ public final class MemberPortalClickListener implements View.OnClickListener
                 break;
             default:
                 // Same guards as the scan path, but typing the code needs no camera permission.
-                FragmentActivity activity1 = fragment.h();
+                FragmentActivity activity1 = fragment.getActivity();
 
                 if (activity1 != null && (activity1 instanceof MemberPortalTabbedActivity))
                 {

@@ -1,12 +1,12 @@
 package app.grades;
 
-import app.pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Only page selection matters here: each selected page calls onTabsReady, and scroll events are
  * ignored.
  */
-public final class PageChangeForwarder implements PageChangeListener
+public final class PageChangeForwarder implements ViewPager.OnPageChangeListener
 {
     public final TabbedFragmentsActivity owner;
 
@@ -22,7 +22,7 @@ public final class PageChangeForwarder implements PageChangeListener
     }
 
     @Override
-    public void onPageScrolled(float positionOffset, int position)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // do nothing
     }

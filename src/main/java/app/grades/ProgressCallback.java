@@ -20,11 +20,11 @@ public final class ProgressCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onQuestion(ApiResultHandler resultHandler) {
+    public final void onQuestion(Result resultHandler) {
 
         Boolean.toString(!resultHandler.subjects.isEmpty());
 
-        host.handleResult(resultHandler);
+        host.handleResultError(resultHandler);
 
         // Adapters are reinitialised only when subjects came back. An empty result still clears
         // the refresh state and stamps the refresh time.

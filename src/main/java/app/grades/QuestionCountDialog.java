@@ -2,18 +2,16 @@ package app.grades;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.j_2;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.util.StringUtils;
-import callbacks.Callback;
-
 import org.dorralia.tqmobclient.R;
 
 //  Offers to duplicate either all questions or only the missed ones.
-public final class QuestionCountDialog extends p_2
+public final class QuestionCountDialog extends DialogFragment
 {
 	public final int missedCount;
 	public final int allCount;
@@ -26,7 +24,7 @@ public final class QuestionCountDialog extends p_2
 	 * The counts only feed the labels. For example, allCount 12 shows the all-problems label
 	 * followed by " (12)".
 	 */
-	public QuestionCountDialog(int missedCount, int allCount, QuestionCopyCallback callback)
+	public QuestionCountDialog(int missedCount, int allCount, Callback callback)
 	{
 		this.missedCount = missedCount;
 		this.allCount = allCount;
@@ -34,17 +32,16 @@ public final class QuestionCountDialog extends p_2
 	}
 
 	@Override
-	public final Dialog S()
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		String label;
-		Context context = j();
+		Context context = requireContext();
 
-		j_2 builder = new j_2(context, R.style.DialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
 		label = StringUtils.getString("", R.string.label_questions);
-		builder.f(label);
+		builder.setTitle(label);
 
-		f_2 params = (f_2)builder.d;
-		params.c = R.drawable.ic_copy_48dp;
+		builder.setIcon(R.drawable.ic_copy_48dp);
 
 		String[] options = new String[2];
 
@@ -59,18 +56,18 @@ public final class QuestionCountDialog extends p_2
 		// reads the chosen index relies on this.
 		options[0] = allLabel;
 		options[1] = missedLabel;
-		builder.e(options, 0, new DialogClickListener2(this, 0));
+		builder.setSingleChoiceItems(options, 0, new DialogClickListener2(this, 0));
 
 		// The duplicate button and the list share one listener class and are told apart by 0 and
 		// 1.
 		String dup = context.getString(R.string.label_duplicate);
 		
-		builder.d(dup, new DialogClickListener2(this, 1));
+		builder.setPositiveButton(dup, new DialogClickListener2(this, 1));
 
 		String cancel = context.getString(R.string.dialog_cancel);
-		builder.c(cancel, new DialogButtonListener(0));
+		builder.setNegativeButton(cancel, new DialogButtonListener(0));
 
-		return (Dialog)builder.b();
+		return (Dialog)builder.create();
 	}
 
 }

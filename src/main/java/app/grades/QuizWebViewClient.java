@@ -18,10 +18,11 @@ import app.net.TagList;
 public final class QuizWebViewClient extends AssignmentWebClient {
     public Handler handler;
     public int progressVisibility;
-    public HashMap progressBars;
-    public HashMap questionIndexes;
-    public HashMap pageReady;
-    public HashSet loadedViews;
+    public HashMap<WebView, ProgressBar> progressBars;
+    public HashMap<WebView, Integer> questionIndexes;
+    public HashMap<WebView, Boolean> pageReady;
+    public HashSet<WebView> loadedViews;
+    public boolean isTemplate;
 
     @Override
     public final String buildInitScript(WebView view) {
@@ -40,9 +41,8 @@ public final class QuizWebViewClient extends AssignmentWebClient {
     }
 
     public final String buildSetupScript(int idx0) {
-        return android.support.v4.media.a_2.k(
-                   "var quiz = window.quiz = setupAssignment(", this.quizJson +
-                   ", " + idx0 + ", {}", ");");
+        return "var quiz = window.quiz = setupAssignment(" + this.quizJson +
+                   ", " + idx0 + ", {}" + ");";
     }
 
     /**
@@ -93,5 +93,12 @@ public final class QuizWebViewClient extends AssignmentWebClient {
 
     public QuizWebViewClient(TagList quiz) {
         super(quiz);
+    }
+
+    /**
+     * Takes the edited exam, so pages loaded from now on set it up.
+     */
+    public final void setExam(TagList quiz) {
+        loadAssignment(quiz);
     }
 }

@@ -18,9 +18,9 @@ public class RemovableListItem extends ConfirmDialogFragment {
     @Override
     public final void onConfirm() {
         Removable removable = this.removable;
-        // The removable is read before R(false, false) runs, and removal happens after it; a null
+        // The removable is read before dismiss() runs, and removal happens after it; a null
         // removable skips removal.
-        this.R(false, false);
+        this.dismiss();
         if(removable != null) {
             removable.remove();
         }

@@ -2,14 +2,13 @@ package app.grades;
 
 import android.database.Cursor;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import app.common.AppUtil;
-import app.core.Param;
+import app.util.AppUtil;
 import app.data.CursorReader;
 import app.db.CursorConsumer;
 import app.util.StringUtils;
@@ -49,9 +48,9 @@ public final class ResultList extends ArrayList implements CursorConsumer {
             // entry order decides the grade. When nothing matches, the grade is empty.
             while (true) {
                 if (iterator.hasNext()) {
-                    Param param = (Param) iterator.next();
-                    if (percent >= (Float) param.a) {
-                        grade = (String) param.b;
+                    ObjectPair param = (ObjectPair) iterator.next();
+                    if (percent >= (Float) param.first) {
+                        grade = (String) param.second;
                         break;
                     }
                 } else {
@@ -102,8 +101,8 @@ public final class ResultList extends ArrayList implements CursorConsumer {
             int c = reader.readInt(3, -1);
             int sc = reader.readInt(4, -1);
             String cn = reader.readString(5);
-            String fn = reader.readString(6);
-            String ln = reader.readString(7);
+            String fn = reader.readString(7);
+            String ln = reader.readString(6);
             String no = reader.readString(8);
             int pc = reader.readInt(9, -1);
             int fl = reader.readInt(10, -1);

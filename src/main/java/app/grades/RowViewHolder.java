@@ -2,16 +2,16 @@ package app.grades;
 
 import android.view.View;
 
-import app.recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for a list row.
  */
 public final class RowViewHolder
-	extends ItemViewHolder
+	extends RecyclerView.ViewHolder
 {
 	/**
-	 * Passes the row view to ItemViewHolder unchanged.
+	 * Passes the row view to RecyclerView.ViewHolder unchanged.
 	 */
 	public RowViewHolder(final View selectButton)
 	{

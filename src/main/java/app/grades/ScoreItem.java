@@ -40,7 +40,7 @@ public final class ScoreItem implements Comparable
 	 * "gdt", "grd", "lnm" and "fnm" pick field comparators 4, 5, 3 and 2, each wrapped with mode
 	 * 0. Any other key uses field 1 unwrapped. A descending sort adds one more wrap with mode 1.
 	 */
-	public static Comparator createComparator(settings.ServerSession session)
+	public static Comparator createComparator(ServerSession session)
 	{
 		String field = ((CleanString)session.sortKey).normalized();
 
@@ -48,34 +48,34 @@ public final class ScoreItem implements Comparable
 		
 		if (field.equals("gdt")) {
 			comparator = 
-				new comparators.FieldComparator(4);
+				new FieldComparator(4);
 			comparator = 
 				new SortComparator(comparator, 0);
 		}
 		else
 		if (field.equals("grd")) {
 			comparator = 
-				new comparators.FieldComparator(5);
+				new FieldComparator(5);
 			comparator = 
 				new SortComparator(comparator, 0);
 		}
 		else
 		if (field.equals("lnm")) {
 			comparator = 
-				new comparators.FieldComparator(3);
+				new FieldComparator(3);
 			comparator = 
 				new SortComparator(comparator, 0);
 		}
 		else
 		if (field.equals("fnm")) {
 			comparator = 
-				new comparators.FieldComparator(2);
+				new FieldComparator(2);
 			comparator = 
 				new SortComparator(comparator, 0);
 		}
 		else 
 		{
-			comparator = new comparators.FieldComparator(1);
+			comparator = new FieldComparator(1);
 		}
 
 		AtomicBoolean descending = (AtomicBoolean)session.descending;
@@ -114,7 +114,7 @@ public final class ScoreItem implements Comparable
 
 		int adjustedPercent = this.getPercent();
 		int points = this.getPoints();
-		String flags = helpers.AppUtil.formatRatio(this.flags, adjustedPercent, points);
+		String flags = app.util.AppUtil.formatRatio(this.flags, adjustedPercent, points);
 
 		String result = StringUtils.clean(flags);
 		return (clean + " " + clean2 + " " + result).trim();
@@ -143,8 +143,8 @@ public final class ScoreItem implements Comparable
 
 			boolean hasFlags = (mask != 100 && mask != 0) ? true : false;
 			if( hasFlags == true ) {
-				String origRatio = helpers.AppUtil.formatRatio(flags, oldPercent, this.totalPoints);
-				String percentRatio = helpers.AppUtil.formatRatio(flags, newPercent, this.getPoints());
+				String origRatio = app.util.AppUtil.formatRatio(flags, oldPercent, this.totalPoints);
+				String percentRatio = app.util.AppUtil.formatRatio(flags, newPercent, this.getPoints());
 				sep = "  ";
 
 				StringBuilder sb = new StringBuilder();

@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import app.callback.Callback;
-
 import org.dorralia.tqmobclient.R;
 
 /**
@@ -68,7 +66,7 @@ public abstract class SelectableListAdapter extends ArrayAdapter
     {
         if (selectionListener != null)
         {
-            selectionListener.accept(selectedItems);
+            selectionListener.onResult(selectedItems);
         }
     }
 

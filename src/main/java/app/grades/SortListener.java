@@ -1,7 +1,5 @@
 package app.grades;
 
-import app.callback.Callback;
-import app.session.ServerSession;
 import java.util.Comparator;
 import org.dorralia.tqmobclient.ClassTabbedActivity;
 
@@ -23,9 +21,9 @@ public final class SortListener implements Callback {
             case 0: {
                 ListFragmentBase current = tabActivity.getCurrentFragment();
                 ServerSession validator = current == null ? new ServerSession("", false) : current.presenter;
-                int sortKey = tabActivity.sortKeyFor(optionName);
+                String sortKey = tabActivity.sortKeyFor(optionName);
                 validator.setSortKey(sortKey);
-                Comparator comparator = ScoreItem.createComparator(validator.getSortKey());
+                Comparator comparator = ScoreItem.createComparator(validator);
                 current = tabActivity.getCurrentFragment();
                 if (current != null) {
                     SelectableListAdapter listAdapter = current.adapter;
@@ -43,9 +41,9 @@ public final class SortListener implements Callback {
             default: {
                 ListFragmentBase current2 = tabActivity.getCurrentFragment();
                 ServerSession validator = current2 == null ? new ServerSession("", false) : current2.presenter;
-                int sortKey = tabActivity.sortKeyFor(optionName);
+                String sortKey = tabActivity.sortKeyFor(optionName);
                 validator.setSortKey(sortKey);
-                Comparator comp = ExamRow.createComparator(validator.getSortKey());
+                Comparator comp = ExamRow.createComparator(validator);
 
                 current2 = tabActivity.getCurrentFragment();
                 if (null != current2) {

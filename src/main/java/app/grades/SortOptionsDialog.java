@@ -2,19 +2,17 @@ package app.grades;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.j_2;
-import androidx.fragment.app.p_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.util.StringUtils;
-import callbacks.Callback;
-
 import org.dorralia.tqmobclient.R;
 
 //  Lets the user pick one of the given sort orders.
-public final class SortOptionsDialog extends p_2
+public final class SortOptionsDialog extends DialogFragment
 {
 	public static final int NO_SELECTION = 0;
 
@@ -33,22 +31,22 @@ public final class SortOptionsDialog extends p_2
 	}	//	end constructor
 
 	@Override
-	public final Dialog S() 
+	public final Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		String label;
 
-		Context context = j();
+		Context context = requireContext();
 
-		j_2 builder = new j_2(context, R.style.DialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
 		label = StringUtils.getString("", R.string.label_sort);
-		builder.f(label);
+		builder.setTitle(label);
 
-		f_2 params;
+		AlertDialog.Builder params;
 
 		ArrayAdapter adapter = new ArrayAdapter(context, R.layout.dialog_list_text_view);
 
-		params = (f_2)builder.d;
-		params.c = R.drawable.baseline_sort_by_alpha_48;
+		params = builder;
+		params.setIcon(R.drawable.baseline_sort_by_alpha_48);
 
 		// The adapter holds the names in the same order as sortNames, so positions line up with
 		// the array.
@@ -56,13 +54,12 @@ public final class SortOptionsDialog extends p_2
 
 		DialogChoiceListener listener = 
 				new DialogChoiceListener(2, this);
-		params.p = adapter;
-		params.q = listener;
+		params.setAdapter(adapter, listener);
 
 		String cancel = context.getString(R.string.dialog_cancel);
-		builder.c(cancel, new DialogButtonListener(5));
+		builder.setNegativeButton(cancel, new DialogButtonListener(5));
 
-		return (Dialog)builder.b();
+		return (Dialog)builder.create();
 
 	}	//	end function
 

@@ -32,7 +32,7 @@ public final class SystemUiListener
 	public final void onSystemUiVisibilityChange(final int visibility)
 	{
 		final ImmersiveActivity act = this.activity;
-		final androidx.appcompat.app.v0_2 dlgt = act.appDelegate;
+		final androidx.appcompat.app.ActionBar dlgt = act.appDelegate;
 		// Non-zero while the system UI is in full screen state.
 		final int difference = visibility & View.SYSTEM_UI_FLAG_FULLSCREEN;
 		// Nothing happens until the activity has its delegate.
@@ -40,14 +40,13 @@ public final class SystemUiListener
 			return;
 		}
 		// A pending restore or leaving full screen takes this branch and clears restoreNeeded.
-		// Otherwise the next branch runs only while dlgt.x is false.
+		// Otherwise the next branch runs only while the bar is showing.
 		if (act.restoreNeeded || difference == 0) {
-			dlgt.W0();
+			dlgt.show();
 			act.restoreNeeded = false;
 		}
-		else if (!dlgt.x) {
-			dlgt.x = true;
-			dlgt.X0(false);
+		else if (dlgt.isShowing()) {
+			dlgt.hide();
 		}
 	}
 }

@@ -3,7 +3,6 @@ package app.grades;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.core.Callback;
 import app.net.TagList;
 import org.dorralia.tqmobclient.ClassTabbedActivity;
 

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,8 +23,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import app.helper.AppUtil;
 import app.net.ApiResponse;
+import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.R;
@@ -34,7 +35,7 @@ import org.dorralia.tqmobclient.R;
  * tabs whose items changed in a child activity.
  */
 public abstract class TabbedFragmentsActivity extends BaseQuizActivity
-        implements a1.j_2 {
+        implements SwipeRefreshLayout.OnRefreshListener {
     public TabsPagerAdapter adapter = null;
     public ViewPager pager;
     public ScheduledTask refreshTask;
@@ -81,7 +82,7 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
         if (header != null && updateTracker != null) {
             String text;
             synchronized (updateTracker) {
-                long lastUpdated = updateTracker.lastUpdated();
+                long lastUpdated = updateTracker.getLastUpdate();
                 long now = UpdateRecorder.now();
                 long elapsed = now - lastUpdated;
                 // Up to 60000 ms reads as less than a minute. From 1827387392 ms, roughly 21 days,
@@ -113,7 +114,7 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
                 for (Object ccd : tabFragment.getItems()) {
                     if (ccds.contains((String) ccd)) {
                         // the adapter is rebuilt for every changed item of the tab
-                        boolean updated = tabFragment.initAdapter(tabFragment.j());
+                        boolean updated = tabFragment.initAdapter(tabFragment.getContext());
                         if (!updated || dirty)
                             dirty = true;
                     }
@@ -148,6 +149,11 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
         }
     }
     
+    @Override
+    public void onRefresh() {
+        refresh(true);
+    }
+
     private boolean currentFragmentAllowsRefresh() {
         ListFragmentBase selected = getCurrentFragment();
         return selected != null && selected.allowsRefresh();
@@ -200,10 +206,15 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
         setActionBarTitle(getTitleText(), false);
         
         fab = (FloatingActionButton) findViewById(R.id.tabbedActivityFab);
-        fab.setOnClickListener(new com.google.android.material.datepicker.m_2(3, this));
+        fab.setOnClickListener(v -> {
+            ListFragmentBase currentFragment = getCurrentFragment();
+            if (currentFragment != null) {
+                currentFragment.onContentReady();
+            }
+        });
         
         pager = (ViewPager) findViewById(R.id.viewpager);
-        adapter = new TabsPagerAdapter(this, t.x());
+        adapter = new TabsPagerAdapter(this, getSupportFragmentManager());
         ArrayList fragments = loadFragments();
         for (ListFragmentBase fragment : (ArrayList<ListFragmentBase>) fragments) {
             fragment.refreshListener = this;
@@ -213,7 +224,7 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
                 layout.setOnRefreshListener(this);
             }
 
-            fragment.N(arguments);
+            fragment.setArguments(arguments);
             TabsPagerAdapter adapter = this.adapter;
             String emptyTextLabel = fragment.getEmptyTextLabel();
             // Fragments and titles are appended together, so index i of both lists belongs to tab
@@ -224,10 +235,7 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
 
         pager.setAdapter(adapter);
         PageChangeForwarder pageChangeListener = new PageChangeForwarder(this);
-        if (pager.S == null) {
-            pager.S = new ArrayList<>();
-        }
-        pager.S.add(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         final TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(pager);
@@ -259,9 +267,9 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
         showRefresh = false;
         uiDirty = false;
 
-        androidx.appcompat.app.v0_2 actionBar = appDelegate;
+        ActionBar actionBar = appDelegate;
         if (actionBar != null) {
-            actionBar.T0(0, 1);
+            actionBar.setDisplayOptions(0, 1);
         }
         
         // Run in onResume and removed from the handler in onPause.
@@ -283,7 +291,7 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
 
         ListFragmentBase currentFragment = getCurrentFragment();
         if (currentFragment != null) {
-            if (currentFragment.a0(item)) {
+            if (currentFragment.onOptionsItemSelected(item)) {
                 return true;
             }
         }

@@ -4,41 +4,43 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
 import org.dorralia.tqmobclient.R;
 
-import app.ui.CacheHolder;
-
 /**
  * Pager adapter for a tabbed host; the fragments and titles lists must stay parallel.
  */
-public final class TabsPagerAdapter extends androidx.fragment.app.q0_2 {
+public final class TabsPagerAdapter extends FragmentPagerAdapter {
 
     public final TabbedFragmentsActivity host;
     public final ArrayList fragments = new ArrayList();
     public final ArrayList titles = new ArrayList();
 
-    public TabsPagerAdapter(TabbedFragmentsActivity host, androidx.fragment.app.m0_2 fm) {
+    public TabsPagerAdapter(TabbedFragmentsActivity host, FragmentManager fm) {
         super(fm);
         this.host = host;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return fragments.size();
     }
 
     @Override
-    public final CharSequence d(int position) {
+    public final CharSequence getPageTitle(int position) {
         return (CharSequence)this.titles.get(position);
     }
 
     @Override
-    public final androidx.fragment.app.u_2 e(ViewGroup container, int position) {
-        androidx.fragment.app.u_2 f = super.e(container, position);
+    public final Fragment instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         // Only list fragments are wired up. Each is stored in its slot, given the host as refresh
         // listener, and synced to the host's current refreshing flag, so a page created
         // mid-refresh shows the spinner.
@@ -64,8 +66,8 @@ public final class TabsPagerAdapter extends androidx.fragment.app.q0_2 {
     }
 
     @Override
-    public final void f(ViewGroup container, int position, Object f) {
-        super.f(container, position, f);
+    public final void setPrimaryItem(ViewGroup container, int position, Object f) {
+        super.setPrimaryItem(container, position, f);
 
         TextView hdrView = host.headerText;
         Context context = host;
@@ -80,18 +82,18 @@ public final class TabsPagerAdapter extends androidx.fragment.app.q0_2 {
         } else {
             colorId = R.color.transparent;
         }
-        int color = CacheHolder.getColor(context, colorId);
+        int color = ContextCompat.getColor(context, colorId);
         hdrView.setTextColor(color);
 
         currentFragment = host.getCurrentFragment();
-        boolean showFab = currentFragment == null ? false : currentFragment.showsFab();
+        boolean showFab = currentFragment == null ? false : currentFragment.isSpecialList();
         // The FAB is shown (0) only when the current fragment asks for it, and gone (8) otherwise.
         host.fab.setVisibility(!showFab ? 8 : 0);
         host.invalidateOptionsMenu();
     }
 
     @Override
-    public final androidx.fragment.app.u_2 i(int position) {
-        return (androidx.fragment.app.u_2) this.fragments.get(position);
+    public final Fragment getItem(int position) {
+        return (Fragment) this.fragments.get(position);
     }
 }

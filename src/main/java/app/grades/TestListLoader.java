@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import java.util.Date;
 
-import app.cursor.CursorReader;
+import app.data.CursorReader;
 import app.db.Filter;
 import app.db.QuizDatabase;
 import app.db.Tables;
@@ -154,7 +154,7 @@ public final class TestListLoader
 			if (!description.isEmpty()) {
 				description += " - ";
 			}
-			description = android.support.v4.media.a_2.o(description, length);
+			description = description + length;
 			final String dateLabel;
 			// A positive expiry shows the expiry date; zero or a negative value falls back to the
 			// assigned date and is never flagged.
@@ -208,9 +208,9 @@ public final class TestListLoader
 			final int pageNumberValue = cr.getInt(9, -1);
 			final ExamRowItem item = new ExamRowItem(dbn, eid, testName, className, termName);
 			item.courseId = cid;
-			item.authorization = aut;
+			item.authCode = aut;
 			item.stage = stage;
-			item.classAuthorizationCode = classAuthorizationCode;
+			item.classAuth = classAuthorizationCode;
 			item.pageNumber = pageNumberValue;
 			this.add(item);
 		} while (cursor.moveToNext());

@@ -3,11 +3,11 @@ package app.grades;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import org.dorralia.tqmobclient.ExamRecyclerViewAdapter;
 import org.dorralia.tqmobclient.R;
 
-public final class TitleValueViewHolder extends RowHolder {
+public final class TitleValueViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView valueView;
 

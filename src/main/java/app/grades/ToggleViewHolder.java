@@ -7,7 +7,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import org.dorralia.tqmobclient.ExamRecyclerViewAdapter;
 import org.dorralia.tqmobclient.R;
 
-public final class ToggleViewHolder extends recycler.RecyclerViewHolder
+public final class ToggleViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
 	public final SwitchMaterial toggleSwitch;
 

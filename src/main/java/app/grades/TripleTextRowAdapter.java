@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.ui.CacheHolder;
+import androidx.core.content.ContextCompat;
 
 /**
  * Binds an ExamRow's title, subtitle and detail to three text views. A checkbox is added only in
@@ -59,7 +59,7 @@ public class TripleTextRowAdapter extends SelectableListAdapter {
         // typeface, so a recycled view is always reset.
         boolean bold = item.checked;
         int colorId = bold ? org.dorralia.tqmobclient.R.color.textWarnBrownRed : org.dorralia.tqmobclient.R.color.textDarkUntinted;
-        textView3.setTextColor(CacheHolder.getColor(getContext(), colorId));
+        textView3.setTextColor(ContextCompat.getColor(getContext(), colorId));
         textView3.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
         if (multiSelect) {
             CheckBox checkBox = (CheckBox) convertView.findViewById(org.dorralia.tqmobclient.R.id.listRowCheckbox);

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import org.dorralia.tqmobclient.view.IndexedImageButton;
 
-public final class WebViewHolder extends recycler.RecyclerViewHolder
+public final class WebViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
 	public WebView webView;
 

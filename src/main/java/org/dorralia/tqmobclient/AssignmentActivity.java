@@ -11,19 +11,18 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.s_2;
-import androidx.appcompat.app.v0_2;
-import androidx.appcompat.widget.m3_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.ListQuery;
 
 import app.grades.ApiRequests;
-import app.grades.ApiResultHandler;
+import app.grades.Result;
 import app.grades.AssignmentWebClient;
 import app.grades.UpdateRecorder;
 import app.grades.WebViewChromeClient;
 
 import app.db.QuizDatabase;
 
-import app.helper.AppUtil;
+import app.util.AppUtil;
 
 import app.net.JsonBase;
 import app.net.TagList;
@@ -47,32 +46,32 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
     public final void enterImmersive() {
         super.enterImmersive();
         // let the quiz page know about the display mode
-        handler.post(new s_2(this, 5,
+        handler.post(() -> webView.evaluateJavascript(
                 "if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);" +
                         "else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);" +
                         "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);" +
-                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);"
+                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);", null
         ));
     }
 
     @Override
     public final void exitImmersive() {
         super.exitImmersive();
-        handler.post(new s_2(this, 5,
+        handler.post(() -> webView.evaluateJavascript(
                 "if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);" +
                         "else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);" +
                         "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);" +
-                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);"
+                        "else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);", null
         ));
     }
 
     @Override
-    public final void onGrade(Float score) {
+    public final void onScore(Float score) {
 
     }
 
     @Override
-    public final void onQuestion(ApiResultHandler result) {
+    public final void onQuestion(Result result) {
         // Acts only when the update includes this eid; an absent eid defaults to -1.
         Integer id = getIntArgument("eid", -1);
         if (result.ids.contains(id)) {
@@ -114,7 +113,7 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             // present. Missing ids default to -1, which fails the check.
             if (!ignoreLoad && (dbn > -1) && (sid > -1) && (StringUtils.isValid(aut))) {
                 ApiRequests requests = ApiRequests.create(null);
-                m3_2 query = new m3_2();
+                ListQuery query = new ListQuery();
                 query.a(requests.taskTable, dbn, sid, "sid");
                 query.a(requests.studentTable, dbn, sid, "sid");
                 query.b = aut;
@@ -123,11 +122,11 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             }
         }
 
-        private void runBkhome() {
+        public void runBkhome() {
             finish();
         }
 
-        private void runFullScreen() {
+        public void runFullScreen() {
             enterImmersive();
         }
     }
@@ -168,10 +167,10 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             kstlist.putString("lnm", sln);
             kstlist.putString("pmd", lgid);
             kstlist.putString("aut", auth);
-            instructions.addEntry(kst, kstlist);
+            instructions.putObjects(kst, kstlist);
 
             String klst = rew ? "kst" : "kre";
-            instructions.addKey(klst);
+            instructions.putObjects(klst);
 
             instructions.putInt("sid", snum);
 
@@ -185,13 +184,9 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs once per delegate, because x is set before X0 is called.
-        v0_2 appcompatdelegate = appDelegate;
+        ActionBar appcompatdelegate = appDelegate;
         if (null != appcompatdelegate) {
-            if (!appcompatdelegate.x) {
-                appcompatdelegate.x = true;
-                appcompatdelegate.X0(false);
-            }
+            appcompatdelegate.hide();
         }
 
         int eid = getIntArgument("eid", -1);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.net.TagList;
 
-import app.text.SqlBuilder;
+import app.util.SqlBuilder;
 
 import app.util.StringUtils;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.p0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.content.CallbackHandler;
 import app.grades.ApiRequests;
@@ -61,7 +61,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
      */
     public static Intent createIntent(final Context context, final TestItem test) {
         final Intent intent = new Intent(context, ClassTabbedActivity.class);
-        intent.putExtra("cln", test.className);
+        intent.putExtra("cln", test.title);
         intent.putExtra("cid", test.testId);
         intent.putExtra("tid", test.sortOrder);
         intent.putExtra("dbn", test.dbn);
@@ -69,7 +69,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
         intent.putExtra("aut", test.title2);
         intent.putExtra("stp", test.subtitle2);
         intent.putExtra("tis_aut_key", test.detail2);
-        intent.putExtra("ActionBarTitleKey", test.className);
+        intent.putExtra("ActionBarTitleKey", test.title);
         return intent;
     }
 
@@ -78,7 +78,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
      * handling and menu preparation test by number.
      */
     @Override
-    public final ArrayList getFragments() {
+    public final ArrayList loadFragments() {
         final ArrayList fragments = new ArrayList<>();
         fragments.add(new AssignedExamListFragment());
         fragments.add(new StudentListFragment());
@@ -107,7 +107,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
         }
         Integer.toString(testId);
         final ApiRequests request = ApiRequests.create(progressCallback);
-        request.requestClassAssign2(authKey, databaseNumber, testId);
+        request.requestGrades(authKey, databaseNumber, testId);
         return true;
     }
 
@@ -219,7 +219,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
             startActivityForResult(intent, 5);
             return true;
         }
-        final p0_2 controller = this.t;
+        final FragmentManager controller = getSupportFragmentManager();
         if (itemId == R.id.class_tabs_sort) {
             selectedTabIndex = pager.getCurrentItem();
             final String tagId = "SortDialogFragmentTag";
@@ -232,12 +232,12 @@ public class ClassTabbedActivity extends ExamListActivityBase {
                 columns = new String[]{lastNameLabel, firstNameLabel};
                 final SortOptionsDialog dialog = new SortOptionsDialog(
                         columns, new SortListener(this, 1));
-                dialog.T(controller.x(), tagId);
+                dialog.show(controller, tagId);
                 return true;
             } else if (selectedTabIndex == 2) {
                 final SortOptionsDialog dialog = new SortOptionsDialog(
                         columns, new SortListener(this, 0));
-                dialog.T(controller.x(), tagId);
+                dialog.show(controller, tagId);
                 return true;
             } else {
                 return true;
@@ -247,7 +247,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
             final RemovableListItem rli = new RemovableListItem();
             rli.value = getStringArgument("ActionBarTitleKey");
             rli.iconResId = R.drawable.ic_visibility_off_black_48dp;
-            rli.T(controller.x(), "RemoveClassDialogFragmentTag");
+            rli.show(controller, "RemoveClassDialogFragmentTag");
             rli.removable = new CallbackHandler(1, this);
             return true;
         }
@@ -336,7 +336,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
                                 missedQuestions.size(), gradeList.getCount(),
                                 new TabFilterCallback(this, missedQuestions, examId, gradeList)
                         );
-                        dialog.T(controller.x(), "DuplicateMissedDialogFragmentTag");
+                        dialog.show(controller, "DuplicateMissedDialogFragmentTag");
                         return true;
                     }
                 }

@@ -14,12 +14,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import listener.CheckedChangeListener;
-
-import grades.BaseQuizActivity;
+import app.grades.ApiRequests;
+import app.grades.BaseQuizActivity;
 import app.grades.EditClassClickListener;
-import grades.ListLoader;
-import grades.Result;
+import app.grades.Result;
 import app.grades.WaitDialog;
 
 import app.db.QuizDatabase;
@@ -144,7 +142,7 @@ public class EditClassActivity extends BaseQuizActivity implements ValueCallback
     values.putInt("pwr", pwrflags);
     values.putInt("gac", gacFlag);
     RequestPayload payload = new RequestPayload("tps", "ktu", values, pkeys);
-    ListLoader loader = new ListLoader(this, payload);
+    ApiRequests loader = new ApiRequests(this, payload);
     showProgress(true);
     loader.requestGrades(aut, dbn, cid);
   }
@@ -181,7 +179,10 @@ public class EditClassActivity extends BaseQuizActivity implements ValueCallback
     requirePasswordsCheckBox.setEnabled(enableCheckBoxes);
     reviewGradesCheckBox.setEnabled(enableCheckBoxes);
     passwordsCheckBox.setOnCheckedChangeListener(
-        new CheckedChangeListener(this, 1));
+        (button, isChecked) -> {
+          requirePasswordsCheckBox.setEnabled(isChecked);
+          reviewGradesCheckBox.setEnabled(isChecked);
+        });
     setActionBarTitle(StringUtils.getString("", R.string.label_edit_class), false);
     Button editStudentSaveButton = (Button) findViewById(R.id.edit_student_save_button);
     editStudentSaveButton.setOnClickListener(

@@ -1,6 +1,7 @@
 package org.dorralia.tqmobclient;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -9,13 +10,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.n_2;
-
-import grades.BaseQuizActivity;
-import grades.ListLoader;
-import grades.Result;
+import app.grades.ApiRequests;
+import app.grades.BaseQuizActivity;
+import app.grades.Result;
 import app.grades.WaitDialog;
 
+import app.db.CursorConsumer;
 import app.db.QuizDatabase;
 
 import app.quiz.ProblemItem;
@@ -126,7 +126,7 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
       values.putString("eml", newEmail);
       payload = new RequestPayload("tpt", "kti", values, pkeys);
     }
-    ListLoader loader = new ListLoader(this, payload);
+    ApiRequests loader = new ApiRequests(this, payload);
     showProgress(true);
     loader.requestGrades(aut, dbn, cid);
   }
@@ -155,7 +155,7 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
     int dbn = getIntArgument("dbn", -1);
     int cid = getIntArgument("cid", -1);
     if (dbn > 0 && cid > 0) {
-      n_2 temp = new n_2();
+      FirstRow temp = new FirstRow();
       QuizDatabase.getInstance().consumeQuery(temp, 
         "SELECT pwr FROM tps WHERE dbn = ? AND cid = ?", Integer.toString(dbn), Integer.toString(cid));
       ((JsonBase) temp.c).toString();
@@ -165,7 +165,7 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
     }
     int tid = getIntArgument("tid", -1);
     if (tid > 0) {
-      n_2 temp = new n_2();
+      FirstRow temp = new FirstRow();
       QuizDatabase.getInstance().consumeQuery(temp, 
         "SELECT pvm FROM tis WHERE tid = ?", Integer.toString(tid));
       highPrivacyMode = ((JsonBase) temp.c).optInt("pvm", 0) > 0;
@@ -193,7 +193,7 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
     setActionBarTitle(className, false);
     Button editStudentSaveButton = (Button) findViewById(R.id.edit_student_save_button);
     editStudentSaveButton.setOnClickListener(
-        new androidx.appcompat.app.b_2(3, this));
+        v -> saveStudent());
     // The local existingStudentId shadows the field. The field is set only when the row exists,
     // and a non-zero field makes saveStudent update instead of insert.
     if (hasRequiredArguments(arguments)) {
@@ -229,5 +229,15 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
       return true;
     }
     return super.onOptionsItemSelected(menuItem);
+  }
+
+  /** Keeps the first row of a query, as JSON, in c. */
+  static final class FirstRow implements CursorConsumer {
+    JsonBase c = new JsonBase();
+
+    @Override
+    public void accept(Cursor cursor) {
+      c = new JsonBase(QuizDatabase.cursorToMap(cursor, true));
+    }
   }
 }

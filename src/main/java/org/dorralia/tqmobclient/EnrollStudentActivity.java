@@ -10,10 +10,10 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 import app.grades.EnrollStudentClickListener;
-import grades.ListLoader;
-import grades.Result;
+import app.grades.ApiRequests;
+import app.grades.Result;
 import app.grades.SearchFetchTask;
 
 import app.db.Tables;
@@ -23,7 +23,7 @@ import app.net.ApiResponse;
 import app.net.ResultItem;
 import app.net.ValueCallback2;
 
-import device.AppUtil;
+import app.util.AppUtil;
 
 import app.util.StringUtils;
 
@@ -147,7 +147,7 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
         int dbn = Integer.parseInt(dbnStr);
         int sid = Integer.parseInt(sidStr);
         int cid = Integer.parseInt(cidStr);
-        String table = Tables.getStudentTable();
+        Tables table = Tables.getStudentTable();
         boolean found;
         QuizDatabase db = QuizDatabase.getInstance();
         synchronized (db) {
@@ -155,7 +155,7 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
         }
         // Request the exams only for a student not stored locally yet
         if (!found) {
-          ListLoader loader = ListLoader.create(null);
+          ApiRequests loader = ApiRequests.create(null);
           loader.requestExam(dbn, sid, cid, aut);
         }
       } catch (NumberFormatException ne) {

@@ -3,13 +3,12 @@ package org.dorralia.tqmobclient;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 
 import app.util.StringUtils;
 
@@ -39,9 +38,9 @@ public class ErrorMessageActivity
 		return getStringArgument("ErrorMessageKey");
 	}
 	
-	public b_2 createOkButtonListener()
+	public View.OnClickListener createOkButtonListener()
 	{
-		return new b_2(5, this);
+		return v -> finish();
 	}
 
 	@Override

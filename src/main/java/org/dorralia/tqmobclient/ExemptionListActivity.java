@@ -10,15 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m3_2;
+import androidx.appcompat.widget.ListQuery;
 
-import com.google.android.material.internal.s_2;
-
+import app.grades.ApiRequests;
 import app.grades.BaseQuizActivity;
 import app.grades.CatalogList;
 import app.grades.CheckableListItem;
+import app.grades.IconSize;
 import app.grades.IconTextRowAdapter;
-import app.grades.ListLoader;
 import app.grades.Result;
 
 import app.db.Filter;
@@ -177,7 +176,7 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 		QuizDatabase.getInstance().consumeQuery (items, sqlSelect, queryArgs);
 		
 		// Reapply the changes made before a rotate.
-		for (CheckableListItem dd : items) {
+		for (CheckableListItem dd : (Iterable<CheckableListItem>) items) {
 			if (exemptingIds.contains(dd.id))
 				dd.checked = true;
 			else if (unexemptingIds.contains(dd.id))
@@ -185,7 +184,7 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 		}
 		
 		adapter = new IconTextRowAdapter(this, items.getItemsByType());			
-		adapter.iconSize = new s_2(24,24);
+		adapter.iconSize = new IconSize(24,24);
 		listView.setAdapter(adapter);
 	}
 	
@@ -243,12 +242,12 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 			reqTkiPrl.putArray("exf", exf);
 			RequestPayload reqTki = new RequestPayload("tex", "kti", reqTkiPrl, reqTkiDta);
 			
-			ListLoader ldr = new ListLoader(this, reqTki);
+			ApiRequests ldr = new ApiRequests(this, reqTki);
 			
-			m3_2 fact = new m3_2();
+			ListQuery fact = new ListQuery();
 			fact.a(ldr.classTable, dbn, cid, "cid");
 			fact.b = aut;
-			String url = ListLoader.buildUrl(fact);	
+			String url = ApiRequests.buildUrl(fact);	
 			ldr.send(url, null);
 
 			// track the save

@@ -3,25 +3,22 @@ package org.dorralia.tqmobclient;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.slider.Slider;
 
-import session.ServerSession;
-
-import db.DatabaseHelper;
+import app.db.QuizDatabase;
 import app.db.Filter;
 import app.db.Tables;
 
 import app.grades.ApiRequests;
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 import app.grades.GradeAcceptDialogFragment;
 import app.grades.GradeAdapter;
 import app.grades.GradeItemClickListener;
@@ -31,6 +28,7 @@ import app.grades.GradeSortListener;
 import app.grades.RemovableListItem;
 import app.grades.ResultList;
 import app.grades.ScoreItem;
+import app.grades.ServerSession;
 import app.grades.SliderChangeListener;
 import app.grades.SortOptionsDialog;
 import app.grades.WaitDialog;
@@ -43,7 +41,7 @@ import app.net.RequestPayload;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
-import helpers.AppUtil;
+import app.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -149,7 +147,7 @@ public class GradeListActivity extends BaseQuizActivity {
         }
         // pgr falls back to 100 * grd when the stored pgr is 0. For example, grd 0.85 gives 85.
         // DISTINCT keeps rows that the joins repeat from appearing twice.
-        String query = a_2.l(new StringBuilder("SELECT DISTINCT " +
+        String query = new StringBuilder("SELECT DISTINCT " +
                 sessionTable.qualified("dbn") + ", " + sessionTable.idColumn + ", " +
                 sessionTable.qualified("eid") + ", " + sessionTable.qualified("sid") + ", " +
                 "gdt, tnm, lnm, fnm, eml, " +
@@ -159,8 +157,8 @@ public class GradeListActivity extends BaseQuizActivity {
                 "CASE pgr WHEN 0 THEN 100 * grd ELSE pgr END AS pgr FROM " + sessionTable.table + " LEFT JOIN " + tableExam.table + " USING (" + tableGrade.column("eid") + ") " +
                         "LEFT JOIN " + tableStudent.table + " USING (" + tableGrade.column("sid") + ") " +
                         "LEFT JOIN " + tableCourse.table + " USING (" + tableGrade.column("cid")
-            ), ")", whereGradeListQuery);
-        DatabaseHelper database = DatabaseHelper.getInstance();
+            ).append(")").append(whereGradeListQuery).toString();
+        QuizDatabase database = QuizDatabase.getInstance();
         ResultList gradeList = this.grades;
         // The same grades object is cleared and refilled rather than replaced, because export and
         // scale-save read this field.
@@ -219,7 +217,7 @@ public class GradeListActivity extends BaseQuizActivity {
             selectedIds.clear();
             selectedIds.addAll(selectedItemIndices);
             arguments.putIntegerArrayList("TQGLCGIK", selectedItemIndices);
-            y();
+            invalidateOptionsMenu();
         }
 
         // Every one of the three layouts must contain the list and the android empty view used
@@ -229,7 +227,7 @@ public class GradeListActivity extends BaseQuizActivity {
             setContentView(R.layout.scaler_list_view);
             Slider slider = findViewById(R.id.slider);
             if (slider != null) {
-                slider.o.add(new SliderChangeListener(this));
+                slider.addOnChangeListener(new SliderChangeListener(this));
                 slider.setContentDescription("Grade slider");
             }
         }
@@ -251,7 +249,7 @@ public class GradeListActivity extends BaseQuizActivity {
         // Precedence is scaler, then editable student, then discards, then the default menu.
         inflater.inflate(
                 isGradeScaler ? R.menu.grade_list_scaler_menu :
-                EditStudentActivity.canEdit(arguments)? R.menu.grade_list_edit_student_menu :
+                EditStudentActivity.hasRequiredArguments(arguments)? R.menu.grade_list_edit_student_menu :
                 isDiscards ? R.menu.grade_individual_discard_menu :
                 R.menu.grade_list_menu,
             menu);
@@ -263,13 +261,13 @@ public class GradeListActivity extends BaseQuizActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        p0_2 fragmentManager = t;
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (itemId == R.id.grade_list_sort) {
             // Filtered by student: date, grade and test name. By exam: date, grade and names.
             // Otherwise all five options.
             String[] sortOptions = getIntArgument("sid", -1) > 0? sortOptionsSubject :
                     getIntArgument("eid", -1) > 0 ? sortOptionsStudent : sortOptionsAll;
-            new SortOptionsDialog(sortOptions, new GradeSortListener(this, 0)).T(fragmentManager.x(), "SortGradeListDialogFragmentTag");
+            new SortOptionsDialog(sortOptions, new GradeSortListener(this, 0)).show(fragmentManager, "SortGradeListDialogFragmentTag");
         }
         else {
             ResultList gradeList = grades;
@@ -295,7 +293,7 @@ public class GradeListActivity extends BaseQuizActivity {
                         formattedContent = StringUtils.getString("", R.string.label_grades) + ": " + formattedContent;
                         dialog.value = formattedContent;
                         dialog.removable = new CallbackHandler(4, this);
-                        dialog.T(fragmentManager.x(), "GradeListConfirmRemoveGradesDialogFragmentTag");
+                        dialog.show(fragmentManager, "GradeListConfirmRemoveGradesDialogFragmentTag");
                     }
                 }
                 else {
@@ -314,7 +312,7 @@ public class GradeListActivity extends BaseQuizActivity {
                     }
                     else {
                         if (itemId == R.id.edit_menu_item) {
-                            if (EditStudentActivity.canEdit(bundle)) {
+                            if (EditStudentActivity.hasRequiredArguments(bundle)) {
                                 Intent editData = new Intent(this, (Class<?>)EditStudentActivity.class);
                                 editData.putExtras(bundle);
                                 startActivityForResult(editData, 7);
@@ -328,7 +326,7 @@ public class GradeListActivity extends BaseQuizActivity {
                                 int count = gradeIds.size();
                                 GradeAcceptDialogFragment dialog = new GradeAcceptDialogFragment(count);
                                 dialog.callback = new GradeListAction(this, 1, gradeIds);
-                                dialog.T(fragmentManager.x(), "ConfirmAcceptDiscardsDialogFragmentTag");
+                                dialog.show(fragmentManager, "ConfirmAcceptDiscardsDialogFragmentTag");
                             }
                         } else if (itemId == R.id.menu_item_scale_save) {
                             int courseId = getIntArgument("cid", -1);
@@ -378,7 +376,7 @@ public class GradeListActivity extends BaseQuizActivity {
                                 if (dbAll) adapter.addSelectedItems(allGradeIds);
                                 else {
                                     adapter.selectedItems.clear();
-                                    adapter.refreshSelection();
+                                    adapter.notifySelectionChanged();
                                 }
                                 adapter.notifyDataSetChanged();
                             }

@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 import app.grades.HomeClickListener;
 
 /**
@@ -24,7 +24,7 @@ public class HomeActivity extends BaseQuizActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (appDelegate != null) appDelegate.T0(0, 4);
+        if (appDelegate != null) appDelegate.setDisplayOptions(0, 4);
         setContentView(R.layout.activity_home_chooser);
         ((LinearLayout)findViewById(R.id.homePagePracticeButton)).setOnClickListener(new HomeClickListener(this, 0));
         ((LinearLayout)findViewById(R.id.homePageStudentButton)).setOnClickListener(new HomeClickListener(this, 1));

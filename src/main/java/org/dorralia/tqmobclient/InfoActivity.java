@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p0_2;
+import androidx.fragment.app.FragmentManager;
 
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 import app.grades.InfoActivityClickListener;
 import app.grades.RemovableListItem;
 
-import helpers.AppUtil;
+import app.util.AppUtil;
 
 import app.content.CallbackHandler;
 
@@ -75,14 +75,14 @@ public class InfoActivity extends BaseQuizActivity {
     @Override
     public final boolean onOptionsItemSelected(final MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        p0_2 fm = t;
+        FragmentManager fm = getSupportFragmentManager();
         if (itemId == R.id.reset_menu_item) {
             // Reset happens only after confirmation. The confirm action is routed through
             // CallbackHandler case 5.
             RemovableListItem dialog = new RemovableListItem();
             dialog.removeLabel = StringUtils.getString("", R.string.label_reset_app);
             dialog.removable = new CallbackHandler(5, this);
-            dialog.T(fm.x(), "ResetAppDialogFragmentTag");
+            dialog.show(fm, "ResetAppDialogFragmentTag");
         }
         else return super.onOptionsItemSelected(menuItem);
 

@@ -16,17 +16,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 import app.grades.CodeEntryFragment;
 import app.grades.MemberCenterFragment;
 import app.grades.MemberPortalPagerAdapter;
 
-import support.CacheHolder;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppUtils;
 import app.util.StringUtils;
 
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Member portal with a students tab and a test code tab.
@@ -91,6 +91,11 @@ public class MemberPortalTabbedActivity extends BaseQuizActivity {
 
     }
 
+    /** True while a progress dialog is showing. */
+    public boolean isBusy() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
 
@@ -107,10 +112,10 @@ public class MemberPortalTabbedActivity extends BaseQuizActivity {
              * If we don't already have access to the camera then request it,
              * else launch the QR decode activity to do the scan.
              */
-            if (CacheHolder.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 must match the case in onRequestPermissionsResult, where the scan
                 // starts once access is granted.
-                PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             } else {
                 final Intent decodeIntent = new Intent(this, QRDecoderActivity.class);
                 startActivity(decodeIntent);

@@ -14,14 +14,14 @@ import app.grades.ApiRequests;
 import app.grades.ExamListFragment2;
 import app.grades.GradeListFragment;
 import app.grades.ProgressCallback;
-import grades.Removable;
+import app.grades.Removable;
 import app.grades.RemovableListItem;
 import app.grades.TabbedFragmentsActivity;
 import app.grades.UpdateRecorder;
 
 import androidx.activity.result.AuthParams;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import app.util.StringUtils;
 
@@ -39,7 +39,7 @@ import java.util.HashSet;
 public class MemberTabbedActivity extends TabbedFragmentsActivity implements Removable {
 
     @Override
-    public final ArrayList<Fragment> getTabFragments() {
+    public final ArrayList<Fragment> loadFragments() {
 
         /*
          * Depending on the requesting activity, inflate the appropriate
@@ -84,21 +84,21 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
 
         if (useClassUpdater) {
             final ListQuery query = new ListQuery();
-            final Filter accountFilter = r.accountFilter;
+            final Filter accountFilter = r.itemTable;
             // The account auth params and table go in first, followed by the four class filters,
             // each keyed by cid.
             final AuthParams authParams = new AuthParams(accountFilter, 0, 0, stp);
-            ((HashMap) query.params).putAll(authParams.toMap());
-            ((HashSet) query.tableNames).add(((Filter) authParams.filter).table);
-            query.addFilter(r.assignmentFilter, dbn, cid, "cid");
-            query.addFilter(r.studentFilter, dbn, cid, "cid");
-            query.addFilter(r.classAssignmentFilter, dbn, cid, "cid");
-            query.addFilter(r.classStudentFilter, dbn, cid, "cid");
+            ((HashMap) query.f).putAll(authParams.toMap());
+            ((HashSet) query.e_3).add(((Filter) authParams.filter).table);
+            query.a(r.courseTable, dbn, cid, "cid");
+            query.a(r.studentTable, dbn, cid, "cid");
+            query.a(r.classTable, dbn, cid, "cid");
+            query.a(r.taskTable, dbn, cid, "cid");
             query.classAuth = classAuth;
             ((HashMap) query.tableAuth).put(accountFilter.table, aut);
             // Both branches record updates under the same dbn/sid updater that getUpdateTracker
             // returns.
-            r.send(ApiRequests.buildQueryUrl(query), UpdateRecorder.getSidUpdater(dbn, sid));
+            r.send(ApiRequests.buildUrl(query), UpdateRecorder.getSidUpdater(dbn, sid));
         } else {
             r.send(r.buildStudentUrl(dbn, sid, cid, stp, aut), UpdateRecorder.getSidUpdater(dbn, sid));
         }

@@ -6,7 +6,7 @@ package org.dorralia.tqmobclient;
 public class NetworkLostActivity extends ErrorMessageActivity {
 
     @Override
-    public final int getIconResource() {
+    public final int getErrorIcon() {
         return R.drawable.ic_signal_wifi_off_black_48dp;
     }
 

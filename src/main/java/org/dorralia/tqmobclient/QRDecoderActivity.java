@@ -6,9 +6,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import common.AppUtil;
+import app.util.AppUtil;
 
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 
 import qrreader.QRCodeReadListener;
 
@@ -61,10 +61,10 @@ public class QRDecoderActivity extends BaseQuizActivity implements QRCodeReadLis
 		synchronized(this) {
 			if (! handled) {
 				int av = text.indexOf("referrer=");
-				int tqatix = text.indexOf("testsite.example");
+				int tqatix = text.indexOf("quizsite.example");
 				// The site name must appear before "referrer=". Everything after "referrer="
 				// becomes the code, including any parameters that follow it:
-				// "…testsite.example/x?referrer=ab12" gives "ab12".
+				// "…quizsite.example/x?referrer=ab12" gives "ab12".
 				if (av!=-1 && tqatix!=-1 && av>tqatix) {
 					String code = text.substring(av+"referrer=".length());
 					if (StringUtils.isValidCode(code)) {

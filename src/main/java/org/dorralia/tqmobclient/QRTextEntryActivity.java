@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.AppUtil;
+import app.util.AppUtil;
 
 import app.grades.EditTextStateBase;
 import app.grades.EditorActionHandler;

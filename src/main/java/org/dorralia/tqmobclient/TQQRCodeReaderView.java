@@ -11,8 +11,6 @@ import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 
-import androidx.appcompat.widget.u_2;
-
 import camera.CameraController;
 
 import detection.BarcodeDetectorHandle;
@@ -21,8 +19,6 @@ import detection.FrameMetadata;
 import detection.NativeBarcodeDetector;
 
 import java.io.ByteArrayOutputStream;
-
-import preview.CursorReader;
 
 import qrreader.CameraPreviewView;
 import qrreader.QRCodeReadListener;
@@ -39,8 +35,7 @@ import app.util.StringUtils;
  */
 public class TQQRCodeReaderView extends CameraPreviewView {
 	
-	public final u_2 barcodeDetector;
-	public final CursorReader previewHelper;
+	public final BarcodeDetectorHandle barcodeDetector;
 	public QRCodeReadListener qrReadListener;
 	
 	public boolean scanEnabled;
@@ -87,10 +82,9 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 	    	DetectorOptions barcodeFormatBuilder = new DetectorOptions();
 	    	barcodeFormatBuilder.barcodeFormats = 256;
 	    	BarcodeDetectorHandle internalDetector = new BarcodeDetectorHandle(context, barcodeFormatBuilder);
-	    	barcodeDetector = new u_2(internalDetector, 0);
+	    	barcodeDetector = internalDetector;
 	    }
 		
-    	previewHelper = new CursorReader(this);
     	
     }
     
@@ -138,7 +132,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 			try {
 				// Without a native detector this returns false, which turns scanning off in
 				// onPreviewFrame.
-				if (((BarcodeDetectorHandle) barcodeDetector.e_3).getNativeDetector() == null) {
+				if (((BarcodeDetectorHandle) barcodeDetector).getNativeDetector() == null) {
 					return false;
 				}
 			} catch (Exception e) {
@@ -156,7 +150,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 			frame.id = 0;
 			frame.timestampMillis = 0;
 			
-			BarcodeDetectorHandle detectorHandle = (BarcodeDetectorHandle) barcodeDetector.e_3;
+			BarcodeDetectorHandle detectorHandle = (BarcodeDetectorHandle) barcodeDetector;
 			ScannedBarcode[] detected;
 			// Leaves this block with either the detector result or an empty array when no detector
 			// is present or the remote call fails.

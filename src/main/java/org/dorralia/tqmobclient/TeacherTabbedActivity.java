@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.m3_2;
+import androidx.appcompat.widget.ListQuery;
 import androidx.fragment.app.Fragment;
 
 import app.db.QuizDatabase;
@@ -26,7 +26,7 @@ import app.grades.UpdateRecorder;
 
 import app.quiz.Section;
 
-import helpers.AppUtil;
+import app.util.AppUtil;
 
 import app.net.JsonBase;
 import app.net.RequestPayload;
@@ -39,14 +39,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Tab positions follow the fragment order in createFragments(): 0 class list, 1 exams, 2 public
+ * Tab positions follow the fragment order in loadFragments(): 0 class list, 1 exams, 2 public
  * directory.
  */
 public class TeacherTabbedActivity extends ExamBaseActivity {
 	public static final int CLASS_LIST_TAB = 0;
+	public static final int DEFAULT_VALUE = 0;
 	
 	@Override
-	public final ArrayList<Fragment> createFragments() {
+	public final ArrayList<Fragment> loadFragments() {
 		final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new ClassListFragment());
 		fragments.add(new TeacherFragment());
@@ -72,9 +73,9 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		final boolean status;
 		// The class list tab refreshes the task kind; every other tab refreshes the exam kind.
 		if(pager.getCurrentItem() == 0)
-			status = ApiRequests.create(pcb).refresh(getSections(),
+			status = ApiRequests.create(pcb).requestGroups(getQuizzes(),
 				ApiRequests.taskKind);
-		else status = ApiRequests.create(pcb).refresh(getSections(),
+		else status = ApiRequests.create(pcb).requestGroups(getQuizzes(),
 			ApiRequests.examKind);
 		return status;
 	}
@@ -83,7 +84,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 	public final UpdateRecorder getUpdateTracker() {
 		// Only the exams tab tracks updates; other tabs get null.
 		if(pager.getCurrentItem() == 1) {
-			return UpdateRecorder.getInstructorUpdater(getSections());
+			return UpdateRecorder.getInstructorUpdater(getQuizzes());
 		} else return null;
 	}
 	
@@ -101,7 +102,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 				new RequestPayload("tps", "kti", parameters, action));
 		// Both the exam and user tables are keyed by the section's id and order through each
 		// table's "tid" column.
-		final m3_2 reference = new m3_2();
+		final ListQuery reference = new ListQuery();
 		reference.a(request.examTable, aut.sectionId, aut.order,
 				request.examTable.findColumn("tid"));
 		reference.a(request.userTable, aut.sectionId, aut.order,
@@ -114,11 +115,11 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		// Locking on the class keeps two callers from each creating and storing a recorder for the
 		// same key.
 		synchronized(UpdateRecorder.class) {
-			final String key = UpdateRecorder.keyFor(new ArrayList<Section>());
-			if(!UpdateRecorder.instances.containsKey(key)) {
-				UpdateRecorder.instances.put(key, new UpdateRecorder(key));
+			final String key = UpdateRecorder.buildInstructorKey(new ArrayList<Section>());
+			if(!UpdateRecorder.instructorUpdaters.containsKey(key)) {
+				UpdateRecorder.instructorUpdaters.put(key, new UpdateRecorder(key));
 			}
-			recorder = (UpdateRecorder) UpdateRecorder.instances.get(key);
+			recorder = (UpdateRecorder) UpdateRecorder.instructorUpdaters.get(key);
 		}
 		request.send(urlString, recorder);
 		showProgress(true);
@@ -141,8 +142,8 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		template.putInt("lvl", 1);
 		template.putInt("nmq", 0);
 		// Normalized and prepared before being serialized into the intent extra.
-		template.normalize();
-		template.prepare();
+		template.ensureDefaults();
+		template.buildKey();
 		
 		Intent intent = ExamIndividualActivity.createIntent(this, 5,
 				aut.sectionId, 0, aut.order, 0, aut.subtitle);
@@ -154,11 +155,11 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 
 	public final void duplicateExam(final Section aut) {
 		// Copies the base arguments so per-exam values do not leak into them.
-		final Bundle args = new Bundle(baseArguments);
+		final Bundle args = new Bundle(arguments);
 		args.putInt("tid", aut.order);
 		args.putInt("dbn", aut.sectionId);
 		args.putString("aut", aut.subtitle);
-		showDuplicateDialog(args);
+		launchPreAssign(args);
 	}
 	
 	public final void deleteTeacherAccount(final Section aut) {
@@ -196,7 +197,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 					final ArrayList<String> klassNames = data
 							.getStringArrayListExtra("ktn");
 					if(klassNames != null && klassNames.contains("tas")
-							&& adapter.c() > 1)
+							&& adapter.getCount() > 1)
 						pager.setCurrentItem(1);
 				}
 			}
@@ -213,7 +214,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 			startActivityForResult(intent, 8);
 		} return true;
 		case R.id.class_list_delete_account: {
-			final ArrayList<Section> selections = getSections();
+			final ArrayList<Section> selections = getQuizzes();
 			// With no selection nothing happens, but the event is still consumed.
 			if(selections.size() > 0) {
 				// A single account is deleted directly; several go through a picker.
@@ -242,20 +243,20 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 			// Acts only on the exams tab with at least one exam selected.
 			if((pager.getCurrentItem()) == 1
 					&& !selections.isEmpty()) {
-				final ArrayList<Section> sections = getSections();
+				final ArrayList<Section> sections = getQuizzes();
 				if(sections.size() == 1) {
 					duplicateExam(sections.get(0));
 				} else {
-					ArrayList<Integer> selectedSections = new CatalogList<Integer>();
+					ArrayList<Integer> selectedSections = new CatalogList(0);
 					if(!selections.isEmpty()) {
 						// Finds the distinct sections that own the selected exams.
-						final ArrayList<List<Integer>> headers = QuizDatabase
-								.getInstance().query(
+						final ArrayList<ArrayList<Integer>> headers = QuizDatabase
+								.getInstance().queryInts(
 								"SELECT DISTINCT tid FROM tas WHERE eid IN" +
 								" (" + StringUtils.joinComma(selections) + ")",
 								QuizDatabase.EMPTY_ARGS);
-						final CatalogList<Integer> wrappedSelections
-								= new CatalogList<Integer>();
+						final CatalogList wrappedSelections
+								= new CatalogList(0);
 						wrappedSelections.addAll(selectedSections);
 						for(int i = 0, n = headers.size(); i < n; i += 1) {
 							final List<Integer> record = headers.get(i);
@@ -295,11 +296,11 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 						= new HashMap<Section, RequestPayload>();
 				final QuizDatabase db = QuizDatabase.getInstance();
 				/* initialize all sections as available targets */
-				for(final Section section : db.loadSections()) {
+				for(final Section section : db.queryAvailableItems()) {
 					memberExams.put(section, new ArrayList<Integer>());
 				}
 				/* figure out which sections the custom templates belong to */
-				final ArrayList<List<Integer>> eids = db.query(
+				final ArrayList<ArrayList<Integer>> eids = db.queryInts(
 						"SELECT tid, eid FROM tas WHERE eid IN" +
 						" (" + StringUtils.joinComma(selections) + ")",
 						QuizDatabase.EMPTY_ARGS);
@@ -327,12 +328,12 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 				// refreshed instead.
 				if(targeted.isEmpty()) {
 					Log.w("tqmc.TeacherTabbedAct", "Unexpected empty updates while deleting custom exams");
-					request.refresh(sections,
+					request.requestGroups(sections,
 							ApiRequests.examKind);
 				} else {
 					final GradeListAction action = new GradeListAction(
 							request, 2, targeted);
-					confirmExamAction(selections, action);
+					showAssignDialog(selections, action);
 				}
 			}
 		} return true;

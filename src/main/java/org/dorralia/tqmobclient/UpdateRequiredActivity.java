@@ -1,6 +1,6 @@
 package org.dorralia.tqmobclient;
 
-import androidx.appcompat.app.b_2;
+import android.view.View;
 
 /**
  * Supplies the icon, message and OK listener for the update-required error screen.
@@ -8,7 +8,7 @@ import androidx.appcompat.app.b_2;
 public class UpdateRequiredActivity extends ErrorMessageActivity {
 
 	@Override
-	public final int getIconResId() {
+	public final int getErrorIcon() {
 		return R.drawable.ic_update_black_48dp;
 	}
 	
@@ -18,9 +18,9 @@ public class UpdateRequiredActivity extends ErrorMessageActivity {
 	}
 	
 	@Override
-	public final b_2
+	public final View.OnClickListener
 			createOkButtonListener() {
-		return new b_2(7, this);
+		return v -> openPlayStoreListing();
 	}
 	
 }

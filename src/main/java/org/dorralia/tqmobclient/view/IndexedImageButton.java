@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.dialog.IndexedButtonTouchListener;
 import app.dialog.QuestionAction;
@@ -15,7 +15,7 @@ import app.dialog.QuestionAction;
  * and forwards its touch events to an indexed listener.
  */
 
-public class IndexedImageButton extends w_2 implements View.OnTouchListener {
+public class IndexedImageButton extends AppCompatImageButton implements View.OnTouchListener {
 	/**
 	 * Defaults to 0 until setIndex is called.
 	 */

@@ -1,0 +1,6 @@
+package app.grades;
+
+/** Told when the user accepts in GradeAcceptDialogFragment. */
+public interface AcceptCallback {
+    void onAccept();
+}
