@@ -26,6 +26,21 @@ public final class CursorReader {
         return getString(name == null ? -1 : cursor.getColumnIndex(name));
     }
 
+    public final long getLong(int column, long value) {
+        return column < 0 || cursor.isNull(column) ? value : cursor.getLong(column);
+    }
+
+    /** The number in the named column as text with at most two decimals; NULL or missing gives "". */
+    public final String getNumberText(String name) {
+        int column = name == null ? -1 : cursor.getColumnIndex(name);
+        if (column < 0 || cursor.isNull(column)) {
+            return "";
+        }
+        java.text.NumberFormat format = java.text.NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(2);
+        return format.format(cursor.getDouble(column));
+    }
+
     public final int readInt(int column, int value) {
         return getInt(column, value);
     }

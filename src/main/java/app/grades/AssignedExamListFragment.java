@@ -13,7 +13,6 @@ import java.util.List;
 import app.db.Filter;
 import app.db.QuizDatabase;
 import app.db.Tables;
-import app.session.ServerSession;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.AssignExamTabbedActivity;
 import org.dorralia.tqmobclient.ExamIndividualActivity;
@@ -47,11 +46,10 @@ public class AssignedExamListFragment extends ListFragmentBase implements Adapte
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        Context context = this.j();
+        Context context = this.getContext();
         if(context != null) {
-            this.ensureReady();
             // The adapter must supply ExamRow items, or this cast fails.
-            ExamRow row = (ExamRow) this.listView.getItemAtPosition(position);
+            ExamRow row = (ExamRow) this.getListView().getItemAtPosition(position);
             Intent purpose = new Intent(context, ExamIndividualActivity.class);
             purpose.putExtras(this.arguments);
             // The arguments are copied first, so eid and action 1 override any keys of the same
@@ -60,7 +58,7 @@ public class AssignedExamListFragment extends ListFragmentBase implements Adapte
             purpose.putExtra("ExamIndividualAction", 1);
             // Request code 6 separates this launch from the assign screen, which is started with
             // 1.
-            this.Q(purpose, 6);
+            this.startActivityForResult(purpose, 6);
         }
     }
 
@@ -72,15 +70,15 @@ public class AssignedExamListFragment extends ListFragmentBase implements Adapte
         Integer.toString(studentId);
         Integer.toString(charId);
         Integer.toString(wordId);
-        if(this.j() != null) {
-            Intent intent = new Intent(this.j(), AssignExamTabbedActivity.class);
+        if(this.getContext() != null) {
+            Intent intent = new Intent(this.getContext(), AssignExamTabbedActivity.class);
             intent.putExtras(this.arguments);
-            this.Q(intent, 1);
+            this.startActivityForResult(intent, 1);
         }
     }
 
     @Override
-    public final void postAction(androidx.fragment.app.v_2 callback) {
+    public final void postAction(Callback<Object> callback) {
         int studentId = this.getIntArgument("dbn");
         int charId = this.getIntArgument("cid");
         boolean hasIds = studentId > 0 && charId > 0 ? true : false;
@@ -88,7 +86,7 @@ public class AssignedExamListFragment extends ListFragmentBase implements Adapte
         // Both ids are concatenated as ints, so no quoting is needed; the '' literal fills the
         // fourth column slot.
         String sql = "SELECT " + filter.column("dbn") + ", " + filter.column("eid") + ", " + filter.column("tnm") + ", '', " + filter.column("ccd") + ", " + filter.column("ttp") + ", " + filter.column("led") + " FROM " + filter.tableName + " WHERE " + filter.column("dbn") + " = " + studentId + " AND " + filter.column("cid") + " = " + charId;
-        ServerSession session = SessionHolder.getSession();
+        ServerSession session = this.presenter;
         GradeStatisticsCursorAdapter adapter = new GradeStatisticsCursorAdapter(studentId, charId);
         // Unless both ids are positive, the query is skipped and the callback gets the adapter
         // unfilled.
@@ -98,16 +96,14 @@ public class AssignedExamListFragment extends ListFragmentBase implements Adapte
             Collections.sort(adapter, ExamRow.createComparator(session));
         }
 
-        callback.a(adapter);
+        callback.onResult(adapter);
     }
 
     @Override
-    public final void t(Bundle savedInstanceState) {
-        super.t(savedInstanceState);
-        this.ensureReady();
-        this.listView.setOnItemClickListener(this);
-        this.ensureReady();
-        this.listView.setContentDescription("Assigned exam list");
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.getListView().setOnItemClickListener(this);
+        this.getListView().setContentDescription("Assigned exam list");
     }
 
     @Override

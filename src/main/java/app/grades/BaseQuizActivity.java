@@ -163,6 +163,11 @@ public abstract class BaseQuizActivity extends AppCompatActivity {
         this.progressDialog = WaitDialog.showWaitDialog(this, this.progressDialog, progressUi);
     }
 
+    /** True while the progress dialog is showing. */
+    public boolean isBusy() {
+        return WaitDialog.isDialogShowing(this.progressDialog);
+    }
+
     public final void dismissProgress() {
         Dialog dialog = this.progressDialog;
         if (dialog != null) {

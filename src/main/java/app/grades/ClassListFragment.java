@@ -20,9 +20,13 @@ public class ClassListFragment extends ListFragmentBase implements AdapterView.O
 
 
 	@Override
-	public final void postAction(final androidx.fragment.app.v_2 callback) {
+	public final void postAction(final Callback<Object> callback) {
 		// The load runs on BackgroundTask.executor instead of the calling thread.
-		BackgroundTask.executor.execute(new androidx.activity.d_2(10, callback));
+		BackgroundTask.executor.execute(() -> {
+			final TestListLoader classes = new TestListLoader();
+			classes.runQuery(null, null);
+			BackgroundTask.mainHandler.post(new ListCallbackRunner(callback, classes, 2));
+		});
 	}
 	
 
@@ -57,26 +61,23 @@ public class ClassListFragment extends ListFragmentBase implements AdapterView.O
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		R();
-		final TestItem selectedItem = (TestItem)b0.getItemAtPosition(position);
+		final TestItem selectedItem = (TestItem)getListView().getItemAtPosition(position);
 
-		Context activity = j();		
+		Context activity = getContext();		
 		// The tap is ignored when the context or the tapped item is null. Request code 2 marks the
 		// result from ClassTabbedActivity.
 		if (activity != null && selectedItem != null) {
 			Intent intent = ClassTabbedActivity.createIntent(activity, selectedItem);
-			Q(intent, 2); 
+			startActivityForResult(intent, 2);
 		}
 	}
 	
 	
 	@Override
-	public final void t(Bundle savedState) {
-		super.t(savedState);
-		R();
+	public final void onActivityCreated(Bundle savedState) {
+		super.onActivityCreated(savedState);
 		// The content description gives the list a spoken name for accessibility services.
-		b0.setContentDescription("Class list");
-		R();
-		b0.setOnItemClickListener(this);
+		getListView().setContentDescription("Class list");
+		getListView().setOnItemClickListener(this);
 	}
 }

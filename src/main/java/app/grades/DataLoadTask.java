@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.common.Callback;
 import app.db.QuizDatabase;
 import org.dorralia.tqmobclient.DeleteTeacherAccountActivity;
 
@@ -28,7 +27,7 @@ public final class DataLoadTask implements Runnable {
         this.classId = classId;
     }
 
-    public DataLoadTask(QrCodeFragment fragment, int databaseNumber, int classId, androidx.fragment.app.v_2 listener) {
+    public DataLoadTask(QrCodeFragment fragment, int databaseNumber, int classId, Callback<Object> listener) {
         mode = 1;
         this.target = fragment;
         this.databaseNumber = databaseNumber;
@@ -50,11 +49,11 @@ public final class DataLoadTask implements Runnable {
                 synchronized (db1) {
                     String databaseToken = "dbn = " + dbNum;
                     String classToken = "tid = " + taskId;
-                    // These subqueries read tps, so deleting tps must stay after tex, tat, tmb and
-                    // tpt, or those deletes match nothing. With dbNum 2 and taskId 7 this gives
+                    // These subqueries read tps and tpt, so deleting tps must stay after tex, tat, tmb
+                    // and tpt, and tpt after tat, or those deletes match nothing. With dbNum 2 and taskId 7 this gives
                     // "cid IN (SELECT cid FROM tps WHERE tid = 7)".
                     String classSubquery = "cid IN (SELECT cid FROM tps WHERE " + classToken + ")";
-                    String studentSubquery = databaseToken + " AND sid IN (SELECT sid FROM tps WHERE " + classSubquery + ")";
+                    String studentSubquery = databaseToken + " AND sid IN (SELECT sid FROM tpt WHERE " + classSubquery + ")";
 
                     ArrayList queries = new ArrayList();
                     queries.add("DELETE FROM tex WHERE " + databaseToken + " AND " + classSubquery);
@@ -73,7 +72,10 @@ public final class DataLoadTask implements Runnable {
                     }
                 }
                 // The activity is updated on the UI thread only after all deletes finish.
-                activity1.runOnUiThread(new androidx.activity.d_2(11, activity1));
+                activity1.runOnUiThread(() -> {
+                    activity1.dismissProgress();
+                    activity1.finish();
+                });
                 break;
             default:
                 QrCodeFragment act = (QrCodeFragment) target;

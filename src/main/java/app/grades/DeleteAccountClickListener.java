@@ -37,19 +37,19 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                         act.deleteButton.setEnabled(false);
                         act.showProgress(false);
 
-                        ListLoader loader = ListLoader.create(act);
+                        ApiRequests loader = ApiRequests.create(act);
                         int teacherId = act.teacherId;
                         String authKey = act.authKey;
                         JsonBase params = new JsonBase();
                         JsonBase request = new JsonBase();
                         params.putInt("tid", teacherId);
                         request.putString("prq", "uts");
-                        loader.addRequest(new RequestPayload("tis", "ktu", request, params));
-                        androidx.appcompat.widget.m3_2 auth = new androidx.appcompat.widget.m3_2();
+                        loader.addListener(new RequestPayload("tis", "ktu", request, params));
+                        androidx.appcompat.widget.ListQuery auth = new androidx.appcompat.widget.ListQuery();
                         auth.b = authKey;
                         // The auth key travels in its own object passed with the request, not
                         // inside the params.
-                        loader.sendRequests(ListLoader.withAuth(auth), null);
+                        loader.send(ApiRequests.buildUrl(auth), null);
                     } else {
                         // A missing teacher id or auth key shows an error toast instead.
                         AppUtils.showErrorToast(act);

@@ -53,8 +53,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             case 1: {
                 String text = StringUtils.readText(((EditText) secondary));
-                int none = EnterTestCodeStudentListActivity.NONE;
-                ((EnterTestCodeStudentListActivity) tertiary).onTextEntered(((ProblemItem) primary), text);
+                int none = EnterTestCodeStudentListActivity.DEFAULT_VALUE;
+                ((EnterTestCodeStudentListActivity) tertiary).verifyPassword(((ProblemItem) primary), text);
                 break;
             }
             case 2:

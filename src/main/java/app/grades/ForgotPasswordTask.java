@@ -11,7 +11,7 @@ import org.dorralia.tqmobclient.R;
 
 import app.net.ApiResponse;
 import app.util.StringUtils;
-import app.web.AppUtil;
+import app.util.AppUtil;
 
 /**
  * Requests a password reset for the login passed as the key and reports the parsed reply to
@@ -31,7 +31,7 @@ public final class ForgotPasswordTask extends BackgroundTask
 
         String loginKey = (String) key;
 
-        HashMap<String, String> loginParams = androidx.appcompat.widget.m3_2.b();
+        HashMap<String, String> loginParams = androidx.appcompat.widget.ListQuery.b();
 
         Uri.Builder builder = Uri.parse("https://www.testportal.example"
                 + "/tq/mob/".replace("tq", StringUtils.appendString("", R.string.asset_directory))).buildUpon();

@@ -16,28 +16,28 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.p0_2;
-import androidx.appcompat.widget.m3_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ShareCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import app.data.CursorReader;
 import app.db.CursorConsumer;
 import app.db.Filter;
 import app.db.QuizDatabase;
 import app.db.Tables;
-import app.format.AppUtil;
 import app.net.IntJsonArray;
 import app.net.ValueCallback2;
 import app.quiz.GradeEntry;
-import app.ui.CacheHolder;
+import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import app.util.TimeFormatUtils;
 
-import j$.util.Optional;
-
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,7 +125,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
           // For example, 3 allowed retries and 1 stored answer row leave 2 remaining, so canRetry
           // is true. With 5 rows, max clamps the result to 0.
           remaining = Math.max(0,
-              allowedRetries - db.queryCount("SELECT count(*) AS ROWCOUNT FROM " + Tables.answerTable().tableName
+              allowedRetries - db.queryInt("SELECT count(*) AS ROWCOUNT FROM " + Tables.answerTable().tableName
                   + " WHERE dbn = ? AND sid = ?  AND eid = ? ",
                   new String[]{Integer.toString(dbn), Integer.toString(gradeStudentId),
                       Integer.toString(gradeExamId)}));
@@ -500,22 +500,22 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
     if(hasGrades)
     {
       final int itemId = item.getItemId();
-      final p0_2 fm = this.t;
+      final FragmentManager fm = getSupportFragmentManager();
       if(itemId == R.id.menu_item_delete)
       {
         if(!canDelete())
         {
-          AppUtils.showNotAllowed(this);
+          AppUtils.showErrorToast(this);
         }
         else
         {
           final String gradeText = this.getCurrentGrade().gradeText;
           final RemovableListItem removeDialog = new RemovableListItem();
-          removeDialog.title = StringUtils.localized("", R.string.label_delete);
-          removeDialog.message = StringUtils.labelWithValue(this.getString(R.string.label_grade), gradeText);
-          removeDialog.listener =
+          removeDialog.removeLabel = StringUtils.localized("", R.string.label_delete);
+          removeDialog.value = StringUtils.labelWithValue(this.getString(R.string.label_grade), gradeText);
+          removeDialog.removable =
               new ItemToggler(this);
-          removeDialog.T(fm.x(), "ConfirmRemoveGradeDialogFragmentTag");
+          removeDialog.show(fm, "ConfirmRemoveGradeDialogFragmentTag");
         }
         return true;
       }
@@ -609,9 +609,9 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
         }
         final String separator = hasMarkup ? "<br>" : "\n";
         final String body = StringUtils.join(htmlEntries, separator, false);
-        final m3_2 shareBuilder =
-            new m3_2(this, 1);
-        final Intent shareIntent = (Intent) shareBuilder.c;
+        final ShareCompat.IntentBuilder shareBuilder =
+            new ShareCompat.IntentBuilder(this);
+        final Intent shareIntent = shareBuilder.getIntent();
         shareIntent.setType(hasMarkup ? "text/html" : "text/plain");
         String subject = shareSubject;
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -633,7 +633,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
           String text = StringUtils.toPlainText(body);
           shareIntent.putExtra(Intent.EXTRA_TEXT, (CharSequence) text);
         }
-        ((Context) shareBuilder.b).startActivity(shareBuilder.d());
+        startActivity(shareBuilder.createChooserIntent());
         return true;
       }
       else if(itemId == R.id.menu_item_accept)
@@ -641,7 +641,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
         final GradeAcceptDialogFragment confirmFragment =
             new GradeAcceptDialogFragment();
         confirmFragment.callback = new ItemToggler(this);
-        confirmFragment.T(fm.x(), "ConfirmAcceptDiscardDialogFragmentTag");
+        confirmFragment.show(fm, "ConfirmAcceptDiscardDialogFragmentTag");
         return true;
       }
       else if(itemId == R.id.menu_item_retry)
@@ -649,7 +649,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
         final ItemToggler listener = new ItemToggler(this);
         final RetryExamDialog retryDialogFragment = new RetryExamDialog();
         retryDialogFragment.owner = listener;
-        retryDialogFragment.T(fm.x(), "ConfirmRetryExamDialogFragmentTag");
+        retryDialogFragment.show(fm, "ConfirmRetryExamDialogFragmentTag");
         return true;
       }
     }
@@ -789,10 +789,33 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
     // Odd rowIndex values get backgroundLight, even ones backgroundLighter.
     int rowColor =
         (rowIndex & 1) > 0 ? R.color.backgroundLight : R.color.backgroundLighter;
-    return CacheHolder.getColor(this, rowColor);
+    return ContextCompat.getColor(this, rowColor);
   }
 
   public abstract boolean isExamMode();
+
+  /**
+   * Students only view their grades; accepting and deleting belong to the exam (teacher) view.
+   */
+  public final boolean isReadOnly()
+  {
+    return !isExamMode();
+  }
+
+  public final void showSubtitle(String subtitle, boolean goInvisible)
+  {
+    final ActionBar actionBar = getSupportActionBar();
+    if(actionBar != null)
+    {
+      actionBar.setSubtitle(subtitle);
+      actionBar.setDisplayOptions(goInvisible ? ActionBar.DISPLAY_USE_LOGO : 0, ActionBar.DISPLAY_USE_LOGO);
+    }
+  }
+
+  public final void refreshMenu()
+  {
+    invalidateOptionsMenu();
+  }
 
   public final void setSaving(boolean saving)
   {
@@ -822,13 +845,13 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
     // The saving state is cleared before either outcome. An error is reported only when it has a
     // non-blank message. Otherwise the data is returned as RESULT_OK and the activity closes.
     setSaving(false);
-    if(question.hasError() && StringUtils.isNotBlank(question.getMessage()))
+    if(question.hasError() && StringUtils.isNotBlank(question.getErrorMessage()))
     {
-      this.handleServerError(question.getMessage(), question.code);
+      this.handleServerError(question.getErrorMessage(), question.errorCode);
     }
     else
     {
-      setResult(RESULT_OK, question.getData());
+      setResult(RESULT_OK, question.buildResultIntent());
       finish();
     }
   }

@@ -7,18 +7,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.Arrays;
 import java.util.List;
 
-import app.common.AppUtil;
 import app.db.Filter;
 import app.db.Tables;
-import app.session.ServerSession;
-import app.sql.SqlBuilder;
+import app.util.AppUtil;
 import app.util.AppUtils;
+import app.util.SqlBuilder;
 import app.util.StringUtils;
-import org.dorralia.tqmobclient.GradeIndividualActivity$Student;
-import org.dorralia.tqmobclient.GradeIndividualActivity$Teacher;
 import org.dorralia.tqmobclient.R;
 
 /**
@@ -40,7 +39,7 @@ implements AdapterView.OnItemClickListener
 	public boolean studentView = true;
 
 	@Override
-	public final void postAction(final androidx.fragment.app.v_2 callback)
+	public final void postAction(final Callback<Object> callback)
 	{
 		final int dbn = this.getIntArgument("dbn");
 		final int sid = this.getIntArgument("sid");
@@ -106,8 +105,8 @@ implements AdapterView.OnItemClickListener
 							.append(teacherFilter.join("dbn", "sid")).toString());
 			lastJoin = classFilter.join("dbn", "cid");
 		}
-		final String fullSql = android.support.v4.media.a_2.o(
-				joinSql.append(lastJoin).toString(), where);
+		final String fullSql =
+				joinSql.append(lastJoin).toString() + where;
 		final ServerSession session = this.presenter.currentSession();
 		// Query and sort run on the executor. Kind 0 makes GradeLoadTask use session to build the
 		// sort comparator.
@@ -165,22 +164,21 @@ implements AdapterView.OnItemClickListener
 	public final void onItemClick(final AdapterView parent,
 			final View view, final int position, final long id)
 	{
-		this.R();
-		final ScoreItem v = (ScoreItem) this.b0.getItemAtPosition(position);
-		final Context context = this.j();
+		final ScoreItem v = (ScoreItem) this.getListView().getItemAtPosition(position);
+		final Context context = this.getContext();
 		if (context != null) {
 			final Class activityClass;
 			// Student and teacher views open different detail activities.
 			if (this.studentView) {
-				activityClass = GradeIndividualActivity$Student.class;
+				activityClass = org.dorralia.tqmobclient.GradeIndividualActivity.Student.class;
 			}
 			else {
-				activityClass = GradeIndividualActivity$Teacher.class;
+				activityClass = org.dorralia.tqmobclient.GradeIndividualActivity.Teacher.class;
 			}
 			final Intent intent = new Intent(context,
 					activityClass);
-			final Bundle filterArguments = this.i0;
-			final int dbn = v.dbn;
+			final Bundle filterArguments = this.arguments;
+			final int dbn = v.order;
 			final int gid = v.key;
 			// For grade rows, ScoreItem's rank and count carry the exam id and student id.
 			final int eid = v.rank;
@@ -193,7 +191,7 @@ implements AdapterView.OnItemClickListener
 			intent.putExtra("eid", eid);
 			intent.putExtra("sid", sid);
 			final int requestCode = 10;
-			this.Q(intent, requestCode);
+			this.startActivityForResult(intent, requestCode);
 		}
 	}
 
@@ -206,12 +204,12 @@ implements AdapterView.OnItemClickListener
 			final String subject = StringUtils.getString("",
 					R.string.label_grades);
 			final String dataStr = this.gradeList.toCsv();
-			final androidx.fragment.app.x_2 activity = this.h();
+			final FragmentActivity activity = this.getActivity();
 			// Nothing is shared when the CSV is empty or the activity is gone, and the error shows
 			// only when sharing fails. The menu item counts as handled in every case.
 			if (StringUtils.hasText(dataStr) && activity != null
 					&& !AppUtil.shareText(activity, subject, dataStr)) {
-				AppUtils.showError(activity);
+				AppUtils.showErrorToast(activity);
 			}
 			result = true;
 		}
@@ -225,10 +223,8 @@ implements AdapterView.OnItemClickListener
 	public final void setupList(final Bundle state)
 	{
 		super.setupList(state);
-		this.R();
-		this.b0.setOnItemClickListener(this);
-		this.R();
+		this.getListView().setOnItemClickListener(this);
 		final String label = "Grade list";
-		this.b0.setContentDescription(label);
+		this.getListView().setContentDescription(label);
 	}
 }

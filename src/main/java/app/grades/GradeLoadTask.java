@@ -5,9 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import app.callback.Callback;
 import app.db.QuizDatabase;
-import app.session.ServerSession;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.R;
 
@@ -56,7 +54,7 @@ public final class GradeLoadTask
 	 */
 	public GradeLoadTask(final ListFragmentBase activity,
 			final String fidEntry, final Object scale,
-			final androidx.fragment.app.v_2 ofs,
+			final Callback<Object> ofs,
 			final int modeParam) {
 		this.kind = modeParam;
 		this.owner = activity;
@@ -81,7 +79,17 @@ public final class GradeLoadTask
             QuizDatabase.getInstance().consumeQuery(list, this.sql);
             // Sorting happens here, in the background, before the list is posted.
             Collections.sort(list, ScoreItem.createComparator(session));
-            BackgroundTask.mainHandler.post(new androidx.emoji2.text.m_2(cat, list, this.callback, 1));
+            final Callback callback = this.callback;
+            // On the main thread the fragment's list takes the rows, and its column flags, for
+            // export.
+            BackgroundTask.mainHandler.post(() -> {
+                cat.gradeList.clear();
+                cat.gradeList.addAll(list);
+                cat.gradeList.showFirst = list.showFirst;
+                cat.gradeList.showSecond = list.showSecond;
+                cat.gradeList.showThird = list.showThird;
+                callback.onResult(list);
+            });
 	        return;
 	    }
 	    default: {
@@ -98,7 +106,7 @@ public final class GradeLoadTask
             final HashMap<Integer, Integer> totalPct = new HashMap<>();
             // Only rows with exactly two values, an exam id and a value, are counted. Per exam id,
             // map keeps the count and totalPct keeps the sum.
-            for (final List row : (ArrayList<List>) db.queryRows(query, new String[0])) {
+            for (final List row : db.queryInts(query, new String[0])) {
                 if (row.size() == 2) {
                     final Integer eid = (Integer) row.get(0);
                     final int sid = (Integer) row.get(1);

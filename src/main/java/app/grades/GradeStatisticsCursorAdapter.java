@@ -58,7 +58,7 @@ public final class GradeStatisticsCursorAdapter extends CursorRowList {
     }
 
     public GradeStatisticsCursorAdapter(int dbn, int cid) {
-        List gradeDataList = QuizDatabase.getInstance().queryIntRows(
+        List gradeDataList = QuizDatabase.getInstance().queryInts(
                                          "SELECT eid, grd FROM tre WHERE dbn = ? "
                                          + " AND cid = ? ", new String[] { Integer.toString(dbn), Integer.toString(cid) });
 

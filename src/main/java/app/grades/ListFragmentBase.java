@@ -217,8 +217,8 @@ public abstract class ListFragmentBase extends ListFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Merge order is existing arguments, then i, then saved state, with later keys replacing
-        // earlier ones.
+        // Merge order is existing arguments, then getArguments(), then saved state, with later keys
+        // replacing earlier ones.
         if (this.arguments == null) {
             this.arguments = new Bundle();
         }

@@ -19,10 +19,10 @@ public final class PracticeJsRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                PracticeActivity.DorraLiaAndroidJavaScriptInterface.runFullScreen(bridge);
+                bridge.runFullScreen();
                 break;
             default:
-                PracticeActivity.DorraLiaAndroidJavaScriptInterface.runBackHome(bridge);
+                bridge.runBackHome();
                 break;
         }
 

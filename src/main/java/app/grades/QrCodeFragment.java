@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +20,7 @@ public class QrCodeFragment extends ListFragmentBase {
     public static final int ROW_LIMIT = 0;
 
     @Override
-    public final void postAction(androidx.fragment.app.v_2 listener) {
+    public final void postAction(Callback<Object> listener) {
         int dbNum = getIntArgument("dbn");
         int classId = getIntArgument("cid");
         // Rows load on the background executor and reach the listener on the main thread.
@@ -32,25 +33,25 @@ public class QrCodeFragment extends ListFragmentBase {
     }
 
     @Override
-    public final void t(Bundle savedInstanceState) {
-        ensureList();
-        if (this.listView != null) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        ListView listView = getListView();
+        if (listView != null) {
             // A transparent selector gives tapped rows no highlight.
-            this.listView.setSelector(org.dorralia.tqmobclient.R.drawable.transparent);
+            listView.setSelector(org.dorralia.tqmobclient.R.drawable.transparent);
         }
-        // hintView is created in x, so the header is added only if x ran before t. It is added
-        // before super.t runs.
+        // hintView is created in onCreateView, so the header is added only if onCreateView ran
+        // before onActivityCreated. It is added before super.onActivityCreated runs.
         if (hintView != null) {
-            if (this.listView != null) {
-                this.listView.addHeaderView(hintView);
+            if (listView != null) {
+                listView.addHeaderView(hintView);
             }
         }
-        super.t(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.x(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // Inflated with no parent, because it is attached later as a list header.
         hintView = inflater.inflate(org.dorralia.tqmobclient.R.layout.text_left_qr_code_hint, null);
         return view;

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
-import app.core.AppUtil;
-import app.qr.QrEncodeException;
+import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -51,13 +50,10 @@ public final class QrCodeListAdapter extends TripleTextRowAdapter {
         }
         if (bmp != null) return bmp;
         // The cache key is the raw subtitle, not the full URL built from it.
-        String url = android.support.v4.media.a_2.j("https://quizsite.example/docs/mobile-app.html?referrer=", hexData);
-        try {
-            bmp = AppUtils.createQrBitmap(url);
-            if (bmp != null) {
-                cacheBitmap(hexData, bmp);
-            }
-        } catch (QrEncodeException ex) {
+        String url = "https://quizsite.example/docs/mobile-app.html?referrer=" + hexData;
+        bmp = AppUtils.createQrBitmap(url);
+        if (bmp != null) {
+            cacheBitmap(hexData, bmp);
         }
         return bmp;
     }
@@ -137,7 +133,13 @@ public final class QrCodeListAdapter extends TripleTextRowAdapter {
                 items[cnt] = (row != null) ? row.subtitle : "";
             }
             Executor executor = BackgroundTask.executor;
-            executor.execute(new androidx.appcompat.app.s_2(this, 9, items));
+            final String[] subtitles = items;
+            // Renders the codes ahead, so getView finds them in the cache.
+            executor.execute(() -> {
+                for (String subtitle : subtitles) {
+                    getQrBitmap(subtitle);
+                }
+            });
         }
     }
 }

@@ -82,7 +82,7 @@ public final class RetryExamDialog extends ConfirmDialogFragment
     @Override
     public void onDismissed()
     {
-        h().finish();
+        getActivity().finish();
     }
 
 }

@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.db.Filter;
 import app.db.Tables;
+import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -28,7 +31,7 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
 	@Override
 	public final boolean isSpecialList()
 	{
-		Adapter adapter = this.j0;
+		Adapter adapter = this.adapter;
 		// True without an adapter or below 1000 rows. For example, 999 rows gives true and 1000
 		// gives false.
 		return (adapter == null || adapter.getCount() < 1000) ? true : false;
@@ -39,22 +42,22 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
 	{
 		// Opens the editor with sid 0 instead of a row id and request code 7. It does nothing
 		// while the fragment has no context.
-		Context context = j();
+		Context context = getContext();
 		if( context != null ) {
 			Intent intent = new Intent(context, EditStudentActivity.class);
-			intent.putExtras(this.i0);
+			intent.putExtras(this.arguments);
 			
 			intent.putExtra("sid", 0);
 
-			Q(intent, 7);
+			startActivityForResult(intent, 7);
 		}	//	end if
 
 	}	//	end function
 
 	@Override
-	public final boolean a0(MenuItem item)
+	public final boolean onOptionsItemSelected(MenuItem item)
 	{
-		Adapter adapter = this.j0;
+		Adapter adapter = this.adapter;
 		int menuId = item.getItemId();
 		if( menuId == R.id.class_tabs_export ) {
 			
@@ -98,12 +101,12 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
 		    // The trailing newline means even zero rows give a one-character string.
 		    data = data.concat("\n");
 
-		    androidx.fragment.app.x_2 activity = h();
+		    FragmentActivity activity = getActivity();
 		    if( StringUtils.notEmpty(data) == true ) {
 		    	if( activity != null ) {
 			   		// A failed export shows an error toast. Without an activity nothing is
 			   		// exported.
-			   		if( !helpers.AppUtil.exportFile(activity, filename, data) ) {
+			   		if( !AppUtil.exportFile(activity, filename, data) ) {
 						AppUtils.showErrorToast(activity);
 			    	}
 			    }
@@ -121,26 +124,25 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
 	@Override
 	public final void onItemClick(AdapterView listView, View view, int index, long id)
 	{
-		R();
-		ExamRow item = (ExamRow)this.b0.getItemAtPosition(index);
-		Context context = j();
+		ExamRow item = (ExamRow)this.getListView().getItemAtPosition(index);
+		Context context = getContext();
 
 		if( context != null ) {
 			Intent intent = new Intent(context, GradeListActivity.class);
-			intent.putExtras(this.i0);
+			intent.putExtras(this.arguments);
 			
 			// The extras carry the fragment arguments plus this row's title and id. It uses the
 			// same request code 7 as the editor.
 			intent.putExtra("ActionBarTitleKey", item.title);
 			intent.putExtra("sid", item.rowId);
 
-			Q(intent, 7);
+			startActivityForResult(intent, 7);
 		}	//	end if
 
 	}	//	end function
 
 	@Override
-	public final void postAction(androidx.fragment.app.v_2 results)
+	public final void postAction(Callback<Object> results)
 	{
 		// Both dbn and cid must be positive. Otherwise an empty list is delivered and no query
 		// runs.
@@ -188,18 +190,17 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
 
 		} else {
 			List itemCollection = new CursorRowList();
-			results.a(itemCollection);
+			results.onResult(itemCollection);
 		}	//	end if
 
 	}	//	end function
 
 	@Override
-	public final void t(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.t(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		this.R();
-		this.b0.setOnItemClickListener(this);
+		this.getListView().setOnItemClickListener(this);
 	}	//	end function
 
 	@Override

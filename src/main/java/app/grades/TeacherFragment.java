@@ -1,5 +1,7 @@
 package app.grades;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.dorralia.tqmobclient.TeacherTabbedActivity;
 
 public class TeacherFragment extends ExamListFragment {
@@ -15,7 +17,7 @@ public class TeacherFragment extends ExamListFragment {
 	
 	@Override
 	public final void onContentReady() {
-		final androidx.fragment.app.x_2 activity = h();
+		final FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// Only a TeacherTabbedActivity host is asked to show the new-item dialog.
 			if (activity instanceof TeacherTabbedActivity) {

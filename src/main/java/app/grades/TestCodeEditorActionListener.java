@@ -19,10 +19,10 @@ public final class TestCodeEditorActionListener implements TextView.OnEditorActi
     public final EnterTestCodeStudentListActivity activity;
     public final ProblemItem                      studentList;
     public final EditText                         codeInput;
-    public final androidx.appcompat.app.k_2        dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public TestCodeEditorActionListener(EnterTestCodeStudentListActivity activity, ProblemItem studentList, EditText codeInput,
-                                        androidx.appcompat.app.k_2 dialog)
+                                        androidx.appcompat.app.AlertDialog dialog)
     {
         this.activity = activity;
         this.studentList = studentList;
@@ -36,10 +36,10 @@ public final class TestCodeEditorActionListener implements TextView.OnEditorActi
         // Other IME actions are ignored.
         if (actionId == EditorInfo.IME_ACTION_DONE)
         {
-            if (studentList.checkTestCode(StringUtils.getText(codeInput)))
+            if (studentList.matchesCode(StringUtils.getText(codeInput)))
             {
-                activity.submitTestCode(studentList, StringUtils.getText(codeInput));
-                dialog.f();
+                activity.verifyPassword(studentList, StringUtils.getText(codeInput));
+                dialog.dismiss();
             }
         }
 

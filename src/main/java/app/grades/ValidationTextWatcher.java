@@ -53,7 +53,7 @@ public final class ValidationTextWatcher implements TextWatcher
     {
         // Reads codeInput, not the edited text s, so it tracks edits only when attached to that
         // same field.
-        int color = studentList.checkTestCode(StringUtils.getText(codeInput)) ? validColor : invalidColor;
+        int color = studentList.matchesCode(StringUtils.getText(codeInput)) ? validColor : invalidColor;
 
         inputLayout.setBoxStrokeColor(color);
     }

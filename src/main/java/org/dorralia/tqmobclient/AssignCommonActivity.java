@@ -41,7 +41,7 @@ public class AssignCommonActivity extends BaseQuizActivity {
 
         StringBuilder sb = new StringBuilder();
 
-        String cu = AssetPageCache.assetDirectory() + "mobassigncommon.html";
+        String cu = AssetPageCache.getAssetDirectory() + "mobassigncommon.html";
 
         StringBuilder sb2 = new StringBuilder();
 
@@ -92,7 +92,7 @@ public class AssignCommonActivity extends BaseQuizActivity {
 
         }
 
-        sb2.append(cache.rea(cu));
+        sb2.append(cache.readAsset(cu));
 
         String qname = AssetPageCache.appendVersion("create");
 

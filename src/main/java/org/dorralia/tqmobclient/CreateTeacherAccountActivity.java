@@ -12,12 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.m_2;
-
 import app.grades.ApiRequests;
 import app.grades.EditTextStateBase;
 import app.grades.ImageLoadTask;
-import core.Result;
+import app.grades.Result;
 import app.grades.WaitDialog;
 import app.net.ValueCallback2;
 import app.util.StringUtils;
@@ -182,7 +180,7 @@ public class CreateTeacherAccountActivity extends EditTextStateBase
             emailInput.setText(email);
         }
 
-        createButton.setOnClickListener(new m_2(1, this));
+        createButton.setOnClickListener(v -> submitAccount());
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.grades.BackgroundTask;
 import app.grades.DataLoadTask;
 import app.grades.DeleteAccountClickListener;
 import app.grades.EditTextStateBase;
-import core.Result;
+import app.grades.Result;
 import app.db.QuizDatabase;
 import app.net.ValueCallback2;
 import app.util.AppUtils;

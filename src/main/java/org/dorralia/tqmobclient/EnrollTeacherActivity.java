@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.grades.ApiRequests;
 import app.grades.CatalogList;
 import app.grades.CodeResultListener;
 import app.grades.EditTextStateBase;
 import app.grades.EditorActionHandler;
-import grades.ListLoader;
-import grades.Result;
+import app.grades.Result;
 import app.grades.TeacherEnrollClickListener;
 
 import app.net.ApiResponse;
@@ -64,7 +64,7 @@ public class EnrollTeacherActivity extends EditTextStateBase
     loginButton.setEnabled(false);
     hideKeyboard();
     showProgress(true);
-    ListLoader loader = ListLoader.create(this);
+    ApiRequests loader = ApiRequests.create(this);
     // Only the email is lowercased. The password is sent trimmed, with its case kept.
     String emailForLogin = emailInput.getText().toString().trim();
     emailForLogin = emailForLogin.toLowerCase();

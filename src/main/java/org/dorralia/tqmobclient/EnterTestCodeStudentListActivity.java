@@ -2,17 +2,24 @@ package org.dorralia.tqmobclient;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.d1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.material.internal.s_2;
+import com.google.android.material.textfield.TextInputLayout;
 
+import app.grades.BaseQuizActivity;
 import app.grades.CatalogList;
+import app.grades.DialogClickHandler;
+import app.grades.IconSize;
+import app.grades.MarginSpec;
 import app.grades.QuizChooserItem;
 import app.grades.IconTextRowAdapter;
-import grades.BaseQuizActivity;
+import app.grades.TestCodeEditorActionListener;
+import app.grades.ValidationTextWatcher;
 
 import app.quiz.Constants;
 import app.quiz.ProblemItem;
@@ -29,8 +36,6 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import layout.Spacing;
 
 public class EnterTestCodeStudentListActivity
 	extends BaseQuizActivity
@@ -120,7 +125,7 @@ public class EnterTestCodeStudentListActivity
 			ProblemItem student = (ProblemItem) studentObj;
 			
 			items.add(new QuizChooserItem(student.buildDisplayName(),
-				Constants.EMPTY_ICONS[Math.abs(student.index) % 51],
+				Constants.EMPTY_INTS[Math.abs(student.index) % 51],
 				Integer.toString(student.index), "", "", false));
 		}
 		
@@ -129,14 +134,14 @@ public class EnterTestCodeStudentListActivity
 		IconTextRowAdapter adapter = new IconTextRowAdapter(this,
 			this.items.getItemsByType());
 		
-		adapter.iconSize = new s_2(48, 48);
+		adapter.iconSize = new IconSize(48, 48);
 		
-		Spacing margins = new Spacing();
-		margins.mode = 0;
-		margins.startUnit = 1;
-		margins.start = 24;
-		margins.endUnit = 1;
-		margins.end = 24;
+		MarginSpec margins = new MarginSpec();
+		margins.unit = 0;
+		margins.top = 1;
+		margins.left = 24;
+		margins.bottom = 1;
+		margins.right = 24;
 		
 		adapter.iconMargins = margins;
 		adapter.showDividerAfterLast = true;
@@ -145,7 +150,7 @@ public class EnterTestCodeStudentListActivity
 
 		listView.setAdapter(adapter);
 
-		listView.setOnItemClickListener(new d1_2(2, this));
+		listView.setOnItemClickListener((parent, view, position, id) -> showPasswordDialog((ProblemItem) students.get(position)));
 		
 		// Configure the 'empty' layout of the list view
 		TextView emptyLayout = (TextView) findViewById(android.R.id.empty);
@@ -158,11 +163,36 @@ public class EnterTestCodeStudentListActivity
 		}
 	}
 	
+	/**
+	 * Asks the student for the password; the box outline shows whether it matches, and OK or the
+	 * keyboard's Done action goes on to verifyPassword.
+	 */
+	public final void showPasswordDialog(ProblemItem studentItem)
+	{
+		android.view.View layout = getLayoutInflater().inflate(R.layout.alert_dialog_password, null);
+		TextInputLayout inputLayout = layout.findViewById(R.id.alert_dialog_password_layout);
+		EditText codeInput = layout.findViewById(R.id.alert_dialog_password);
+		
+		AlertDialog dialog = new AlertDialog.Builder(this)
+			.setTitle(studentItem.buildDisplayName())
+			.setView(layout)
+			.setPositiveButton(StringUtils.getString("", R.string.label_ok),
+				new DialogClickHandler(this, studentItem, codeInput, 1))
+			.setNegativeButton(StringUtils.getString("", R.string.dialog_cancel), null)
+			.create();
+		
+		codeInput.setOnEditorActionListener(new TestCodeEditorActionListener(this, studentItem, codeInput, dialog));
+		codeInput.addTextChangedListener(new ValidationTextWatcher(this, codeInput, studentItem, codeInput, inputLayout,
+			ContextCompat.getColor(this, R.color.passwordValid), ContextCompat.getColor(this, R.color.textWarnBrownRed)));
+		
+		dialog.show();
+	}
+	
 	public final void verifyPassword(ProblemItem studentItem, String password)
 	{
 		if (!studentItem.matchesCode(password))
 		{
-			AppUtils.showToastLong(1,
+			AppUtils.showToast(1,
 				EnterTestCodeStudentListActivity.this,
 				StringUtils.getResourceString("", R.string.message_password_invalid));
 			

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.j_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.grades.EditTextStateBase;
 import app.grades.ForgotPasswordClickListener;
@@ -147,11 +147,11 @@ public class ForgotTeacherPasswordActivity extends EditTextStateBase implements 
 		if (StringUtils.hasText(mailingEmail)) {
 			String emsg = StringUtils.concat(StringUtils.localized("", R.string.message_password_mailed), " ", mailingEmail);
 			
-			j_2 bui = new j_2(this);	
-			bui.f(emsg);
+			AlertDialog.Builder bui = new AlertDialog.Builder(this);	
+			bui.setTitle(emsg);
 			String label_ok = StringUtils.localized("", R.string.label_ok);
-			bui.d(label_ok, new DialogChoiceListener(1, this));
-			bui.i();
+			bui.setPositiveButton(label_ok, new DialogChoiceListener(1, this));
+			bui.show();
 			return;				
 		}
 		

@@ -13,8 +13,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.EvalScriptRunnable;
-
 import app.grades.ImmersiveActivity;
 import app.grades.PracticeJsRunnable;
 import app.grades.QuizChooserItem;
@@ -24,8 +22,6 @@ import app.net.JsonBase;
 
 import app.util.AssetPageCache;
 import app.util.StringUtils;
-
-import loader.PageLoader;
 
 import org.json.JSONException;
 
@@ -57,11 +53,11 @@ public class PracticeActivity extends ImmersiveActivity {
         final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         // Uses the same key that onPause writes. The default is empty when nothing has been saved
         // for this config.
-        final String quizMemo = prefs.getString("tq-p-q-c-" + quizSession.config, "");
+        final String quizMemo = prefs.getString("tq-p-q-c-" + quizSession.configName, "");
         final String urlTail = quizSession.buildPath(quizMemo);
 
         // config followed by the stored path tail becomes the query of the page URL.
-        final String pageTitle = quizSession.config.concat(urlTail);
+        final String pageTitle = quizSession.configName.concat(urlTail);
         setContentView(R.layout.frame_layout_fullscreen);
 
         fullscreenContainer = findViewById(R.id.frame_layout_fullscreen_with_exit_icon);
@@ -96,8 +92,8 @@ public class PracticeActivity extends ImmersiveActivity {
             super.enterImmersive();
             // Attach the layout listener only once
             if (!layoutListenerAdded) {
-                immersiveRoot = findViewById(R.id.frame_layout_fullscreen_with_exit_icon);
-                immersiveRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                layoutRoot = findViewById(R.id.frame_layout_fullscreen_with_exit_icon);
+                layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                 layoutListenerAdded = true;
             }
         }
@@ -107,8 +103,8 @@ public class PracticeActivity extends ImmersiveActivity {
         if (isTablet) {
             fileName = "practice-tablet.html";
         }
-        String urlString = AssetPageCache.buildAssetUrl("practice.html" + "?" + pageTitle);
-        String content = pageCache.getCachedPage(AssetPageCache.assetFilePath() + fileName);
+        String urlString = AssetPageCache.assetUrl("practice.html" + "?" + pageTitle);
+        String content = pageCache.getCachedPage(AssetPageCache.getAssetDirectory() + fileName);
 
         /*
          * Scripts that let the page save its quiz state into this activity and
@@ -130,7 +126,7 @@ public class PracticeActivity extends ImmersiveActivity {
         if (webView != null) {
             webView.toString();
         }
-        webView.post(new PageLoader(this, urlString, webpage, 7));
+        webView.post(() -> webView.loadDataWithBaseURL(urlString, webpage, "text/html", "UTF-8", null));
 
     }
 
@@ -167,7 +163,7 @@ public class PracticeActivity extends ImmersiveActivity {
             final SharedPreferences.Editor ed = prefs.edit();
             // Stored under the key onCreate reads, so the next practice with this config reuses
             // these options.
-            ed.putString("tq-p-q-c-" + quizSessionlc.config, memo);
+            ed.putString("tq-p-q-c-" + quizSessionlc.configName, memo);
             ed.apply();
         }
     }
@@ -201,7 +197,7 @@ public class PracticeActivity extends ImmersiveActivity {
         if (!isTablet) {
             // bz1r(0) tells the page immersive mode has begun, and exitImmersive sends 1. Tablets
             // never receive either call.
-            handler.post(new EvalScriptRunnable(this, 8, "if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);"));
+            handler.post(() -> webView.evaluateJavascript("if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(0);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(0);", null));
         }
     }
 
@@ -211,7 +207,7 @@ public class PracticeActivity extends ImmersiveActivity {
 
         if (!isTablet) {
             // Tell the quiz page that immersive mode has ended
-            handler.post(new EvalScriptRunnable(this, 8, "if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);"));
+            handler.post(() -> webView.evaluateJavascript("if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);else if(window.quiz && window.quiz.bz1r)window.quiz.bz1r(1);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);else if(document.body.q && document.body.q.bz1r)document.body.q.bz1r(1);", null));
         }
     }
 

@@ -1,13 +1,13 @@
 package org.dorralia.tqmobclient;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import androidx.fragment.app.ItemClickListener;
-
-import grades.BaseQuizActivity;
+import app.grades.BaseQuizActivity;
 import app.grades.CatalogList;
 import app.grades.IconTextRowAdapter;
+import app.grades.QuizChooserItem;
 
 /**
  * Lists the practice catalog to choose from.
@@ -31,7 +31,8 @@ public class PracticeChooserListActivity extends BaseQuizActivity {
         final IconTextRowAdapter listAdapter = new IconTextRowAdapter(this, chooserModel.getItemsByType());
         listView = findViewById(R.id.list);
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(new ItemClickListener(5, this));
+        listView.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, PracticeActivity.class).putExtras(((QuizChooserItem) parent.getItemAtPosition(position)).toBundle())));
     }
 
 }

@@ -20,7 +20,7 @@ import app.quiz.Section;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
-import dialogs.AppUtil;
+import app.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -37,13 +37,13 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
 
     @Override
     public final ExamRecyclerViewAdapter createAdapter() {
-        final ArrayList<Section> sections = getSections();
+        final ArrayList<Section> sections = getQuizzes();
         // When there are no sections, the subtitle is empty.
-        sectionSubtitle = sections.isEmpty() ? "" : sections.get(0).subtitle;
+        subtitle = sections.isEmpty() ? "" : sections.get(0).subtitle;
 
         final boolean showPagesOnly = true;
         final boolean isOfficial = false;
-        final ExamRecyclerViewAdapter adapter = new ExamRecyclerViewAdapter(tagList, NONE, sectionSubtitle, showPagesOnly, isOfficial, this, this, this);
+        final ExamRecyclerViewAdapter adapter = new ExamRecyclerViewAdapter(exam, NONE, subtitle, showPagesOnly, isOfficial, this, this, this);
         adapter.setLoadedPageProgressBarVisibility(NONE);
         return adapter;
     }
@@ -108,10 +108,10 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
         final String pek = prax.getRawValue();
         final boolean nopek = !StringUtils.hasText(pek);
         // A missing kei value counts as failure even when the response reports no error. Errors
-        // are shown only when showErrors is set.
+        // are shown only while the screen is in the foreground.
         if (nopek || response.hasError()) {
 
-            if (showErrors) {
+            if (resumed) {
                 String body;
                 // Error code 9009 maps to the test-not-found message. Any other error uses the
                 // server's message.
@@ -140,22 +140,22 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
          */
         practiceLoaded = true;
 
-        tagList.putInt("lbs", prax.optInt("lbs", 0));
+        exam.putInt("lbs", prax.optInt("lbs", 0));
         // tdf takes the raw kei value itself.
-        tagList.putString("tdf", prax.getRawValue());
-        tagList.putInt("nky", prax.optInt("nky", 0));
-        tagList.putInt("ttp", prax.optInt("ttp", 24));
-        tagList.putInt("mjl", prax.optInt("mjl", 0));
-        tagList.putInt("lvl", prax.optInt("lvl", 1));
+        exam.putString("tdf", prax.getRawValue());
+        exam.putInt("nky", prax.optInt("nky", 0));
+        exam.putInt("ttp", prax.optInt("ttp", 24));
+        exam.putInt("mjl", prax.optInt("mjl", 0));
+        exam.putInt("lvl", prax.optInt("lvl", 1));
         // A missing nmq defaults to the number of entries in kei.
-        tagList.putInt("nmq", prax.optInt("nmq", prax.getCount()));
-        tagList.putInt("atr", prax.optInt("atr", 0));
+        exam.putInt("nmq", prax.optInt("nmq", prax.getCount()));
+        exam.putInt("atr", prax.optInt("atr", 0));
         // pek defaults to empty, which leaves hasPracticeKey false and the practice path ending in
         // "?".
-        tagList.putString("pek", prax.optString("pek", ""));
-        tagList.ensureDefaults();
+        exam.putString("pek", prax.optString("pek", ""));
+        exam.ensureDefaults();
 
-        final int nob = tagList.getCount();
+        final int nob = exam.getCount();
         // Notifies only when the config has entries.
         if (nob > 0) {
             adapter.notifyQuestionNumberChanged(0);
@@ -168,12 +168,12 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
 
     @Override
     public final String getPracticePath(final ShareType shareType) {
-        return StringUtils.resolveUrl("/practicetest?" + tagList.optString("pek", ""));
+        return StringUtils.resolveUrl("/practicetest?" + exam.optString("pek", ""));
     }
 
     @Override
     public final boolean hasPracticeKey() {
-        return StringUtils.hasText(tagList.optString("pek", ""));
+        return StringUtils.hasText(exam.optString("pek", ""));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
             /*
              * This is the code for choosing the section of a test to import.
              */
-            final ArrayList<Section> sections = getSections();
+            final ArrayList<Section> sections = getQuizzes();
             // With no sections, a warning that a teacher account is required is shown instead of
             // importing.
             if (sections.isEmpty()) {
@@ -206,9 +206,9 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
                 final Section selectedSection = sections.get(0);
                 if (selectedSection != null) {
                     // The order and subtitle are set before reload() so it uses this section.
-                    selectedOrder = selectedSection.order;
-                    sectionSubtitle = selectedSection.subtitle;
-                    reload();
+                    order = selectedSection.order;
+                    subtitle = selectedSection.subtitle;
+                    updateViews();
                 }
             } else {
                 /*
@@ -240,7 +240,7 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
             if (itemId == R.id.exam_individual_import) {
                 // Disabled while loading, before a practice response arrives, or when the config
                 // is empty.
-                final boolean enabled = !loading && practiceLoaded && tagList.getCount() > 0;
+                final boolean enabled = !loading && practiceLoaded && exam.getCount() > 0;
                 menuItem.setEnabled(enabled);
             }
         }
