@@ -6,14 +6,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.j_2;
-import androidx.appcompat.app.k_2;
+import android.widget.ListView;
 
-import grades.DialogClickHandler;
+import androidx.appcompat.app.AlertDialog;
 
-import common.AppUtil;
+import app.grades.CancelOnClickListener;
+import app.util.AppUtil;
 
 import app.util.StringUtils;
 
@@ -25,10 +23,10 @@ import org.dorralia.tqmobclient.R;
  * A dialog to select from a list of items
  *
  */
-public class ChoiceListDialog extends j_2 {
+public class ChoiceListDialog extends AlertDialog.Builder {
 
     /**
-     * -1 means no preselection. Set it before i() runs, because only i() reads it.
+     * -1 means no preselection. Set it before show() runs, because only show() reads it.
      */
     public int selectedIndex = -1;
 
@@ -37,16 +35,14 @@ public class ChoiceListDialog extends j_2 {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.dialog_list_text_view);
         adapter.addAll(data);
 
-        f_2 alertParams =(f_2) this.d;
-        alertParams.p = adapter;
-        alertParams.q = listener;
+        setAdapter(adapter, listener);
 
-        c(StringUtils.getString("",R.string.dialog_cancel), new DialogClickHandler(6));
+        setNegativeButton(StringUtils.getString("",R.string.dialog_cancel), new CancelOnClickListener());
     }
 
     @Override
-    public final k_2 i() {
-        k_2 dialog = super.i();
+    public final AlertDialog show() {
+        AlertDialog dialog = super.show();
         // Large screens keep the default size. Only smaller screens get the fixed height and the
         // scroll to the selection.
         if(!AppUtil.isLargeScreen()){
@@ -59,7 +55,7 @@ public class ChoiceListDialog extends j_2 {
                 int dialogHeight = AppUtil.getDialogHeight();
                 dialog.getWindow().setLayout(width, dialogHeight);
                 // Ensures the selected item is visible when the dialog opens
-                AlertController$RecycleListView listView = dialog.h.g;
+                ListView listView = dialog.getListView();
                 // Out-of-range or negative indexes are ignored rather than passed to setSelection.
                 if(listView != null && this.selectedIndex >= 0 && this.selectedIndex < listView.getCount()){
                     listView.setSelection(selectedIndex);

@@ -44,16 +44,15 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 int pickedValue = picker.getValue();
                 // Stores the picked number under "art" and notifies the options adapter, so the
                 // shown options reflect it.
-                activity.settings.putInt("art", pickedValue);
-                activity.optionsAdapter.notifyTestOptionsChanged();
+                activity.exam.putInt("art", pickedValue);
+                activity.adapter.notifyTestOptionsChanged();
                 break;
             default:
                 List languages = (List) owner;
-                SearchCallback callback = (SearchCallback) arg;
+                PublicDirectorySearchFragment fragment = (PublicDirectorySearchFragment) arg;
                 // Indexes beyond the list change nothing. The dialog is cancelled in every case.
                 if (choice < languages.size()) {
                     Language language = (Language) languages.get(choice);
-                    SearchFragment fragment = (SearchFragment) callback;
                     ExamSearchViewModel viewModel = fragment.viewModel;
                     // A change is applied only when a view model exists and the language differs.
                     // The code is also put in the arguments under "hl", so those carry the new
@@ -62,9 +61,9 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                         String code = language.code;
                         fragment.viewModel.setLanguage(code);
                         fragment.arguments.putString("hl", code);
-                        TextView languageLabel = fragment.languageLabel;
+                        TextView languageLabel = fragment.languageButton;
                         if (languageLabel != null) {
-                            languageLabel.setText(language.getDisplayName());
+                            languageLabel.setText(language.displayName);
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package app.grades;
 
 import android.net.Uri;
 
-import androidx.appcompat.widget.m3_2;
+import androidx.appcompat.widget.ListQuery;
 
 import app.net.ApiResponse;
 import app.util.StringUtils;
@@ -48,9 +48,9 @@ public final class CodeLookupTask extends BackgroundTask
         uriBuilder.appendPath("codelookup");
         uriBuilder.appendQueryParameter("ccd", password);
         
-        HashMap queryParams = m3_2.b();
+        HashMap queryParams = ListQuery.b();
 
-        // A public lookup sends only pbl=1. Otherwise every entry of the m3_2.b() map becomes a
+        // A public lookup sends only pbl=1. Otherwise every entry of the ListQuery.b() map becomes a
         // query parameter.
         if( this.publicOnly == true ) {
             uriBuilder.appendQueryParameter("pbl", "1");
@@ -69,7 +69,7 @@ public final class CodeLookupTask extends BackgroundTask
 
         // A malformed URL makes the empty string the text that gets parsed.
         try {
-            String urlContents = helpers.AppUtil.readUrl(new URL(url));
+            String urlContents = app.util.AppUtil.readUrl(new URL(url));
             url = urlContents;
 
         } catch (MalformedURLException e) {

@@ -77,8 +77,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ++i;
                 }
 
-                ((ExamIndividualActivity) tertiary).examJson.putLong("top", ((BitFlags) secondary).flags);
-                ((ExamIndividualActivity) tertiary).testOptionsListener.notifyTestOptionsChanged();
+                ((ExamIndividualActivity) tertiary).exam.putLong("top", ((BitFlags) secondary).flags);
+                ((ExamIndividualActivity) tertiary).adapter.notifyTestOptionsChanged();
                 // Only this kind dismisses the dialog itself.
                 dialog.dismiss();
                 break;
@@ -88,8 +88,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 int value = ((NumberPicker) secondary).getValue();
                 // bits 9-15 hold the minimum score, clamped to 0-100
                 ((BitFlags) primary).flags = (((BitFlags) primary).flags & ~0xfe00L) | (((long) Math.max(Math.min(value, 100), 0) << 9));
-                ((ExamIndividualActivity) tertiary).examJson.putLong("top", ((BitFlags) primary).flags);
-                ((ExamIndividualActivity) tertiary).testOptionsListener.notifyTestOptionsMinScoreChanged();
+                ((ExamIndividualActivity) tertiary).exam.putLong("top", ((BitFlags) primary).flags);
+                ((ExamIndividualActivity) tertiary).adapter.notifyTestOptionsMinScoreChanged();
             }
         }
     }

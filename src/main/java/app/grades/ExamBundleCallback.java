@@ -27,8 +27,8 @@ public final class ExamBundleCallback implements ValueCallback
     {
         String bundle = (String) value;
 
-        // Writes into the activity's own examBundle, so these keys stay there for later launches.
-        Bundle bundleValues = activity.examBundle;
+        // Writes into the activity's own arguments, so these keys stay there for later launches.
+        Bundle bundleValues = activity.arguments;
 
         bundleValues.putString("ExamBundledInitialJson", bundle);
         bundleValues.putString("ExamBundledIndividualJson", bundle);

@@ -2,12 +2,12 @@ package app.grades;
 
 import android.widget.DatePicker;
 
-import org.dorralia.tqmobclient.DateTimePickerActivity$ExamIndividual;
+import org.dorralia.tqmobclient.DateTimePickerActivity;
 
 public final class ExamDatePickerListener implements DatePicker.OnDateChangedListener {
-    public final DateTimePickerActivity$ExamIndividual activity;
+    public final DateTimePickerActivity.ExamIndividual activity;
     
-    public ExamDatePickerListener(DateTimePickerActivity$ExamIndividual activity) {
+    public ExamDatePickerListener(DateTimePickerActivity.ExamIndividual activity) {
         this.activity = activity;
     }
     

@@ -20,7 +20,7 @@ public final class ExamDialogClickListener implements DialogInterface.OnClickLis
                 // Ten days in milliseconds is 864000000, which still fits in an int. Any other
                 // action only cancels the dialog.
                 activity.exam.putInt("tlt", 10 * 24 * 60 * 60 * 1000);
-                activity.examDetails.notifyTimeLimitChanged();
+                activity.adapter.notifyTimeLimitChanged();
                 break;
             default:
                 dialog.cancel();

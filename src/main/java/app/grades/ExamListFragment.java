@@ -25,14 +25,14 @@ public class ExamListFragment extends ListFragmentBase implements AdapterView.On
     public boolean design = false;
 
     @Override
-    public final void O(boolean isVisibleToUser) {
-        super.O(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // On becoming visible with an empty list, a refresh is requested only if the
             // instructor updater has never recorded an update. An empty list that was already
             // fetched is not refetched.
-            if (this.c >= 7 && this.adapter != null && this.adapter.isEmpty()) {
-                androidx.fragment.app.x_2 activity = this.h();
+            if (this.isResumed() && this.adapter != null && this.adapter.isEmpty()) {
+                androidx.fragment.app.FragmentActivity activity = this.getActivity();
                 if (activity != null && activity instanceof ExamBaseActivity) {
                     ExamBaseActivity eba = (ExamBaseActivity) activity;
                     UpdateRecorder updater = UpdateRecorder.getInstructorUpdater(eba.getQuizzes());
@@ -53,7 +53,7 @@ public class ExamListFragment extends ListFragmentBase implements AdapterView.On
     }
 
     @Override
-    public final void postAction(androidx.fragment.app.v_2 action) {
+    public final void postAction(Callback<Object> action) {
         Filter examFilter = Tables.examFilter();
         Filter resultFilter = Tables.resultFilter();
         Filter testFilter = Tables.testFilter();
@@ -101,10 +101,8 @@ public class ExamListFragment extends ListFragmentBase implements AdapterView.On
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        this.ensureView();
-
-        ExamRow eav = (ExamRow) listView.getItemAtPosition(position);
-        Context context = j();
+        ExamRow eav = (ExamRow) getListView().getItemAtPosition(position);
+        Context context = getContext();
         if (context != null) {
             // Design mode takes tid and dbn from the row and uses cid 0. Otherwise they come from
             // the fragment arguments, with -1 or "" when absent.
@@ -124,18 +122,15 @@ public class ExamListFragment extends ListFragmentBase implements AdapterView.On
             // The row's aut is sent separately from dbn, because outside design mode dbn comes
             // from the arguments instead.
             intent.putExtra("tis_aut_key", aut);
-            this.Q(intent, 1);
+            this.startActivityForResult(intent, 1);
         }
 
     }
 
     @Override
-    public final void t(Bundle savedInstanceState) {
-        super.t(savedInstanceState);
-        // ensureView runs before each listView access.
-        this.ensureView();
-        this.listView.setOnItemClickListener(this);
-        this.ensureView();
-        this.listView.setContentDescription("Design area exam list");
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getListView().setOnItemClickListener(this);
+        getListView().setContentDescription("Design area exam list");
     }
 }

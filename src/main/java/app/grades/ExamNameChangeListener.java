@@ -21,7 +21,7 @@ public final class ExamNameChangeListener extends TextInputDialog {
         // the details view is told.
         if (StringUtils.hasText(newTestName)) {
             activity.exam.putString("tnm", newTestName);
-            activity.examDetails.notifyTestNameChanged();
+            activity.adapter.notifyTestNameChanged();
         }
     }
 }

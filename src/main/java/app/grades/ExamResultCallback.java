@@ -1,6 +1,6 @@
 package app.grades;
 
-import app.callbacks.AppUtil;
+import app.net.ValueCallback2;
 
 import org.dorralia.tqmobclient.ExamIndividualActivity;
 
@@ -8,7 +8,7 @@ import org.dorralia.tqmobclient.ExamIndividualActivity;
  * Passes the API result, with the grade captured at construction, to the owning activity's
  * showResult.
  */
-public final class ExamResultCallback extends AppUtil {
+public final class ExamResultCallback implements ValueCallback2 {
 
     public final ExamIndividualActivity owner;
     public final String grade;
@@ -19,9 +19,13 @@ public final class ExamResultCallback extends AppUtil {
     }
 
     @Override
-    public final void onQuestion(ApiResultHandler result) {
+    public final void onQuestion(Result result) {
         int requestCode = ExamIndividualActivity.REQUEST_CODE;
         owner.showResult(result, grade);
+    }
+
+    @Override
+    public final void onScore(Float value) {
     }
 
 }

@@ -196,7 +196,7 @@ implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public final boolean handleExportMenu(final MenuItem item)
+	public final boolean onOptionsItemSelected(final MenuItem item)
 	{
 		final int itemId = item.getItemId();
 		boolean result;
@@ -220,9 +220,9 @@ implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public final void setupList(final Bundle state)
+	public final void onActivityCreated(final Bundle state)
 	{
-		super.setupList(state);
+		super.onActivityCreated(state);
 		this.getListView().setOnItemClickListener(this);
 		final String label = "Grade list";
 		this.getListView().setContentDescription(label);

@@ -2,10 +2,9 @@ package app.grades;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.a_2;
 import android.view.View;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.QuizQuestion;
 
 import app.quiz.ImageUrl;
 import app.util.StringUtils;
@@ -37,19 +36,19 @@ public final class ImageClickListener implements View.OnClickListener
 
 		switch (this.action) {
 			case 0: {
-				int[] answer_indexes = EditMultipleChoiceQuestionActivity.ANSWER_INDEXES;
+				int[] answer_indexes = EditMultipleChoiceQuestionActivity.OPTION_LABEL_IDS;
 				activity.applyChanges();
 				break;
 			}
 			default: {
 
-				f_2 fragment = activity.question;
+				QuizQuestion fragment = activity.question;
 				String mime = "";
 
-				boolean hasImage = fragment.d();
+				boolean hasImage = fragment.hasImage();
 				int len = 0;
 				if( hasImage != false ) {
-					ImageUrl url = (ImageUrl)fragment.d;
+					ImageUrl url = fragment.image;
 					boolean isImage = "img".equals(url.type);
 					if( isImage == true ) {
 						len = 1;
@@ -57,7 +56,7 @@ public final class ImageClickListener implements View.OnClickListener
 				}
 
 				if( len != 0 /*  isImage */ ) {
-					ImageUrl arg = (ImageUrl)activity.question.d;
+					ImageUrl arg = activity.question.image;
 
 					if( "img".equals(arg.type) ) {
 						// The first four characters are dropped, so path needs at least four of
@@ -72,7 +71,7 @@ public final class ImageClickListener implements View.OnClickListener
 							String find = ImageUrl.EXTENSIONS[i];
 							if( str.endsWith(find) ) {
 								String prefix = "image/";
-								mime = a_2.j(prefix, find);
+								mime = prefix + find;
 							
 								break;
 							}
@@ -85,8 +84,8 @@ public final class ImageClickListener implements View.OnClickListener
 
 				if( len != 0 /*  isImage */ && StringUtils.notEmpty(mime) ) {
 
-					uri = ((ImageUrl)activity.question.d).buildUri();
-					ImageUrl arg = (ImageUrl)activity.question.d;
+					uri = activity.question.image.buildUri();
+					ImageUrl arg = activity.question.image;
 					int isWide = arg.major;
 
 					Intent intent = new Intent(activity, ImageViewerActivity.class);

@@ -23,10 +23,10 @@ public final class MinScoreDialogListener implements DialogInterface.OnClickList
         options.flags = options.flags & ~0xfe00L | minScore;
 
         ExamIndividualActivity act = activity;
-        JsonBase dict = act.testOptions;
+        JsonBase dict = act.exam;
         // The flags are written back under "top" before the listener is notified, so it sees the
         // new value.
         dict.putLong("top", options.flags);
-        act.optionsListener.notifyTestOptionsMinScoreChanged();
+        act.adapter.notifyTestOptionsMinScoreChanged();
     }
 }

@@ -14,16 +14,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
 import app.cache.CacheHolder;
-import app.helper.AppUtil;
+import app.dialog.ChoiceListDialog;
 import app.quiz.Language;
 import app.quiz.TextBundle;
 import app.search.ExamSearchViewModel;
+import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.PublicExamIndividualActivity;
@@ -35,8 +41,8 @@ import org.dorralia.tqmobclient.TeacherTabbedActivity;
  * more rows while scrolling.
  */
 public class PublicDirectorySearchFragment extends ListFragmentBase implements 
-  androidx.lifecycle.z_2,
-  AdapterView.OnItemClickListener, AbsListView.OnScrollListener, TextWatcher, SearchCallback {
+  Observer,
+  AdapterView.OnItemClickListener, AbsListView.OnScrollListener, TextWatcher {
     
     public ExamSearchViewModel viewModel;
     public EditText searchField;
@@ -49,27 +55,31 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
     public static final ArrayList<TextBundle> searchResults = new ArrayList<>();
 
     @Override
-    public final View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(org.dorralia.tqmobclient.R.layout.public_directory_list_view, container, false);
     }
 
     @Override
-    public final void H() {
-        ensureListView();
-        ensureListView();
-        View list = this.listView;
-        ListView listView = (ListView) list;
+    public final void onResume() {
+        super.onResume();
+        ListView listView = getListView();
         if (listView != null) {
             listView.setContentDescription("Public exam list");
             listView.setOnItemClickListener(this);        
             listView.setOnScrollListener(this);
         }
-        View v = I;
+        View v = getView();
         if (v != null) {
             Language language = getSearchLanguage();
             languageButton = (TextView) v.findViewById(org.dorralia.tqmobclient.R.id.public_directory_search_language_button);
             languageButton.setText(language.getCode());
-            languageButton.setOnClickListener(new com.google.android.material.datepicker.m_2(2, this));
+            languageButton.setOnClickListener(button -> {
+                ArrayList<String> names = new ArrayList<>();
+                for (Language l : Language.ALL) {
+                    names.add(l.displayName);
+                }
+                new ChoiceListDialog(getContext(), names, new ChoiceDialogListener(Arrays.asList(Language.ALL), 2, this)).show();
+            });
         }
     }
 
@@ -77,18 +87,15 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
     public final boolean allowsRefresh() { return false; }
 
     @Override
-    public final void postAction(androidx.fragment.app.v_2 task) {
+    public final void postAction(Callback<Object> task) {
         Collection ret = null;
         if (viewModel != null) {
-            Object data = viewModel.results.e;
-            // the live data holds a marker object until a value has been set
-            if (data != androidx.lifecycle.y_2.j) {
-                ret = (Collection) data;
-            }
+            // the live data holds no value until one has been set
+            ret = viewModel.results.getValue();
         }
         // Callers always get a collection. It is an empty list when there is no view model or no
         // value has been posted yet.
-        task.a(ret == null ? new ArrayList() : ret);
+        task.onResult(ret == null ? new ArrayList() : ret);
     }
 
     @Override
@@ -118,9 +125,9 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
     }
     
     @Override
-    public final void c(Object data) {
+    public final void onChanged(Object data) {
         // Each result update rebuilds the whole adapter rather than patching rows.
-        initAdapter(j());
+        initAdapter(getContext());
     }
     
     @Override
@@ -152,11 +159,10 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
     @Override
     public final void onItemClick(@SuppressWarnings("rawtypes") AdapterView parent, 
                 View view, int position, long id) {
-        androidx.fragment.app.x_2 activity = h();
+        FragmentActivity activity = getActivity();
         // Clicks do nothing unless the host is a TeacherTabbedActivity.
         if (activity instanceof TeacherTabbedActivity) {
-            ensureListView();
-            TextBundle item = (TextBundle) listView.getItemAtPosition(position);
+            TextBundle item = (TextBundle) getListView().getItemAtPosition(position);
             String code = item.title;
             // The row title holds the exam code and the body holds the test name. Rows with an
             // invalid code are ignored. The intent is only started when checkNetworkAndToast
@@ -168,34 +174,30 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
                     intent.putExtra("IsInitialOpen", true);
                     intent.putExtra("ccd", code);
                     intent.putExtra("tnm", item.body);
-                    Q(intent, 12);
+                    startActivityForResult(intent, 12);
                 }
             }
         }
     }
     
     @Override
-    public final void t(Bundle savedInstanceState) {
-        super.t(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
-        androidx.fragment.app.x_2 activity = h();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            viewModel = (ExamSearchViewModel) new androidx.activity.result.c_2(activity, new androidx.lifecycle.o0_2())
-                .k(ExamSearchViewModel.class);
+            viewModel = new ViewModelProvider(activity, new ViewModelProvider.NewInstanceFactory())
+                .get(ExamSearchViewModel.class);
             
             // Uses the same language rules as the language button, so the search and the label
             // agree.
             Language language = getSearchLanguage();
             viewModel.setLanguage(language.code);
             
-            androidx.fragment.app.c1_2 owner = R;
-            if (owner == null) {
-                throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
-            }
-            viewModel.results.d(owner, this);
+            viewModel.results.observe(getViewLifecycleOwner(), this);
             
-            searchField = I == null ?
-              null : (EditText) I.findViewById(org.dorralia.tqmobclient.R.id.input_public_directory_search);
+            searchField = getView() == null ?
+              null : (EditText) getView().findViewById(org.dorralia.tqmobclient.R.id.input_public_directory_search);
             if (searchField != null) {
                 // Order matters: the view model sees each edit before this fragment runs its
                 // connectivity check.
@@ -234,8 +236,8 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
     }
 
     @Override
-    public final void C() {
-        G = true;
+    public final void onStop() {
+        super.onStop();
         // Takes the same class lock as the reopen in D, so clearing and opening never interleave.
         synchronized (CacheHolder.class) {
             CacheHolder.cache = null;
@@ -244,9 +246,9 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
 
 
     @Override
-    public final void D() {
-        G = true;
-        Context context = j();
+    public final void onStart() {
+        super.onStart();
+        Context context = getContext();
         if (context != null) {
             synchronized (CacheHolder.class) {
                 File cacheDir = new File(context.getCacheDir(), "tqspc");

@@ -25,15 +25,15 @@ public final class QuestionNumberUpdate implements Runnable
         {
             case 0:
                 // Scrolls to the ordinal returned by the adapter, not to position.
-                int visibleOrdinal = activity.questionAdapter.notifyQuestionNumberInserted(position);
+                int visibleOrdinal = activity.adapter.notifyQuestionNumberInserted(position);
 
                 activity.questionList.smoothScrollToPosition(visibleOrdinal);
                 break;
             case 1:
-                activity.questionAdapter.notifyQuestionNumberRemoved(position);
+                activity.adapter.notifyQuestionNumberRemoved(position);
                 break;
             default:
-                int visibleOrdinalA = activity.questionAdapter.notifyQuestionNumberInserted(position);
+                int visibleOrdinalA = activity.adapter.notifyQuestionNumberInserted(position);
 
                 activity.questionList.smoothScrollToPosition(visibleOrdinalA);
                 break;

@@ -2,6 +2,8 @@ package app.grades;
 
 import android.util.Base64;
 
+import androidx.appcompat.widget.ListQuery;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -11,11 +13,13 @@ import org.dorralia.tqmobclient.R;
 
 import app.net.JsonBase;
 import app.net.RequestPayload;
-import app.session.ServerSession;
+import app.net.ResultItem;
+import app.net.ValueCallback2;
+import app.quiz.ImageUrl;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
-public abstract class QuizImageUploadBase extends BaseQuizActivity {
+public abstract class QuizImageUploadBase extends BaseQuizActivity implements ValueCallback2 {
     public static final int DEFAULT_VALUE = 0;
 
     /**
@@ -42,12 +46,12 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity {
             imageData1.putString("flt", "image/jpeg");
             RequestPayload payload = new RequestPayload(
                                                     "tim", "kti", imageData1, params);
-            ServerSession session = new ServerSession(this, this);
-            androidx.appcompat.widget.m3_2 urlParams = new androidx.appcompat.widget.m3_2();
+            ListQuery urlParams = new ListQuery();
             urlParams.b = auth;
             List payloads = Arrays.asList(payload);
             SearchFetchTask task = new SearchFetchTask(
-                session, payloads, false);
+                this, payloads, false);
+            showProgress(false);
             task.execute(ApiRequests.buildUrl(urlParams));
             return;
         }
@@ -56,5 +60,34 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity {
         EditMultipleChoiceQuestionActivity activity = (EditMultipleChoiceQuestionActivity)this;
         AppUtils.showToast(1, activity, StringUtils.getString("", R.string.message_image_upload_failed));
         activity.refreshImage();
+    }
+
+    /**
+     * The upload's answer names the stored image ("img" of the tim item); the question then shows
+     * it.
+     */
+    @Override
+    public final void onQuestion(Result result) {
+        dismissProgress();
+        EditMultipleChoiceQuestionActivity activity = (EditMultipleChoiceQuestionActivity)this;
+        String name = "";
+        if (!result.hasError() && result.response != null) {
+            for (ResultItem item : result.response.items) {
+                if (item.indexMap.containsKey("img")) {
+                    name = item.getValue("img");
+                }
+            }
+        }
+        if (StringUtils.isNotEmpty(name)) {
+            activity.question.image = new ImageUrl(name);
+            activity.invalidateOptionsMenu();
+        } else {
+            AppUtils.showToast(1, activity, StringUtils.getString("", R.string.message_image_upload_failed));
+        }
+        activity.refreshImage();
+    }
+
+    @Override
+    public final void onScore(Float value) {
     }
 }

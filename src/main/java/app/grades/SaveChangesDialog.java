@@ -8,7 +8,7 @@ import app.util.StringUtils;
 
 /**
  * Asks whether to save changes. Yes calls owner.saveChanges, and no finishes the activity returned
- * by h().
+ * by requireActivity().
  */
 public final class SaveChangesDialog extends ConfirmDialogFragment
 {
@@ -43,7 +43,7 @@ public final class SaveChangesDialog extends ConfirmDialogFragment
     @Override
     public String getTitle()
     {
-        String label = j().getString(R.string.label_save_changes);
+        String label = requireContext().getString(R.string.label_save_changes);
 
         return StringUtils.formatTitle(label);
     }
@@ -57,7 +57,7 @@ public final class SaveChangesDialog extends ConfirmDialogFragment
     @Override
     public void onDismissed()
     {
-        h().finish();
+        requireActivity().finish();
     }
 
 }

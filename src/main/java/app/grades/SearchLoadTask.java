@@ -2,9 +2,11 @@ package app.grades;
 
 import android.net.Uri;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -14,25 +16,23 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cache.CacheEditor;
-import app.cache.CacheSnapshot;
-import app.cache.DiskCache;
-import app.cache.IoUtil;
-import app.common.AppUtil;
+import app.cache.CacheHolder;
 import app.net.ApiResponse;
 import app.net.JsonBase;
 import app.quiz.ItemList;
 import app.quiz.TextBundle;
 import app.search.ExamSearchViewModel;
-import app.storage.CacheHolder;
+import app.util.AppUtil;
 import app.util.StringUtils;
 
 public final class SearchLoadTask extends BackgroundTask {
@@ -59,17 +59,17 @@ public final class SearchLoadTask extends BackgroundTask {
         String cacheKey;
         String query = StringUtils.normalize((String) arg);
         ApiResponse response = null;
-        DiskCache cacheObj;
+        DiskLruCache cacheObj;
         synchronized (CacheHolder.class) {
             cacheObj = CacheHolder.cache;
         }
         if (cacheObj != null) {
             cacheKey = cacheKey();
             try {
-                CacheSnapshot snapshot = cacheObj.get(cacheKey);
+                DiskLruCache.Value snapshot = cacheObj.get(cacheKey);
                 if (snapshot != null) {
-                    InputStream input = snapshot.streams[0];
-                    Reader reader = new InputStreamReader(input, IoUtil.UTF_8);
+                    InputStream input = new FileInputStream(snapshot.getFile(0));
+                    Reader reader = new InputStreamReader(input, StandardCharsets.UTF_8);
                     try {
                         StringWriter writer = new StringWriter();
                         char[] buffer = new char[1024];
@@ -140,7 +140,7 @@ public final class SearchLoadTask extends BackgroundTask {
             if (error || response.hasError() || trimmed.isEmpty()) {
                 return response;
             }
-            DiskCache openedCache = CacheHolder.openCache();
+            DiskLruCache openedCache = CacheHolder.openCache();
             if (openedCache == null) {
                 return response;
             }
@@ -150,27 +150,17 @@ public final class SearchLoadTask extends BackgroundTask {
             response.putLong("exp", (new Date().getTime() / 1000) + ttl);
             cacheKey = cacheKey();
             try {
-                CacheEditor editor = openedCache.edit(cacheKey());
+                DiskLruCache.Editor editor = openedCache.edit(cacheKey());
                 String jsonString = response.toString();
-                OutputStreamWriter writer = null;
+                // A failed write aborts the edit, so a partial answer is never read back.
                 try {
-                    OutputStream os = editor.newOutputStream();
-                    writer = new OutputStreamWriter(os, IoUtil.UTF_8);
-                    writer.write(jsonString);
-                } catch (Throwable err) {
-                    IoUtil.closeQuietly(writer);
-                    throw err;
-                }
-                IoUtil.closeQuietly(writer);
-                boolean hasErrors = editor.hasErrors;
-                DiskCache cacheRef = editor.cache;
-                // A failed write aborts the edit and removes the entry, so a partial answer is
-                // never read back.
-                if (hasErrors) {
-                    DiskCache.completeEdit(cacheRef, editor, false);
-                    cacheRef.remove(editor.entry.key);
-                } else {
-                    DiskCache.completeEdit(cacheRef, editor, true);
+                    OutputStream os = new FileOutputStream(editor.getFile(0));
+                    try (OutputStreamWriter writer = new OutputStreamWriter(os, StandardCharsets.UTF_8)) {
+                        writer.write(jsonString);
+                    }
+                    editor.commit();
+                } finally {
+                    editor.abortUnlessCommitted();
                 }
             } catch (Exception e) {
                 // ignored
@@ -198,7 +188,7 @@ public final class SearchLoadTask extends BackgroundTask {
         }
         // Answers for a language, or for a key no longer current, are dropped without touching the
         // result cache.
-        if (!this.language.equals(model.languageSource.current())) {
+        if (!this.language.equals(model.language)) {
             return;
         }
         String key = ExamSearchViewModel.buildCacheKey(this.language, this.query);
@@ -262,11 +252,11 @@ public final class SearchLoadTask extends BackgroundTask {
         // The merged list is cached even when the query has changed since; it is published to
         // resultSink only for the current query.
         resultMap.put(key, itemCache);
-        if (!this.query.equals(model.querySource.current())) {
+        if (!this.query.equals(model.query)) {
             return;
         }
         int size = itemCache.size();
-        model.resultSink.store(itemCache);
+        model.results.setValue(itemCache);
         Set keys = resultMap.keySet();
         // Removes cached lists for keys that are no longer current.
         for (Object k : keys) {
@@ -278,7 +268,7 @@ public final class SearchLoadTask extends BackgroundTask {
         if (appended == 0) {
             return;
         } else {
-            model.refresh();
+            model.loadMore();
         }
     }
 

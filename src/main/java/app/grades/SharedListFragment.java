@@ -40,41 +40,39 @@ public class SharedListFragment extends ListFragmentBase implements AdapterView.
 	{
 		Bundle args;
 		CatalogList collection = this.items;
-		Object activity = j();
+		Object activity = getContext();
 		// The index goes straight into the catalog. Positions match because postAction supplies a
 		// copy in the same order.
 		QuizChooserItem item = (QuizChooserItem)collection.get(index);
 
 		args = item.toBundle();
 		Intent intent = new Intent((Context)activity, AssignCommonActivity.class);
-		intent.putExtras(this.i0);
+		intent.putExtras(this.arguments);
 		
 		// Item extras go in last, so they override fragment arguments that use the same keys.
 		intent.putExtras(args);
 
-		this.Q(intent, 1);
+		this.startActivityForResult(intent, 1);
 
 	}	//	end function
 
 	@Override
-	public final void t(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.t(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		this.R();
-
-		this.b0.setOnItemClickListener(this);
+		getListView().setOnItemClickListener(this);
 	}	//	end function
 
 	@Override
-	public final void postAction(androidx.fragment.app.v_2 onResult)
+	public final void postAction(Callback<Object> onResult)
 	{
 
 		List collection = (List)this.items;
 
 		// The copy keeps adapter changes from touching items.
 		ArrayList result = new ArrayList(collection);
-		onResult.a(result);
+		onResult.onResult(result);
 	}
 
 	@Override

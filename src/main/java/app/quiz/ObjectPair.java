@@ -1,6 +1,6 @@
 package app.quiz;
 
-public final class ObjectPair extends d0.b_2 {
+public final class ObjectPair extends androidx.core.util.Pair {
     public ObjectPair(Object x, Object y) {
         super(x, y);
     }

@@ -13,7 +13,7 @@ public final class QuizQuestion
 {
     public String mode = "ZC";
     public String text = "";
-    public ImageUrl image = new ImageUrl("");
+    public ImageUrl image = new ImageUrl();
     public final ArrayList<String> correctOptions = new ArrayList<>();
     public final ArrayList<String> wrongOptions = new ArrayList<>();
     // The trailing choice-order number, kept so that an edit writes it back.
@@ -27,7 +27,7 @@ public final class QuizQuestion
             ArrayList<String> parts = StringUtils.split(item.substring(2), "|");
             if (!parts.isEmpty() && StringUtils.isValidInteger(parts.get(parts.size() - 1)))
                 orderCode = parts.remove(parts.size() - 1);
-            if (!parts.isEmpty() && ImageUrl.PATTERN.matcher(parts.get(0)).matches())
+            if (!parts.isEmpty() && !parts.get(0).isEmpty() && ImageUrl.PATTERN.matcher(parts.get(0)).matches())
                 image = new ImageUrl(parts.remove(0));
             text = QuestionStrings.questionText(parts);
             if (parts.size() > 1)

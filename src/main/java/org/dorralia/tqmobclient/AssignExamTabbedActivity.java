@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class AssignExamTabbedActivity extends ExamBaseActivity {
 
     @Override
-    public final ArrayList getPages() {
+    public final ArrayList loadFragments() {
 
         ArrayList fragmentArray = new ArrayList();
         fragmentArray.add(new SharedListFragment());
@@ -40,16 +40,16 @@ public class AssignExamTabbedActivity extends ExamBaseActivity {
 
     @Override
     public final boolean tryRefresh(ProgressCallback cb) {
-        int cid = getClassId();
+        ArrayList sections = findQuizById(getIntArgument("tid", -1));
 
-        // Refresh fetches exam groups for the current class and returns whatever requestGroups
-        // reports.
-        return ApiRequests.create(cb).requestGroups(cid, ApiRequests.examKind);
+        // Refresh fetches the exams of the class's teacher account and returns whatever
+        // requestGroups reports.
+        return ApiRequests.create(cb).requestGroups(sections, ApiRequests.examKind);
     }
 
     @Override
     public final UpdateRecorder getUpdateTracker() {
-        return UpdateRecorder.getInstructorUpdater(getClassId());
+        return UpdateRecorder.getInstructorUpdater(findQuizById(getIntArgument("tid", -1)));
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.ActionBar;
 
-import mobile.app.core.BaseActivity;
-import mobile.app.core.util.StringHelper;
+import app.grades.BaseQuizActivity;
+import app.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -20,7 +20,7 @@ import java.util.GregorianCalendar;
  * seconds under EXTRA_TIMESTAMP_KEY. The date type it was started with is echoed back under
  * EXTRA_TIMESTAMP_TYPE_KEY.
  */
-public class DateTimePickerActivity extends BaseActivity {
+public class DateTimePickerActivity extends BaseQuizActivity {
 
     public static class ExamIndividual extends DateTimePickerActivity {}
 
@@ -38,16 +38,16 @@ public class DateTimePickerActivity extends BaseActivity {
      * Returns 0 when the extra is absent, which counts as an unlabeled date.
      */
     public final int getDateType () {
-        return getIntArg(EXTRA_TIMESTAMP_TYPE_KEY, 0);
+        return getIntArgument(EXTRA_TIMESTAMP_TYPE_KEY, 0);
     }
 
     public final String getDateLabel () {
         int dateType = getDateType();
 
         if (dateType == DATE_LABELED_TYPE_ASSIGNED) {
-            return StringHelper.getLabel(R.string.label_assigned);
+            return StringUtils.getString("", R.string.label_assigned);
         } else if (dateType == DATE_LABELED_TYPE_EXPIRES) {
-            return StringHelper.getLabel(R.string.label_expires);
+            return StringUtils.getString("", R.string.label_expires);
         } else {
             return "";
         }
@@ -65,17 +65,18 @@ public class DateTimePickerActivity extends BaseActivity {
 
         // set and populate action bar
         String title = getDateLabel();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
             if (! title.isEmpty()) {
-                actionBar.m("  " + title);
-                actionBar.j(true);
+                actionBar.setTitle("  " + title);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
         }
 
         // get incoming
-        timeMillis = getIntArg(EXTRA_TIMESTAMP_KEY, 0);
+        timeMillis = getIntArgument(EXTRA_TIMESTAMP_KEY, 0);
         // The incoming value is in seconds. Zero or negative means no date was set, so the pickers
         // start at the current time.
         if (timeMillis > 0) {
@@ -139,10 +140,10 @@ public class DateTimePickerActivity extends BaseActivity {
 
         // if it seems appropriate, fill the action bar
         ActionBar actionBar = getSupportActionBar();
-        String title = getStringArg("ActionBarTitleKey");
+        String title = getStringArgument("ActionBarTitleKey");
         if (actionBar != null && title.length() > 0) {
-            actionBar.m(title);
-            actionBar.j(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         // set "empty date" option title or hide it

@@ -25,10 +25,10 @@ import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import grades.ApplyChangesListener;
 import app.grades.ImageClickListener;
 import app.grades.QuizImageUploadBase;
 import app.grades.SaveChangesDialog;
+import app.grades.SaveChangesHandler;
 import app.quiz.ImageUrl;
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase implements CompoundButton.OnCheckedChangeListener, ApplyChangesListener {
+public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase implements CompoundButton.OnCheckedChangeListener, SaveChangesHandler {
     /**
      * Order matches the option input, layout and checkbox lists. Index 0 is the option that is
      * always correct.
@@ -205,7 +205,7 @@ public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase impl
     }
 
     @Override
-    public final void onApplyChanges() {
+    public final void saveChanges() {
         applyChanges();
     }
 
@@ -298,7 +298,7 @@ public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase impl
         question = new QuizQuestion(questionStr);
         // An explicit short-answer flag, as saved by onSaveInstanceState, wins. Otherwise a "ZC"
         // question holding only correct options is treated as short answer.
-        if(intent.containsKey("TQ_EMCQA_SHA"))
+        if(arguments.containsKey("TQ_EMCQA_SHA"))
             setShortAnswerMode(getBooleanArgument("TQ_EMCQA_SHA"));
         else
             setShortAnswerMode(question.mode.equals("ZC") && question.wrongOptions.size() == 0 && question.correctOptions.size() > 0);
@@ -405,9 +405,9 @@ public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase impl
             startActivityForResult(intent, 11);
             return true;
         }else if (itemId == R.id.image_remove_menu_item){
-            // An ImageUrl with empty text replaces the image, and the menu is rebuilt so "add"
-            // shows again in place of "change" and "remove".
-            question.image = new ImageUrl("");
+            // An empty ImageUrl replaces the image, and the menu is rebuilt so "add" shows again
+            // in place of "change" and "remove".
+            question.image = new ImageUrl();
             refreshImage();
             invalidateOptionsMenu();
             return true;

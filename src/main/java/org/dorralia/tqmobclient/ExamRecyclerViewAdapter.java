@@ -228,7 +228,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                             else
                             {
-                                new ImageUrl("");
+                                new ImageUrl();
                             }
                             String flattenedQuestion = StringUtils.plainText(QuestionStrings.questionText(parts));
                             QuestionStrings.choiceList(StringUtils.split(QuestionStrings.questionText(parts), "`"));
@@ -320,7 +320,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // that value all show "none".
             value = limit == 0 || limit == 864000000
                     ? StringUtils.getString("", R.string.label_time_limit_none)
-                    : TimeFormatUtils.formatDuration(limit);
+                    : TimeFormatUtils.formatDuration(limit / 1000);
         } else if (position(SettingField.TESTOPTIONS_RESULTS) == position) {
             title = StringUtils.getString("", R.string.testoptions_class_options);
             int tid = R.string.testoptions_results_detailed;

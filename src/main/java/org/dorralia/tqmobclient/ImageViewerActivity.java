@@ -1,7 +1,6 @@
 package org.dorralia.tqmobclient;
 
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,28 +13,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.m3_2;
+import androidx.core.app.ShareCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import grades.BaseQuizActivity;
-
-import gifdecoder.GifFrameDecoder;
-
-import helpers.AppUtil;
-
+import app.grades.BaseQuizActivity;
+import app.util.AppUtil;
 import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Date;
-
-import gif.GifImageDrawable;
 
 /**
  * Shows the image at the "img" URL and shares it by writing a copy to a share file.
@@ -53,13 +44,7 @@ public class ImageViewerActivity extends BaseQuizActivity {
         if (StringUtils.isNotEmpty(url)) {
             mimeType = getStringArgument("MIME_TYPE");
             PhotoView imageView = findViewById(R.id.imageViewerImageView);
-            RequestManager requestManager = Glide.c(this).c(this);
-            Context context = requestManager.d;
-            Glide glide = requestManager.c;
-            RequestBuilder requestBuilder = new RequestBuilder(glide, requestManager, Drawable.class, context);
-            requestBuilder.H = url;
-            requestBuilder.I = true;
-            ((RequestBuilder) requestBuilder.e()).t(imageView);
+            Glide.with(this).load(url).into(imageView);
             imageView.setVisibility(View.VISIBLE);
         }
     }
@@ -103,14 +88,14 @@ public class ImageViewerActivity extends BaseQuizActivity {
                 // GIFs are written as the decoder's raw bytes, so the animation is kept. A
                 // drawable of any other type leaves uri null, and nothing is shared.
                 if (AppUtil.sameText(shareType, "image/gif")) {
-                    if (drawable instanceof GifImageDrawable) {
+                    if (drawable instanceof GifDrawable) {
                         boolean failed = false;
                         try (FileOutputStream ostream = new FileOutputStream(file)) {
-                            GifImageDrawable gifDrawable = (GifImageDrawable) drawable;
+                            GifDrawable gifDrawable = (GifDrawable) drawable;
                             // The read-only duplicate has its own position and limit. clear() on
                             // it rewinds only the copy, so the whole buffer is written without
                             // moving the decoder's own position.
-                            ByteBuffer byteBuffer = (ByteBuffer) ((GifFrameDecoder) gifDrawable.state.frameLoader.decoder).rawData
+                            ByteBuffer byteBuffer = (ByteBuffer) gifDrawable.getBuffer()
                                     .asReadOnlyBuffer().duplicate().clear();
                             int capacity = byteBuffer.capacity();
                             byte[] gifBytes = new byte[capacity];
@@ -144,15 +129,12 @@ public class ImageViewerActivity extends BaseQuizActivity {
                 // Every failure path above leaves uri null and shows no message.
                 if (uri != null) {
                     Intent sendIntent = null;
-                    m3_2 builder = new m3_2(ImageViewerActivity.this, 1);
-                    ((Intent) builder.c).setType(shareType);
-                    builder.h = null;
-                    ArrayList streams = new ArrayList();
-                    builder.h = streams;
-                    streams.add(uri);
+                    ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(ImageViewerActivity.this);
+                    builder.setType(shareType);
+                    builder.addStream(uri);
                     String title = StringUtils.getString("", R.string.label_share);
-                    builder.d = title;
-                    sendIntent = builder.d();
+                    builder.setChooserTitle(title);
+                    sendIntent = builder.createChooserIntent();
                     // The read grant lets the receiving app open the content URI.
                     sendIntent = sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try {

@@ -205,7 +205,7 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
                  */
                 final Section selectedSection = sections.get(0);
                 if (selectedSection != null) {
-                    // The order and subtitle are set before reload() so it uses this section.
+                    // The order and subtitle are set before updateViews() so it saves into this section.
                     order = selectedSection.order;
                     subtitle = selectedSection.subtitle;
                     updateViews();
