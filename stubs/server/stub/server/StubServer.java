@@ -53,7 +53,7 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.server.address", "127.0.0.1"), port), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", StubServer::serve);
         pool = Executors.newCachedThreadPool(r -> {
