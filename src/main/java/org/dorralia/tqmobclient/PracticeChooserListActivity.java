@@ -31,8 +31,13 @@ public class PracticeChooserListActivity extends BaseQuizActivity {
         final IconTextRowAdapter listAdapter = new IconTextRowAdapter(this, chooserModel.getItemsByType());
         listView = findViewById(R.id.list);
         listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> startActivity(
-                new Intent(this, PracticeActivity.class).putExtras(((QuizChooserItem) parent.getItemAtPosition(position)).toBundle())));
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            final QuizChooserItem item = (QuizChooserItem) parent.getItemAtPosition(position);
+            // Section headers are rows of the same list; only topics open a practice.
+            if (!item.isHeader) {
+                startActivity(new Intent(this, PracticeActivity.class).putExtras(item.toBundle()));
+            }
+        });
     }
 
 }
