@@ -42,10 +42,10 @@ public final class InfoActivityClickListener implements View.OnClickListener {
 
             final String subject = kitchenIdentity + " " + quizIdentity;
 
-            // appendQueryParameter encodes the subject, so spaces and symbols in it are allowed.
-            final Uri uri = Uri.parse("mailto:admin@mobile-app.example").buildUpon()
-                    .appendQueryParameter("subject", subject)
-                    .build();
+            // Uri.encode encodes the subject, so spaces and symbols in it are allowed. The query is
+            // written into the string: on a mailto URI, buildUpon().appendQueryParameter drops the
+            // address.
+            final Uri uri = Uri.parse("mailto:admin@mobile-app.example?subject=" + Uri.encode(subject));
             final Intent emailIntent = new Intent(Intent.ACTION_VIEW, uri);
             // The chooser lets the user pick which installed app handles the mail link.
             activity.startActivity(Intent.createChooser(emailIntent, "Email"));
