@@ -26,7 +26,7 @@ public final class Store {
         table("tre", "gid", GRADE);
         table("tpt", "sid", "dbn,sid,cid,tid,fnm,lnm,psw,eml,aut,pmd,gsc,glb,stp");
         table("tex", null, "dbn,sid,eid,cid,exm");
-        table("tmb", "sid", "dbn,sid,cid,fnm,lnm,cln,tln,aut,stp");
+        table("tmb", "sid", "dbn,sid,cid,fnm,lnm,cln,tln,aut,gsc,glb,stp");
         table("trd", "gid", GRADE);
         table("tra", "gid", GRADE);
         table("tim", null, "img,flt");
@@ -102,6 +102,8 @@ public final class Store {
         for (String c : new String[] {"dbn", "sid", "cid", "fnm", "lnm", "aut"}) r.put(c, student.get(c));
         r.put("cln", cls == null ? "" : cls.get("cln"));
         r.put("tln", tch == null ? "" : (str(tch.get("fnm")) + " " + str(tch.get("lnm"))).trim());
+        r.put("gsc", cls == null ? 0 : cls.get("gsc"));
+        r.put("glb", cls == null ? "" : cls.get("glb"));
         r.put("stp", Math.max(num(student.get("stp")), cls == null ? 0 : num(cls.get("stp"))));
         return r;
     }

@@ -20,11 +20,11 @@ public final class TableFilter extends Tables {
     static final TableFilter GRADES = new TableFilter("tre", "dbn,gid", GRADE_COLUMNS);
     static final TableFilter STUDENTS = new TableFilter("tpt", "dbn,sid",
             "dbn INTEGER,sid INTEGER,cid INTEGER,tid INTEGER,fnm TEXT,lnm TEXT,psw TEXT,eml TEXT,aut TEXT,pmd TEXT,"
-            + "gsc INTEGER,glb TEXT,stp INTEGER");
+            + "stp INTEGER");
     static final TableFilter EXEMPTIONS = new TableFilter("tex", "dbn,sid,eid",
             "dbn INTEGER,sid INTEGER,eid INTEGER,cid INTEGER,exm INTEGER");
     static final TableFilter MEMBERS = new TableFilter("tmb", "dbn,sid",
-            "dbn INTEGER,sid INTEGER,cid INTEGER,fnm TEXT,lnm TEXT,cln TEXT,tln TEXT,aut TEXT,stp INTEGER");
+            "dbn INTEGER,sid INTEGER,cid INTEGER,fnm TEXT,lnm TEXT,cln TEXT,tln TEXT,aut TEXT,gsc INTEGER,glb TEXT,stp INTEGER");
     static final TableFilter ACTIONS = new TableFilter("tat", "dbn,sid", "dbn INTEGER,sid INTEGER,act INTEGER");
     static final TableFilter DISCARDS = new TableFilter("trd", "dbn,gid", GRADE_COLUMNS);
     static final TableFilter ATTEMPTS = new TableFilter("tra", "dbn,gid", GRADE_COLUMNS);
@@ -36,9 +36,9 @@ public final class TableFilter extends Tables {
     public static TableFilter baseTable() { return GRADES; }
     public static TableFilter entryTable() { return EXAMS; }
     public static TableFilter recordTable() { return EXEMPTIONS; }
-    public static TableFilter detailTable() { return MEMBERS; }
+    public static TableFilter detailTable() { return STUDENTS; }
     public static TableFilter sectionTable() { return TEACHERS; }
-    public static TableFilter sessionTable() { return STUDENTS; }
+    public static TableFilter sessionTable() { return MEMBERS; }
     public static TableFilter resultTable() { return ACTIONS; }
     public static TableFilter assignmentTable() { return CLASSES; }
     public static TableFilter historyTable() { return DISCARDS; }

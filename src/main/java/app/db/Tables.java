@@ -36,7 +36,6 @@ public class Tables extends Filter {
     public static Tables studentTable() { return TableFilter.STUDENTS; }
     public static Tables studentAccounts() { return TableFilter.STUDENTS; }
     public static Tables getStudentTable() { return TableFilter.STUDENTS; }
-    public static Tables nonCourseStudentTable() { return TableFilter.STUDENTS; }
 
     public static Tables exemptionTable() { return TableFilter.EXEMPTIONS; }
     public static Tables examStates() { return TableFilter.EXEMPTIONS; }
@@ -45,6 +44,7 @@ public class Tables extends Filter {
     public static Tables getInstance() { return TableFilter.MEMBERS; }
     public static Tables getFilter() { return TableFilter.MEMBERS; }
     public static Tables membersTable() { return TableFilter.MEMBERS; }
+    public static Tables nonCourseStudentTable() { return TableFilter.MEMBERS; }
     public static Tables enrollmentTable() { return TableFilter.MEMBERS; }
 
     public static Tables actionsTable() { return TableFilter.ACTIONS; }

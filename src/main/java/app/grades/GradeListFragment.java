@@ -49,7 +49,7 @@ implements AdapterView.OnItemClickListener
 		this.studentView = dbn > 0 && sid > 0;
 		final Filter gradeFilter = Tables.grades();
 		final Filter examFilter = Tables.exams();
-		final Filter studentFilter = Tables.students();
+		final Filter studentFilter = Tables.nonCourseStudentTable();
 		final Filter teacherFilter = Tables.studentAccounts();
 		final Filter classFilter = Tables.classes();
 		// Returned empty field.
