@@ -85,6 +85,7 @@ public class MemberCenterFragment extends Fragment implements AdapterView.OnItem
         itemIntent.putExtra("CLASS_AUTH", item.classAuth);
         itemIntent.putExtra("MEMBER_USE_CLASS_UPDATER", isClassAccount);
         itemIntent.putExtra("ActionBarTitleKey", item.title);
+        itemIntent.putExtra("act", item.pageNumber);
 
         startActivity(itemIntent);
 
