@@ -6,7 +6,7 @@ package app.db;
  */
 public final class TableFilter extends Tables {
     static final String GRADE_COLUMNS = "dbn INTEGER,gid INTEGER,eid INTEGER,sid INTEGER,cid INTEGER,tid INTEGER,gdt INTEGER,"
-            + "grd REAL,pgr INTEGER,trg REAL,edt INTEGER,par INTEGER,com INTEGER,cor INTEGER,wrg INTEGER,una INTEGER,"
+            + "grd INTEGER,pgr INTEGER,trg REAL,edt INTEGER,par INTEGER,com INTEGER,cor INTEGER,wrg INTEGER,una INTEGER,"
             + "clk TEXT,avt REAL,pnt INTEGER,mxp INTEGER,icr TEXT,stp INTEGER";
     static final TableFilter TEACHERS = new TableFilter("tis", "dbn,tid",
             "dbn INTEGER,tid INTEGER,lgn TEXT,aut TEXT,fnm TEXT,lnm TEXT,top INTEGER,pvm INTEGER,stp INTEGER");
