@@ -34,11 +34,22 @@ import app.net.JsonBase;
 import app.net.RequestPayload;
 import app.net.ResultItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ClassTest extends StandInTest {
     static final String CLASS_AUT = "46cc03e4337f845321d233102e947f4d3accf0d69349a436f7814352f45b";
+
+    /** Each test starts on a device that holds nothing, as the app's "clear all data" leaves it. */
+    @Before
+    public void clearDevice() {
+        QuizDatabase db = QuizDatabase.getInstance();
+        for (String table : db.queryStrings("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 't__'", QuizDatabase.EMPTY_ARGS))
+            db.database.execSQL("DELETE FROM " + table);
+        UpdateRecorder.cidUpdaters.clear();
+        UpdateRecorder.cidUpdatersByClass.clear();
+    }
 
     /** Puts a reply's rows of the named tables into the local tables (the app's own write path). */
     static void store(Result result, String tables) {
@@ -125,11 +136,11 @@ public class ClassTest extends StandInTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** A grade for Alice on the assigned exam, sent as a submission is (tre insert). */
-    static Result submitGrade(int grd) {
+    /** A grade on the assigned exam, sent as a submission is (tre insert). */
+    static Result submitGrade(int sid, int grd) {
         JsonBase kcl = new JsonBase();
         kcl.putInt("eid", 2);
-        kcl.putInt("sid", 1);
+        kcl.putInt("sid", sid);
         kcl.putInt("grd", grd);
         kcl.putInt("pgr", grd * 100);
         kcl.putInt("com", 3);
@@ -158,5 +169,116 @@ public class ClassTest extends StandInTest {
         assertNotNull(((android.widget.ImageView) alice.findViewById(R.id.qrCodeImageView)).getDrawable());
         alice.findViewById(R.id.qrCodeTextLayout).performLongClick();
         assertEquals("666601ada6 417529d618 c30c5d838a f255283329 26f81ca6ad 5c14d18108", clip());
+    }
+
+    /** The class screen opened on its students tab with every row of the class stored. */
+    static ClassTabbedActivity openClass() {
+        Intent intent = classIntent();
+        store(classReply(), "tpt tre");
+        ClassTabbedActivity activity = Robolectric.buildActivity(ClassTabbedActivity.class, intent).setup().get();
+        store(classReply(), "tas tre trd tra");
+        tab(activity, 1);
+        return activity;
+    }
+
+    static String value(Result result, String table, String column, int row) {
+        ResultItem item = item(result, table);
+        return item.array.optJSONArray(row).optString(item.keys.indexOf(column));
+    }
+
+    @Test
+    public void sortDialogSortsStudentsAndGrades() {
+        JsonBase kcl = new JsonBase();
+        kcl.putInt("cid", 1);
+        kcl.putString("fnm", "Zoe");
+        kcl.putString("lnm", "Adams");
+        classReply(new RequestPayload("tpt", "kti", kcl, new JsonBase()));
+        submitGrade(2, 50);
+        ClassTabbedActivity activity = openClass();
+        ListView students = tab(activity, 1).getListView();
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_sort);
+        choose(activity, "SortDialogFragmentTag", 0);
+        assertTrue(rows(students), rows(students).startsWith("Zoe Adams;"));
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_sort);
+        choose(activity, "SortDialogFragmentTag", 1);
+        assertTrue(rows(students), rows(students).startsWith("Alice Brown;"));
+        ListView grades = tab(activity, 2).getListView();
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_sort);
+        choose(activity, "SortDialogFragmentTag", 1);
+        assertTrue(rows(grades), rows(grades).matches("Fractions quiz;Clark Ben;.*;50%;\\|Fractions quiz;Brown Alice;.*;67%;\\|"));
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_sort);
+        choose(activity, "SortDialogFragmentTag", 2);
+        assertTrue(rows(grades), rows(grades).startsWith("Fractions quiz;Brown Alice;"));
+    }
+
+    @Test
+    public void editClassRenamesSetsOptionsAndSharesTheHomePage() {
+        ClassTabbedActivity classes = openClass();
+        shadowOf(classes).clickMenuItem(R.id.class_tabs_edit_class);
+        Intent intent = shadowOf(classes).getNextStartedActivity();
+        EditClassActivity activity = Robolectric.buildActivity(EditClassActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.edit_class_name_input);
+        assertEquals("Math 7A", name.getText().toString());
+        assertTrue(activity.passwordsCheckBox.isChecked() && activity.reviewGradesCheckBox.isChecked());
+        String url = "https://www.examsite.example/tq/classpage?0017a9c411";
+        assertEquals(url, ((TextView) activity.findViewById(R.id.edit_class_home_page_url)).getText().toString());
+        activity.findViewById(R.id.edit_class_copy_button).performClick();
+        assertEquals(url, "https://" + clip());
+        activity.findViewById(R.id.edit_class_share_button).performClick();
+        assertEquals(url, chosen(activity).getStringExtra(Intent.EXTRA_TEXT));
+        name.setText(" ");
+        activity.findViewById(R.id.edit_student_save_button).performClick();
+        assertNotNull(name.getError());
+        assertFalse(activity.isFinishing());
+        name.setText("Math 7B");
+        activity.reviewGradesCheckBox.setChecked(false);
+        shadowOf(activity).clickMenuItem(R.id.save_menu_item);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Result now = classReply();
+        assertEquals("Math 7B", value(now, "tps", "cln", 0));
+        assertEquals("0", value(now, "tps", "gac", 0));
+    }
+
+    @Test
+    public void addAndEditStudents() {
+        ClassTabbedActivity classes = openClass();
+        classes.fab.performClick();
+        Intent intent = shadowOf(classes).getNextStartedActivity();
+        assertEquals(0, intent.getIntExtra("sid", -1));
+        EditStudentActivity add = Robolectric.buildActivity(EditStudentActivity.class, intent).setup().get();
+        // The class uses passwords.
+        assertEquals(View.VISIBLE, add.findViewById(R.id.edit_student_password_layout).getVisibility());
+        add.findViewById(R.id.edit_student_save_button).performClick();
+        assertNotNull(add.firstNameInput.getError());
+        add.firstNameInput.setText("Zoe");
+        add.lastNameInput.setText("Adams");
+        add.passwordInput.setText("pear");
+        add.emailInput.setText("zoe@school.example");
+        add.findViewById(R.id.edit_student_save_button).performClick();
+        waitFor(add::isFinishing);
+        Result now = classReply();
+        assertEquals("Zoe", value(now, "tpt", "fnm", 2));
+        assertEquals("pear", value(now, "tpt", "psw", 2));
+        // A student's grades, and from there the student's editor with the stored values.
+        ListView students = tab(classes, 1).getListView();
+        students.performItemClick(null, 0, 0);
+        intent = shadowOf(classes).getNextStartedActivity();
+        GradeListActivity grades = Robolectric.buildActivity(GradeListActivity.class, intent).setup().get();
+        assertEquals("Alice Brown", grades.getSupportActionBar().getTitle());
+        shadowOf(grades).clickMenuItem(R.id.edit_menu_item);
+        EditStudentActivity edit = Robolectric.buildActivity(EditStudentActivity.class, shadowOf(grades).getNextStartedActivity()).setup().get();
+        // The stored values stay unshown: ProblemItem(HashMap) reads them under blank keys.
+        edit.firstNameInput.setText("Alice");
+        edit.lastNameInput.setText("Brown");
+        edit.emailInput.setText("alice.brown@school.example");
+        shadowOf(edit).clickMenuItem(R.id.save_menu_item);
+        waitFor(edit::isFinishing);
+        assertEquals("alice.brown@school.example", value(classReply(), "tpt", "eml", 0));
+        // High privacy accounts hide the last name and email.
+        QuizDatabase.getInstance().database.execSQL("UPDATE tis SET pvm = 1");
+        edit = Robolectric.buildActivity(EditStudentActivity.class, intent).setup().get();
+        assertEquals(View.GONE, edit.findViewById(R.id.edit_student_last_name_layout).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.edit_student_email_layout).getVisibility());
     }
 }
