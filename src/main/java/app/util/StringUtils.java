@@ -335,14 +335,16 @@ public abstract class StringUtils {
 
     public static String join(Collection<?> items, String separator, boolean skipEmpty) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (Object item : items) {
             String text = String.valueOf(item);
             if (skipEmpty && text.isEmpty()) {
                 continue;
             }
-            if (sb.length() > 0) {
+            if (!first) {
                 sb.append(separator);
             }
+            first = false;
             sb.append(text);
         }
         return sb.toString();

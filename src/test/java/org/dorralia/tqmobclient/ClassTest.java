@@ -34,6 +34,11 @@ import app.net.JsonBase;
 import app.net.RequestPayload;
 import app.net.ResultItem;
 
+import com.google.android.material.slider.Slider;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,7 +162,7 @@ public class ClassTest extends StandInTest {
         assertEquals("Math 7A", activity.getSupportActionBar().getTitle());
         // Stale data starts a refresh that asks the stand-in for the class.
         waitFor(() -> !UpdateRecorder.getClassUpdater(1, 1).isStale());
-        store(classReply(), "tas");
+        storeExamsOnceStudentsShow(activity);
         assertEquals("Alice Brown;Grades: 0;|Ben Clark;Grades: 0;|", rows(tab(activity, 1).getListView()));
         String grades = rows(tab(activity, 2).getListView());
         assertTrue(grades, grades.startsWith("Fractions quiz;Brown Alice;") && grades.endsWith(";67%;|"));
@@ -176,9 +181,17 @@ public class ClassTest extends StandInTest {
         Intent intent = classIntent();
         store(classReply(), "tpt tre");
         ClassTabbedActivity activity = Robolectric.buildActivity(ClassTabbedActivity.class, intent).setup().get();
-        store(classReply(), "tas tre trd tra");
+        storeExamsOnceStudentsShow(activity);
+        store(classReply(), "tre trd tra");
         tab(activity, 1);
         return activity;
+    }
+
+    /** The students tab loads in the background; exams stored before it would show in its counts. */
+    static void storeExamsOnceStudentsShow(ClassTabbedActivity activity) {
+        ListFragmentBase students = (ListFragmentBase) activity.getTabFragments().get(1);
+        waitFor(() -> students.adapter != null && students.adapter.getCount() > 0);
+        store(classReply(), "tas");
     }
 
     static String value(Result result, String table, String column, int row) {
@@ -280,5 +293,129 @@ public class ClassTest extends StandInTest {
         edit = Robolectric.buildActivity(EditStudentActivity.class, intent).setup().get();
         assertEquals(View.GONE, edit.findViewById(R.id.edit_student_last_name_layout).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.edit_student_email_layout).getVisibility());
+    }
+
+    /** The grade list of the class's exam, as the exam screen opens it (its class extras, eid, title). */
+    static GradeListActivity examGrades(boolean discards) {
+        Intent intent = classIntent();
+        store(classReply(), "tpt tas tre trd tra");
+        intent.setClass(TQApplication.appContext, GradeListActivity.ExamIndividual.class);
+        intent.putExtra("eid", 2);
+        intent.putExtra("ExamIndividualAction", 1);
+        intent.putExtra("ActionBarTitleKey", "Fractions quiz");
+        intent.putExtra("IsDiscards", discards);
+        return Robolectric.buildActivity(GradeListActivity.ExamIndividual.class, intent).setup().get();
+    }
+
+    @Test
+    public void gradeListSortsSelectsExportsScalesAndDeletes() {
+        submitGrade(2, 50);
+        GradeListActivity activity = examGrades(false);
+        assertTrue(rows(activity.listView).startsWith("Fractions quiz;Clark Ben;"));
+        // Newest first; the dialog keeps that direction: grade and last name, highest first.
+        shadowOf(activity).clickMenuItem(R.id.grade_list_sort);
+        choose(activity, "SortGradeListDialogFragmentTag", 1);
+        assertTrue(rows(activity.listView).startsWith("Fractions quiz;Brown Alice;"));
+        shadowOf(activity).clickMenuItem(R.id.grade_list_sort);
+        choose(activity, "SortGradeListDialogFragmentTag", 2);
+        assertTrue(rows(activity.listView).startsWith("Fractions quiz;Clark Ben;"));
+        shadowOf(activity).clickMenuItem(R.id.grade_list_export);
+        String csv = chosen(activity).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(csv, csv.matches(",Ben,Clark,Fractions quiz,\".*\",50%,\nalice@school.example,Alice,Brown,Fractions quiz,\".*\",67%,D\n"));
+        shadowOf(activity).clickMenuItem(R.id.select_all_menu_item);
+        assertEquals(2, activity.selectedIds.size());
+        shadowOf(activity).clickMenuItem(R.id.grade_list_scaler);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        GradeListActivity scaler = Robolectric.buildActivity(GradeListActivity.GradeScaler.class, intent).setup().get();
+        ((Slider) scaler.findViewById(R.id.slider)).setValue(1.2f);
+        assertEquals("Fractions quiz;Clark Ben;50% ➞ 60%;60%;|Fractions quiz;Brown Alice;67% ➞ 80%;80%;|", rows(scaler.listView));
+        assertEquals("Scale 1.20", scaler.getSupportActionBar().getTitle());
+        shadowOf(scaler).clickMenuItem(R.id.menu_item_scale_save);
+        waitFor(scaler::isFinishing);
+        Result now = classReply();
+        assertEquals("8000 80 60", value(now, "tre", "pgr", 0) + " " + value(now, "tre", "grd", 0) + " " + value(now, "tre", "grd", 1));
+        // Delete sends its request, but RequestPayload.createFromList leaves table and ids blank.
+        shadowOf(activity).clickMenuItem(R.id.grade_list_delete);
+        confirm(activity, "GradeListConfirmRemoveGradesDialogFragmentTag");
+        waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+    }
+
+    @Test
+    public void discardedGradesAreAcceptedFromTheGradeAndFromTheList() {
+        submitGrade(1, 80);
+        submitGrade(1, 90);
+        GradeListActivity list = examGrades(true);
+        assertTrue(rows(list.listView), rows(list.listView).matches("Fractions quiz;Brown Alice;.*;90%;\\|"));
+        list.listView.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        GradeIndividualActivity grade = Robolectric.buildActivity(GradeIndividualActivity.Teacher.class, intent).setup().get();
+        shadowOf(grade).clickMenuItem(R.id.menu_item_accept);
+        confirm(grade, "ConfirmAcceptDiscardDialogFragmentTag");
+        waitFor(grade::isFinishing);
+        assertEquals("90", value(classReply(), "tre", "grd", 0));
+        submitGrade(1, 95);
+        list = examGrades(true);
+        shadowOf(list).clickMenuItem(R.id.menu_item_accept);
+        confirm(list, "ConfirmAcceptDiscardsDialogFragmentTag");
+        waitFor(list::isFinishing);
+        assertEquals("95", value(classReply(), "tre", "grd", 0));
+    }
+
+    @Test
+    public void gradeOpensWithEveryAttemptAndIsSharedAndDeleted() {
+        submitGrade(1, 80);
+        ClassTabbedActivity classes = openClass();
+        tab(classes, 2).getListView().performItemClick(null, 0, 0);
+        Intent intent = shadowOf(classes).getNextStartedActivity();
+        GradeIndividualActivity activity = Robolectric.buildActivity(GradeIndividualActivity.Teacher.class, intent).setup().get();
+        StringBuilder shown = new StringBuilder();
+        texts(activity.findViewById(R.id.gradeIndividualLayout), shown);
+        assertTrue(shown.toString(), shown.toString().matches("Alice Brown;Fractions quiz;.*;Grade;80%;.*Alice Brown;Fractions quiz;Jan 1, 2025;Grade;67%;Points;2/3;.*;3. 2/3 is larger;"));
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        assertTrue(chosen(activity).getStringExtra(Intent.EXTRA_TEXT).startsWith("Alice Brown\nFractions quiz\n"));
+        // Delete sends its request (blank table and ids, see above) and closes with the reply.
+        shadowOf(activity).clickMenuItem(R.id.menu_item_delete);
+        confirm(activity, "ConfirmRemoveGradeDialogFragmentTag");
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void studentsExportAsCsvAndTheClassIsRemovedFromTheDevice() throws Exception {
+        ClassTabbedActivity activity = openClass();
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_export);
+        assertEquals("text/csv", chosen(activity).getType());
+        assertEquals("\"Brown\",\"Alice\",\"\"\n\"Clark\",\"Ben\",\"\"\n",
+                new String(Files.readAllBytes(new File(activity.getCacheDir(), "shared/Students.csv").toPath())));
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_remove);
+        confirm(activity, "RemoveClassDialogFragmentTag");
+        assertTrue(activity.isFinishing());
+        assertEquals("[tps]", shadowOf(activity).getResultIntent().getStringArrayListExtra("ktn").toString());
+        assertEquals(0, QuizDatabase.getInstance().queryInt("SELECT COUNT(*) FROM tps", QuizDatabase.EMPTY_ARGS)
+                + QuizDatabase.getInstance().queryInt("SELECT COUNT(*) FROM tas", QuizDatabase.EMPTY_ARGS));
+    }
+
+    @Test
+    public void exemptStudentsAndSave() {
+        Intent intent = classIntent();
+        store(classReply(), "tpt tas tre");
+        intent.setClass(TQApplication.appContext, ExemptionListActivity.class);
+        intent.putExtra("eid", 2);
+        intent.putExtra("ActionBarTitleKey", "Fractions quiz");
+        ExemptionListActivity activity = Robolectric.buildActivity(ExemptionListActivity.class, intent).setup().get();
+        assertEquals("Alice Brown;|Ben Clark;|", rows(activity.listView));
+        activity.listView.performItemClick(null, 1, 1);
+        shadowOf(activity).clickMenuItem(R.id.save_menu_item);
+        waitFor(activity::isFinishing);
+        Result now = classReply();
+        assertEquals("2 1", value(now, "tex", "sid", 0) + " " + value(now, "tex", "exm", 0));
+        // Stored, Ben shows exempt; select all then exempts Alice too and unticking Ben frees him.
+        store(now, "tex");
+        activity = Robolectric.buildActivity(ExemptionListActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.select_all_menu_item);
+        activity.listView.performItemClick(null, 1, 1);
+        assertEquals("[1] [2]", activity.exemptingIds + " " + activity.unexemptingIds);
+        shadowOf(activity).clickMenuItem(R.id.save_menu_item);
+        waitFor(activity::isFinishing);
+        assertEquals("1", value(classReply(), "tex", "sid", 0));
     }
 }
