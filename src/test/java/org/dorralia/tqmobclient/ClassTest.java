@@ -39,6 +39,7 @@ import com.google.android.material.slider.Slider;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,8 +47,9 @@ import org.robolectric.Robolectric;
 public class ClassTest extends StandInTest {
     static final String CLASS_AUT = "46cc03e4337f845321d233102e947f4d3accf0d69349a436f7814352f45b";
 
-    /** Each test starts on a device that holds nothing, as the app's "clear all data" leaves it. */
+    /** Each test starts and leaves a device that holds nothing, as the app's "clear all data" does. */
     @Before
+    @After
     public void clearDevice() {
         QuizDatabase db = QuizDatabase.getInstance();
         for (String table : db.queryStrings("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 't__'", QuizDatabase.EMPTY_ARGS))
@@ -166,6 +168,9 @@ public class ClassTest extends StandInTest {
         assertEquals("Alice Brown;Grades: 0;|Ben Clark;Grades: 0;|", rows(tab(activity, 1).getListView()));
         String grades = rows(tab(activity, 2).getListView());
         assertTrue(grades, grades.startsWith("Fractions quiz;Brown Alice;") && grades.endsWith(";67%;|"));
+        shadowOf(activity).clickMenuItem(R.id.class_tabs_export);
+        String csv = chosen(activity).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(csv, csv.matches("alice@school.example,Alice,Brown,Fractions quiz,\".*\",67%,D\n"));
         ListView qr = tab(activity, 3).getListView();
         // A hint header, then one code a student with the text of their token in six groups.
         assertEquals(3, qr.getAdapter().getCount());
