@@ -442,8 +442,8 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
       {
         sql.append(studentTable.column("fnm")).append(", ");
         sql.append(studentTable.column("lnm")).append(", ");
-        sql.append(courseTable.qualify("gsc")).append(", ");
-        sql.append(courseTable.qualify("glb"));
+        sql.append(courseTable.column("gsc")).append(", ");
+        sql.append(courseTable.column("glb"));
         sql.append(" FROM ").append(g.tableName);
         sql.append(" LEFT JOIN ").append(testTable.tableName);
         sql.append(" USING (eid)");

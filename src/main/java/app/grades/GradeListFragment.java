@@ -57,8 +57,6 @@ implements AdapterView.OnItemClickListener
 		// Student view returns an empty eml column, so the column list has the same shape in both
 		// views.
 		final String emailDef;
-		// tpt and tps both have gsc and glb; the teacher view takes the class's.
-		final Filter scaleFilter = this.studentView ? studentFilter : classFilter;
 		String where;
 		final String queryString;
 		if (this.studentView) {
@@ -91,7 +89,7 @@ implements AdapterView.OnItemClickListener
 			+ ", "
 			+ gradeFilter.column("gid") + ", " + gradeFilter.qualify("eid")
 			+ ", " + gradeFilter.qualify("sid") + ", gdt, tnm, lnm, fnm, "
-			+ emailDef + ", " + gradeFilter.column("grd") + ", " + scaleFilter.qualify("gsc") + ", " + scaleFilter.qualify("glb")
+			+ emailDef + ", " + gradeFilter.column("grd") + ", gsc, glb"
 			+ ", CASE pgr WHEN 0 THEN 100 * grd ELSE pgr END AS pgr FROM "
 			+ gradeFilter.tableName + examFilter.join("eid");
 		final StringBuilder joinSql;
