@@ -156,13 +156,13 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 		final int eid =getIntArgument("eid",-1);
 		
 		// Students of the course with their exemption flag for this exam.
-		final String sqlSelect = "SELECT " + sqt.column("sid") + ", trim(" + sqt.column("fnm") + " || ' ' || " 
+		final String sqlSelect = "SELECT " + sqt.qualified("sid") + ", trim(" + sqt.column("fnm") + " || ' ' || " 
 				+ sqt.column("lnm") + ")" + ", " + ext.columnOr("exm", "0") +
 				" FROM " + sqt.tableName + " LEFT JOIN " + ext.tableName + " ON " +
-				"(" + ext.column("dbn") + " = " + sqt.column("dbn") +
-				" AND " + ext.column("sid") + " = " + sqt.column("sid") +
-				" AND " + ext.column("eid") + " = ? ) WHERE " + sqt.column("dbn") + " = ? " +
-				" AND " + sqt.column("cid") + " = ? " + 
+				"(" + ext.qualified("dbn") + " = " + sqt.qualified("dbn") +
+				" AND " + ext.qualified("sid") + " = " + sqt.qualified("sid") +
+				" AND " + ext.qualified("eid") + " = ? ) WHERE " + sqt.qualified("dbn") + " = ? " +
+				" AND " + sqt.qualified("cid") + " = ? " + 
 				" ORDER BY lower(" + sqt.column("fnm") + ")," + "lower(" + sqt.column("lnm") + ")";
 
 		// Order must match the placeholders: eid is in the join condition, then dbn and cid in the
