@@ -152,8 +152,8 @@ public class GradeListActivity extends BaseQuizActivity {
                 sessionTable.qualified("eid") + ", " + sessionTable.qualified("sid") + ", " +
                 "gdt, tnm, lnm, fnm, eml, " +
                 tableGrade.column("grd") + ", " +
-                tableCourse.column("gsc") + ", " +
-                tableCourse.column("glb") + ", " +
+                tableCourse.qualified(tableCourse.column("gsc")) + ", " +
+                tableCourse.qualified(tableCourse.column("glb")) + ", " +
                 "CASE pgr WHEN 0 THEN 100 * grd ELSE pgr END AS pgr FROM " + sessionTable.table + " LEFT JOIN " + tableExam.table + " USING (" + tableGrade.column("eid") + ") " +
                         "LEFT JOIN " + tableStudent.table + " USING (" + tableGrade.column("sid") + ") " +
                         "LEFT JOIN " + tableCourse.table + " USING (" + tableGrade.column("cid")
