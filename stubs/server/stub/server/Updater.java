@@ -288,6 +288,8 @@ public final class Updater {
         List<String> fixed = Arrays.asList("dbn", "aut", "tid", "cid", "sid", "eid", "gid", "stp", Store.KEYS.get(t));
         for (String c : Store.COLUMNS.get(t)) if (kcl.containsKey(c) && !fixed.contains(c)) r.put(c, kcl.get(c));
         if (t.equals("tas")) r.put("led", Store.now());
+        // The exam screen sends -1 for a date not yet set (assigned) or never (expires).
+        for (String c : new String[] {"cdt", "exp"}) if (t.equals("tas") && kcl.containsKey(c) && num(kcl.get(c)) <= 0) r.put(c, null);
         if (t.equals("tpt")) r.put("pmd", Store.studentPmd(r.get("sid"), str(r.get("psw"))));
         r.put("stp", st.stamp());
     }
@@ -413,7 +415,8 @@ public final class Updater {
             e.put("tid", cls.get("tid"));
             e.put("cid", cls.get("cid"));
             e.put("ccd", st.newTestCode());
-            if (num(kcl.get("cdt")) <= 0) e.put("cdt", Store.now());
+            if (!kcl.containsKey("cdt")) e.put("cdt", Store.now());
+            else if (num(kcl.get("cdt")) <= 0) e.put("cdt", null);
             if (num(kcl.get("exp")) <= 0) e.put("exp", null);
         } else {
             need(w.kind == 'T');
