@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import app.db.QuizDatabase;
 import app.grades.Result;
+import app.grades.UpdateRecorder;
 import app.net.ResultItem;
 import app.net.ValueCallback2;
 
@@ -26,9 +30,20 @@ public abstract class StandInTest {
         StubServer.start();
     }
 
+    /** Each test starts as a fresh install with a freshly seeded server: the database and the sync times outlive a test. */
     @Before
     public void reseed() throws Exception {
         StubServer.reset();
+        QuizDatabase.instance = null;
+        UpdateRecorder.sidUpdaters.clear();
+        UpdateRecorder.cidUpdaters.clear();
+        UpdateRecorder.cidUpdatersByClass.clear();
+        UpdateRecorder.instructorUpdaters.clear();
+        UpdateRecorder.instructorKeyUpdaters.clear();
+        // FileProvider keeps the roots it resolved, and each test's app has other folders.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map) roots.get(null)).clear();
     }
 
     @AfterClass

@@ -45,18 +45,6 @@ public class AppStartTest extends StandInTest {
     static final String CLASS_AUT = "46cc03e4337f845321d233102e947f4d3accf0d69349a436f7814352f45b";
     static final String STUDENT_AUT = "666601ada6417529d618c30c5d838af25528332926f81ca6ad5c14d18108";
 
-    /** Each test starts and leaves as a fresh install: the database and sync times outlive a test. */
-    @Before
-    @After
-    public void freshInstall() {
-        QuizDatabase.instance = null;
-        UpdateRecorder.sidUpdaters.clear();
-        UpdateRecorder.cidUpdaters.clear();
-        UpdateRecorder.cidUpdatersByClass.clear();
-        UpdateRecorder.instructorUpdaters.clear();
-        UpdateRecorder.instructorKeyUpdaters.clear();
-    }
-
     /** Stores the teacher's log-in reply (classes, account) through the app's write path. */
     static void storeTeacherAccount() {
         Reply reply = new Reply();

@@ -47,17 +47,6 @@ import org.robolectric.Robolectric;
 public class ClassTest extends StandInTest {
     static final String CLASS_AUT = "46cc03e4337f845321d233102e947f4d3accf0d69349a436f7814352f45b";
 
-    /** Each test starts and leaves a device that holds nothing, as the app's "clear all data" does. */
-    @Before
-    @After
-    public void clearDevice() {
-        QuizDatabase db = QuizDatabase.getInstance();
-        for (String table : db.queryStrings("SELECT name FROM sqlite_master WHERE type = 'table' AND name LIKE 't__'", QuizDatabase.EMPTY_ARGS))
-            db.database.execSQL("DELETE FROM " + table);
-        UpdateRecorder.cidUpdaters.clear();
-        UpdateRecorder.cidUpdatersByClass.clear();
-    }
-
     /** Puts a reply's rows of the named tables into the local tables (the app's own write path). */
     static void store(Result result, String tables) {
         Filter[] filters = {Tables.teachers(), Tables.classes(), Tables.students(), Tables.exams(), Tables.grades(),

@@ -65,19 +65,6 @@ public class ExamTest extends StandInTest {
     static final String CATALOG_EXAM = "{\"urlOpts\":\"\",\"tdf\":\"ZC7 + 8 = ?|15|14\",\"tnm\":\"Arithmetic\",\"ttp\":3,"
             + "\"nky\":0,\"lbs\":1,\"mjl\":630,\"lvl\":2,\"nmq\":1,\"top\":0}";
 
-    /** The local database and update times outlive each test's application: none are kept. */
-    @Before
-    @After
-    public void forgetLocalData() {
-        QuizDatabase db = QuizDatabase.getInstance();
-        for (String table : db.queryStrings("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'", QuizDatabase.EMPTY_ARGS)) {
-            db.database.execSQL("DELETE FROM " + table);
-        }
-        UpdateRecorder.cidUpdaters.clear();
-        UpdateRecorder.cidUpdatersByClass.clear();
-        UpdateRecorder.instructorUpdaters.clear();
-    }
-
     @Test
     public void newExamIsNamedAndGetsAQuestionFromTheEditor() {
         // The "new test" menu stops before this: no Section loads from tis (Section(HashMap) reads

@@ -40,7 +40,6 @@ public class GradesTest extends StandInTest {
 
     @Test
     public void gradeCountsAveragesAndScaledPoints() {
-        new ClassTest().clearDevice();
         ClassTest.submitGrade(2, 50);
         ClassTest.store(ClassTest.classReply(), "tpt tas tre");
         // The exams tab: count and rounded average of the exam's grades (67 and 50 give 58.5).
@@ -56,7 +55,6 @@ public class GradesTest extends StandInTest {
         students.postAction(rows -> loaded.add((List<ExamRow>) rows));
         waitFor(() -> !loaded.isEmpty());
         assertEquals("Grades: 1 Average: 67%", loaded.get(0).get(0).subtitle + " " + loaded.get(0).get(0).detail);
-        new ClassTest().clearDevice();
         // Scaling multiplies the points, capped at 100%; a scale other than 0 or 100 adds points.
         ScoreItem item = grade("A", "B", "", 67, 20, "");
         item.totalPoints = 6667;

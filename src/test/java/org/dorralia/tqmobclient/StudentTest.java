@@ -76,16 +76,6 @@ public class StudentTest extends StandInTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
-    /** The local tables and update times outlive a test; each of these starts and ends without them. */
-    @Before
-    @After
-    public void forget() {
-        for (Object table : QuizDatabase.getInstance().tables) QuizDatabase.getInstance().database.delete(((Filter) table).table, null, null);
-        UpdateRecorder.sidUpdaters.clear();
-        UpdateRecorder.cidUpdaters.clear();
-        UpdateRecorder.cidUpdatersByClass.clear();
-    }
-
     /** The device's YuvImage JPEG encoder, which Robolectric lacks: the frame's luminance as a grey JPEG. */
     @Implements(YuvImage.class)
     public static class ShadowYuvImage {
