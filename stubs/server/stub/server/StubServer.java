@@ -165,7 +165,7 @@ public final class StubServer {
         json(ex, b.toString());
     }
 
-    /** R rows, each padded at the front with R nulls, then the column names: name i and its values sit at index R+i. */
+    /** R rows, each padded at the front with R nulls, then the column names: name i and its values sit at index R+i. No rows, no names (an empty item reads as empty). */
     static List<Object> blankArray(String table, List<Map<String, Object>> rows) {
         String[] cols = Store.COLUMNS.get(table);
         List<Object> out = new ArrayList<>();
@@ -175,7 +175,7 @@ public final class StubServer {
             for (String c : cols) row.add(r.get(c));
             out.add(row);
         }
-        out.addAll(List.of(cols));
+        if (!rows.isEmpty()) out.addAll(List.of(cols));
         return out;
     }
 
