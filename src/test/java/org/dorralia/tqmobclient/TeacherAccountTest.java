@@ -32,6 +32,7 @@ import app.grades.TestItem;
 import app.quiz.Section;
 import app.quiz.TextBundle;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -266,7 +267,7 @@ public class TeacherAccountTest extends StandInTest {
     }
 
     @Test
-    public void publicDirectoryLoadsMoreOnScrollingChangesLanguageAndWarnsOffline() {
+    public void publicDirectoryLoadsMoreOnScrollingChangesLanguageAndWarnsOffline() throws Exception {
         for (int k = 0; k < 12; k++) {
             Map<String, Object> exam = new LinkedHashMap<>();
             exam.put("dbn", 1L);
@@ -281,10 +282,12 @@ public class TeacherAccountTest extends StandInTest {
         tabs.pager.setCurrentItem(2);
         idle();
         PublicDirectorySearchFragment directory = (PublicDirectorySearchFragment) tabs.getCurrentFragment();
-        directory.searchField.setText("times");
+        directory.searchField.setText("quiz");
         waitFor(() -> directory.adapter.getCount() == 10);
+        Thread.sleep(600); // the list loads more at most once per 500 ms
         directory.getListView().setSelection(9);
-        waitFor(() -> directory.adapter.getCount() == 13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
+        waitFor(() -> directory.adapter.getCount() == 12);
         assertEquals("EN", directory.languageButton.getText().toString());
         directory.languageButton.performClick();
         AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
