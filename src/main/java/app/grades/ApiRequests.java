@@ -164,13 +164,13 @@ public final class ApiRequests {
         switch (accessor.kind) {
             case 8:
                 request = new ListQuery();
-                request.a(Tables.courses(), nextSection.order, nextSection.sectionId, "tid");
+                request.a(Tables.courses(), nextSection.sectionId, nextSection.order, "tid");
                 request.b = nextSection.subtitle;
                 break;
             default:
                 request = new ListQuery();
-                request.a(Tables.teachers(), nextSection.order, nextSection.sectionId, "tid");
-                request.a(Tables.users(), nextSection.order, nextSection.sectionId, "tid");
+                request.a(Tables.teachers(), nextSection.sectionId, nextSection.order, "tid");
+                request.a(Tables.users(), nextSection.sectionId, nextSection.order, "tid");
                 request.b = nextSection.subtitle;
                 break;
         }
