@@ -235,12 +235,13 @@ public class TeacherAccountTest extends StandInTest {
 
     @Test
     public void pullToRefreshAsksTheStandInAndStampsTheHeader() {
-        String aut = storeLogIn();
+        String aut = item(logIn("library@school.example", "secret"), "tis").getValue("aut");
         TeacherTabbedActivity tabs = Robolectric.buildActivity(TeacherTabbedActivity.class).setup().get();
         tabs.pager.setCurrentItem(1);
         idle();
-        // Accounts never load from tis (Section(HashMap) reads blank keys): this one goes in as the screen holds it.
-        tabs.quizzes.add(new Section(1, 1, 0, TEACHER, aut));
+        // Accounts never load from tis (Section(HashMap) reads blank keys): this one (dbn 1, tid 2) goes in
+        // as the screen holds it.
+        tabs.quizzes.add(new Section(1, 2, 0, "library@school.example", aut));
         tabs.onRefresh();
         assertTrue(tabs.getCurrentFragment().loading);
         waitFor(() -> !tabs.refreshing);
