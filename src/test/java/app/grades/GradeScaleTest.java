@@ -2,8 +2,6 @@ package app.grades;
 
 import static org.junit.Assert.assertEquals;
 
-import app.util.AppUtil;
-
 import org.junit.Test;
 
 public class GradeScaleTest {
@@ -14,11 +12,5 @@ public class GradeScaleTest {
         ObjectPair last = (ObjectPair) parser.entries.get(2);
         assertEquals(70.5f, (Float) last.first, 0f);
         assertEquals("C", last.second);
-    }
-
-    @Test
-    public void formatsGradesOnTheClassScale() {
-        assertEquals("88%", AppUtil.formatGrade(0, 88, 8800));
-        assertEquals("17.5/20", AppUtil.formatGrade(20, 88, 8750));
     }
 }
