@@ -1,8 +1,12 @@
 package org.dorralia.tqmobclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: `mvn -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false` opens the launcher
- * activity the way Android does (the manifest's MAIN/LAUNCHER intent, with its Application), lays
- * out its window and saves a picture of it, whose path it prints.
+ * activity the way Android does (the manifest's MAIN/LAUNCHER intent, with its Application), on a
+ * phone with Play services and a camera, lays out its window and saves a picture of it, whose
+ * path it prints.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,6 +34,12 @@ public class Start extends StandInTest {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The host phone has Play services (the QR scanner's detector needs it) and a camera.
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = 10084000;
+        shadowOf(context.getPackageManager()).installPackage(playServices);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
