@@ -76,7 +76,7 @@ public abstract class DataEncoder {
 
         int index = 0;
         StringBuilder buffer = new StringBuilder(length / 3 + 1);
-        while (index < length - 1) {
+        while (index < length) {
             buffer.setLength(0);
             int groupSize = Math.min(44, length - index);
             int digitIndex = offset + index;

@@ -111,8 +111,7 @@ public final class QuizDatabase extends DatabaseHelperBase {
                     value = Long.toString(c.getLong(i));
                 } else if (colType == Cursor.FIELD_TYPE_FLOAT) {
                     key = colNames[i];
-                    // This is read as a float, so a stored double can lose digits in the text.
-                    value = Float.toString(c.getFloat(i));
+                    value = Double.toString(c.getDouble(i));
                 } else if (colType == Cursor.FIELD_TYPE_NULL) {
                     key = colNames[i];
                     value = "";

@@ -122,7 +122,6 @@ public class AssignmentWebClient extends WebViewClient {
                                     String ttfSuffix = ".ttf";
                                     boolean isTtf = path.endsWith(ttfSuffix);
                                     if (isTtf) {
-                                        this.assetLoader.openAssetResponse(path, "application/x-font-truetype");
                                         response = this.assetLoader.openAssetResponse(path, "application/x-font-truetype");
                                     } else {
                                         String iconName = "favicon.ico";

@@ -41,10 +41,8 @@ public final class ClickHandler
 	{
 		switch (this.kind) {
 		case 0:
-			// Enters immersive mode only when neither supportsImmersive nor immersive is set;
-			// every other combination exits.
-			if (!this.owner.supportsImmersive
-				&& !this.owner.immersive) {
+			// Enters immersive mode when it is off, and exits it when it is on.
+			if (!this.owner.immersive) {
 				this.owner.enterImmersive();
 			}
 			else {

@@ -226,11 +226,11 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
         {
           final String gradeText = getString(R.string.label_grade);
           addTitleValueRow(pp, grade, gradeText, grade.gradeText);
-          // Each visible block overwrites shareSubject, so after the loop it holds the last
-          // visible block's text.
+          // Only the first block sets shareSubject, the grade whose lines the share body holds.
           final String shareSubject =
               StringUtils.concat(grade.testName, " - ", gradeText, " ", grade.gradeText);
-          this.shareSubject = shareSubject;
+          if(currentGradeIndex == 0)
+            this.shareSubject = shareSubject;
           {
             // The mask clears the 0x40000000 flag before comparing. For example, a scale of
             // 0x40000064 counts as 100, and no percentage row is shown.
@@ -275,7 +275,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
           {
             hasJson = p.startsWith("[") && p.endsWith("]");
           }
-          if(!hasJson)
+          if(!hasJson && StringUtils.isNotBlank(p))
           {
             myList.addAll(Arrays.asList(p.split("~")));
           }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -30,10 +31,10 @@ public final class ImageLoadTask
 	{
 		final String url = (String) argument;
 		Bitmap bitmap = null;
-		try {
+		try (final InputStream stream = new URL(url).openStream()) {
 			// Any failure, such as a malformed URL or a network error, yields null instead of
 			// throwing. decodeStream also returns null for data it cannot decode.
-			bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+			bitmap = BitmapFactory.decodeStream(stream);
 		}
 		catch (final Exception ex) {
 			bitmap = null;

@@ -97,11 +97,11 @@ public final class QrCodeListAdapter extends TripleTextRowAdapter {
         } else {
             // Narrow screens break at index 32, which is the space after the third group. Line one
             // gets groups 1 to 3, and line two gets groups 4 to 6.
-            setTextIfPresent(hexView1, hex.substring(0, 32));
-            setTextIfPresent(hexView2, hex.substring(33));
+            setTextIfPresent(hexView1, hex.isEmpty() ? hex : hex.substring(0, 32));
+            setTextIfPresent(hexView2, hex.isEmpty() ? hex : hex.substring(33));
         }
-        setTextIfPresent(titleView, item.title);
-        if (imageView != null && item.subtitle != null) {
+        setTextIfPresent(titleView, item == null ? null : item.title);
+        if (imageView != null && item != null && item.subtitle != null) {
             Bitmap original = getQrBitmap(item.subtitle);
             if (original != null) {
                 int border = (int) getContext().getResources().getDimension(org.dorralia.tqmobclient.R.dimen.activity_horizontal_margin);

@@ -137,9 +137,10 @@ public final class SearchFetchTask extends BackgroundTask {
         String url = "https://www.mobiletests.example/tq/mob/" + urlPath;
         StringBuilder remaining = new StringBuilder();
         Result result = new Result();
+        HttpURLConnection conn = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection conn = AppUtil.openConnection(u);
+            conn = AppUtil.openConnection(u);
             // With no params the request goes out as a plain GET.
             if (!reqParams.isEmpty()) {
                 conn.setRequestMethod("POST");
@@ -176,7 +177,7 @@ public final class SearchFetchTask extends BackgroundTask {
                     long now = UpdateRecorder.now();
                     // Report progress only after enough time or progress has passed
                     if (now - lastTime >= 250.0f || progress - lastProgress >= 0.2f) {
-                        float reported = lastProgress;
+                        float reported = progress;
                         lastTime = now;
                         lastProgress = progress;
                         mainHandler.post(() -> onProgress(reported));
@@ -203,6 +204,9 @@ public final class SearchFetchTask extends BackgroundTask {
             Log.getStackTraceString(e);
             e.getMessage();
             return result;
+        } finally {
+            // Releases the connection and its streams, after a reply or a failure.
+            if (conn != null) conn.disconnect();
         }
     }
 

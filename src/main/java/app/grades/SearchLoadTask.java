@@ -116,9 +116,10 @@ public final class SearchLoadTask extends BackgroundTask {
             String url = builder.toString();
             StringBuilder text = new StringBuilder();
             boolean error = false;
+            HttpURLConnection conn = null;
             try {
                 URL u = new URL(url);
-                HttpURLConnection conn = AppUtil.openConnection(u);
+                conn = AppUtil.openConnection(u);
                 InputStream input = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                 while (true) {
@@ -131,6 +132,9 @@ public final class SearchLoadTask extends BackgroundTask {
                 }
             } catch (Exception e) {
                 error = true;
+            } finally {
+                // Releases the connection and its stream, whether or not it was read to the end.
+                if (conn != null) conn.disconnect();
             }
             String content = text.toString();
             String trimmed = content.trim();

@@ -31,11 +31,11 @@ public class TripleTextRowAdapter extends SelectableListAdapter {
     }
 
     /**
-     * A null view or null text leaves the view unchanged, so a recycled row can keep the text of
-     * an earlier item.
+     * A null view is skipped; null text empties the view, so a recycled row keeps no text of an
+     * earlier item.
      */
     public static void setTextIfPresent(TextView view, String msg) {
-        if (view != null && msg != null) {
+        if (view != null) {
             view.setText(msg);
         }
     }

@@ -92,7 +92,7 @@ public final class ResultItem
             filterParts.add("".concat(level));
         }
 
-        if((author.length() >= 0) && filter.questionSources.contains("")
+        if((author.length() > 0) && filter.questionSources.contains("")
             && !("".equals(filter.column)))
         {
             filterParts.add("" + ((!author.equals("0")) ? " = ".concat(author) : " IS NULL"));

@@ -244,6 +244,7 @@ public final class TagList extends JsonBase
             else
             {
                 items.add(index, tag);
+                this.putInt(KEYS.COUNT, items.size());
             }
         }
         this.putString("", StringUtils.join(items, "~", false));

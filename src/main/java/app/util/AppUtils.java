@@ -40,7 +40,7 @@ public abstract class AppUtils {
     }
 
     public static String getTestTypeName(int testType) {
-        return StringUtils.getString("", (testType >= 0 && testType < 47) ? EMPTY_INTS[testType] : R.string.testtype_test);
+        return StringUtils.getString("", (testType >= 0 && testType < EMPTY_INTS.length) ? EMPTY_INTS[testType] : R.string.testtype_test);
     }
 
     public static void showErrorToast(Context context) {

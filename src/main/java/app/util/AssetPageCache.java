@@ -78,7 +78,7 @@ public final class AssetPageCache {
         this.loadedSet = new HashSet<>();
         for (int j = 0; j < PRELOAD_PAGE_NAMES.length; ++j) {
             this.loadedSet.add(PRELOAD_PAGE_NAMES[j]);
-            this.loadedMask |= 1 << this.pageNames.indexOf(PRELOAD_PAGE_NAMES[j]);
+            this.loadedMask |= bitFor(PRELOAD_PAGE_NAMES[j]);
         }
 
         // Check available memory.

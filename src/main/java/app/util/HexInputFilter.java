@@ -7,7 +7,7 @@ public final class HexInputFilter implements InputFilter {
     @Override
     public final CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0, length = source.length(); i < length; ++i) {
+        for (int i = start; i < end; ++i) {
             final char ch = source.charAt(i);
             if ((ch >= '0' && ch <= '9') || (ch >= 'a' && ch <= 'f') || (ch >= 'A' && ch <= 'F')) {
                 sb.append(ch);

@@ -227,6 +227,7 @@ public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase impl
                 InputStream imageStream = getContentResolver().openInputStream(imageUri);
                 int imageSize = imageStream.available();
                 Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 int bmpWidth = imageBitmap.getWidth();
                 int bmpHeight = imageBitmap.getHeight();
                 int destWidth = 400, destHeight = 300;

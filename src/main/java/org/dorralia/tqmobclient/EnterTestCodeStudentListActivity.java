@@ -125,7 +125,7 @@ public class EnterTestCodeStudentListActivity
 			ProblemItem student = (ProblemItem) studentObj;
 			
 			items.add(new QuizChooserItem(student.buildDisplayName(),
-				Constants.EMPTY_INTS[Math.abs(student.index) % 51],
+				Constants.EMPTY_INTS.length > 0 ? Constants.EMPTY_INTS[Math.abs(student.index) % Constants.EMPTY_INTS.length] : 0,
 				Integer.toString(student.index), "", "", false));
 		}
 		
@@ -307,7 +307,7 @@ public class EnterTestCodeStudentListActivity
 			intent.putExtra("aut", auth);
 			intent.putExtra("dbn", dbNumber);
 			intent.putExtra("kei", codeLookup.toString());
-			intent.putExtra("INTENT_IGNORE_NEW_GRADES", !ignoreNewGrades);
+			intent.putExtra("INTENT_IGNORE_NEW_GRADES", ignoreNewGrades);
 			
 			startActivity(intent);
 			

@@ -210,7 +210,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     // (binary 101) on three parts visits field 1 with index 0,
                                     // then field 2 with the last index, then field 1 with index 0
                                     // again. With one part or none the loop never runs.
-                                    for(int mask = choiceOrderCode, size = parts.size()-1; field <= size && size >= 0 && mask != 0; mask >>= 1)
+                                    for(int mask = choiceOrderCode, size = parts.size()-1; field <= size && size >= 0 && mask != 0; mask >>>= 1)
                                     {
                                         if((mask & 1) > 0)
                                             QuestionStrings.swapItems(parts, 0, field);
@@ -718,7 +718,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int appendQuestionViewPosition()
     {
         // Returns the slot just after the last question, or -1 when appending is not allowed.
-        return hasAppendRow? headerItemCount + questionCount : -1;
+        return footerItemCount > 0 ? headerItemCount + questionCount : -1;
     }
 
 

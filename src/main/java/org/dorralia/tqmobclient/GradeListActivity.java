@@ -121,7 +121,7 @@ public class GradeListActivity extends BaseQuizActivity {
         int examId = getIntArgument("eid", -1);
         // These IS NOT NULL checks drop rows whose LEFT JOINs found no exam, student or course, so
         // those joins act as inner joins.
-        String whereGradeListQuery = " WHERE " + tableExam.column("eid") + " IS NOT NULL AND " +
+        String whereGradeListQuery = " WHERE " + tableExam.qualified(tableExam.column("eid")) + " IS NOT NULL AND " +
                 tableStudent.qualified(tableStudent.column("sid")) + " IS NOT NULL AND " +
                 tableCourse.qualified(tableStudent.column("cid")) + " IS NOT NULL ";
 

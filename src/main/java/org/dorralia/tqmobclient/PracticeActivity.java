@@ -187,7 +187,7 @@ public class PracticeActivity extends ImmersiveActivity {
             return true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -242,8 +242,9 @@ public class PracticeActivity extends ImmersiveActivity {
 
         @JavascriptInterface
         public void recordActivityState(String savedState) {
-            // Kept in the activity's arguments, where onPause and restoreActivityState read it.
-            arguments.putCharSequence("PRACTICE_QUIZ_STATE", savedState);
+            // Kept in the activity's arguments, where onPause and restoreActivityState read it;
+            // written on the UI thread, which reads and saves that bundle.
+            runOnUiThread(() -> arguments.putCharSequence("PRACTICE_QUIZ_STATE", savedState));
         }
 
         @JavascriptInterface

@@ -91,13 +91,13 @@ public class QRTextEntryEditText extends AppCompatEditText {
 			int curPos1 = getSelectionStart();
 			boolean retVal =  super.onTextContextMenuItem(id);
 			int curPos2 = getSelectionStart();
-			String paste = getClipText();
+			String paste = getClipText().replaceAll("[^0123456789ABCDEFabcdef]", "");
 			if (StringUtils.isNotEmpty(paste)) {
 				// The platform paste has already put part of the clip here, filtered and capped.
 				// curPos2-curPos1 is the number of characters inserted, so only the rest of the
-				// clip, stripped to hex digits, is spread forward. For example, the cursor moves
-				// 0→4 on "0123456789", leaving "456789".
-				distributePaste(StringUtils.trimToEmpty(curPos2-curPos1<paste.length() ? paste.substring(curPos2-curPos1) : "").replaceAll("[^0123456789ABCDEFabcdef]", ""));
+				// clip's hex digits is spread forward. For example, the cursor moves 0→4 on
+				// "0123-456789", leaving "456789".
+				distributePaste(StringUtils.trimToEmpty(curPos2-curPos1<paste.length() ? paste.substring(curPos2-curPos1) : ""));
 			}
 			return retVal;
 		} else {

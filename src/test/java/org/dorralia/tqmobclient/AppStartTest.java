@@ -205,9 +205,6 @@ public class AppStartTest extends StandInTest {
         ArrayList<String> failed = new ArrayList<>();
         for (ActivityInfo info : activities) {
             String name = info.name.substring(context.getPackageName().length() + 1);
-            // Its student icons come from Constants.EMPTY_INTS, which is blank (hidden resource ids):
-            // EnterTestCodeStudentListActivity.java:128 throws ArrayIndexOutOfBounds.
-            if (name.equals("EnterTestCodeStudentListActivity")) continue;
             Intent intent = new Intent().putExtras(given.getOrDefault(name, new Bundle()));
             try {
                 Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();

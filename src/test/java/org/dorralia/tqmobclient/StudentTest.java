@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,7 +59,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -257,7 +259,13 @@ public class StudentTest extends StandInTest {
         shadowOf(portal).clickMenuItem(R.id.member_list_enter_text_qr);
         QRTextEntryActivity entry = next(portal, QRTextEntryActivity.class);
         String unknown = ALICE_AUT.replace('6', '7');
-        for (int k = 0; k < 5; k++) ((EditText) entry.findViewById(QRTextEntryActivity.hexDigitFieldIds[k])).setText(unknown.substring(10 * k, 10 * k + 10));
+        // A pasted code spreads over the fields; the space in its first group is dropped, and no digit repeats.
+        ((ClipboardManager) entry.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
+                ClipData.newPlainText("code", unknown.substring(0, 4) + " " + unknown.substring(4, 50)));
+        EditText first = entry.findViewById(QRTextEntryActivity.hexDigitFieldIds[0]);
+        first.requestFocus();
+        first.onTextContextMenuItem(android.R.id.paste);
+        for (int k = 0; k < 5; k++) assertEquals(unknown.substring(10 * k, 10 * k + 10), ((EditText) entry.findViewById(QRTextEntryActivity.hexDigitFieldIds[k])).getText().toString());
         View ok = entry.findViewById(R.id.button_enter_text_qr_ok);
         ok.performClick();
         assertTrue("a field not full takes the focus", entry.findViewById(R.id.input_qr_hex_5).hasFocus());
@@ -296,6 +304,11 @@ public class StudentTest extends StandInTest {
 
     @Test
     public void accountsTabOpensTheAccountsExamsAndGradesRefreshesAndDeletes() {
+        // A second exam of the class that Alice has not taken yet.
+        java.util.Map<String, Object> decimals = new java.util.HashMap<>(stub.server.StubServer.store.find("tas", "eid", 2L));
+        decimals.put("eid", 3L);
+        decimals.put("tnm", "Decimals quiz");
+        stub.server.StubServer.store.rows("tas").add(decimals);
         storeAlice(2);
         MemberPortalTabbedActivity portal = portal();
         ListView accounts = ((MemberCenterFragment) portal.pagerAdapter.getItem(0)).listView;
@@ -303,8 +316,11 @@ public class StudentTest extends StandInTest {
         MemberTabbedActivity account = openAccount(portal);
         assertEquals("Alice Brown", account.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Exams", "Grades"), account.adapter.titles);
-        // The exams tab stays empty: TestListLoader:142 calls AppUtils.getTestTypeName, which reads
-        // the blank EMPTY_INTS (AppUtils.java:43) and throws.
+        // The exams tab lists the exam not taken yet under the general type name (the type names are blank).
+        ListView exams = ((app.grades.ExamListFragment2) account.adapter.fragments.get(0)).getListView();
+        waitFor(() -> exams.getCount() > 0);
+        assertEquals(1, exams.getCount());
+        assertTrue(row(exams, 0), row(exams, 0).startsWith("|Decimals quiz|Test - "));
         assertTrue(row(grades(account), 0).matches("\\|Fractions quiz\\|Brown Alice\\|.*\\|67%\\|"));
         shadowOf(account).clickMenuItem(R.id.common_tabs_refresh);
         assertTrue(account.refreshing);
@@ -377,8 +393,6 @@ public class StudentTest extends StandInTest {
         waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
         Intent list = shadowOf(portal).getNextStartedActivity();
         assertEquals(EnterTestCodeStudentListActivity.class.getName(), list.getComponent().getClassName());
-        // The list of names itself stops at EnterTestCodeStudentListActivity:128 (the blank
-        // Constants.EMPTY_INTS icons).
         JSONObject exam = app.net.ApiResponse.parse(list.getStringExtra("CODE_LOOKUP_JSON")).optJSONObject("kei");
         assertEquals("Fractions quiz", exam.optString("tnm"));
         assertEquals("Alice", exam.optJSONArray("kst").optJSONObject(0).optString("fnm"));
@@ -395,15 +409,10 @@ public class StudentTest extends StandInTest {
 
     @Test
     public void codeRulesPasswordAndAutDecoding() {
-        // The lookup reply, through the list screen as far as it goes (line 128).
-        ActivityController<EnterTestCodeStudentListActivity> controller = Robolectric.buildActivity(EnterTestCodeStudentListActivity.class,
-                new Intent().putExtra("CODE_LOOKUP_JSON", lookUp("FRAC7A")));
-        try {
-            controller.setup();
-        } catch (ArrayIndexOutOfBoundsException stop) {
-            // EnterTestCodeStudentListActivity:128
-        }
-        EnterTestCodeStudentListActivity names = controller.get();
+        // The lookup reply lists the class's students (their icons are blank resource ids).
+        EnterTestCodeStudentListActivity names = Robolectric.buildActivity(EnterTestCodeStudentListActivity.class,
+                new Intent().putExtra("CODE_LOOKUP_JSON", lookUp("FRAC7A"))).setup().get();
+        assertEquals(2, names.items.size());
         app.quiz.ProblemItem alice = (app.quiz.ProblemItem) names.students.get(0);
         names.verifyPassword(alice, "pear");
         assertTrue(ShadowToast.showedCustomToast("Invalid password", R.id.toast_text));
@@ -414,7 +423,8 @@ public class StudentTest extends StandInTest {
         AssignmentTestCodeActivity exam = Robolectric.buildActivity(AssignmentTestCodeActivity.class, intent).setup().get();
         assertEquals("Alice Brown : Fractions quiz", exam.getSupportActionBar().getTitle());
         assertTrue(shadowOf(exam.webView).getLastLoadedUrl().endsWith(ALICE_AUT + "&eid=2"));
-        assertTrue(exam.getBooleanArgument("INTENT_IGNORE_NEW_GRADES"));
+        // New grades are not ignored: the exam's grade request goes out when a grade is saved.
+        assertFalse(exam.getBooleanArgument("INTENT_IGNORE_NEW_GRADES"));
     }
 
     static String lookUp(String code) {
