@@ -146,8 +146,7 @@ public class ClassTest extends StandInTest {
     @Test
     public void classTabsShowStudentsGradesAndQrCodesAndRefreshFromTheStandIn() {
         Intent intent = classIntent();
-        // Rows with an exam type would stop the exams tab (AppUtils.getTestTypeName reads the
-        // blank EMPTY_INTS), so the exams come in after the class screen has opened.
+        // The exams come in once the students tab has loaded (see storeExamsOnceStudentsShow).
         store(classReply(), "tpt tre");
         ClassTabbedActivity activity = Robolectric.buildActivity(ClassTabbedActivity.class, intent).setup().get();
         assertEquals("Math 7A", activity.getSupportActionBar().getTitle());
@@ -168,6 +167,12 @@ public class ClassTest extends StandInTest {
         assertNotNull(((android.widget.ImageView) alice.findViewById(R.id.qrCodeImageView)).getDrawable());
         alice.findViewById(R.id.qrCodeTextLayout).performLongClick();
         assertEquals("666601ada6 417529d618 c30c5d838a f255283329 26f81ca6ad 5c14d18108", clip());
+        // A recycled row keeps nothing of the row before it, an empty (null) row included.
+        app.grades.QrCodeListAdapter codes = (app.grades.QrCodeListAdapter) ((android.widget.HeaderViewListAdapter) qr.getAdapter()).getWrappedAdapter();
+        codes.add(null);
+        StringBuilder empty = new StringBuilder();
+        texts(codes.getView(codes.getCount() - 1, alice, qr), empty);
+        assertEquals("", empty.toString());
     }
 
     /** The class screen opened on its students tab with every row of the class stored. */
@@ -366,7 +371,10 @@ public class ClassTest extends StandInTest {
         texts(activity.findViewById(R.id.gradeIndividualLayout), shown);
         assertTrue(shown.toString(), shown.toString().matches("Alice Brown;Fractions quiz;.*;Grade;80%;.*Alice Brown;Fractions quiz;Jan 1, 2025;Grade;67%;Points;2/3;.*;3. 2/3 is larger;"));
         shadowOf(activity).clickMenuItem(R.id.menu_item_share);
-        assertTrue(chosen(activity).getStringExtra(Intent.EXTRA_TEXT).startsWith("Alice Brown\nFractions quiz\n"));
+        Intent shared = chosen(activity);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("Alice Brown\nFractions quiz\n"));
+        // The subject is the shared grade's, not the last attempt's.
+        assertEquals("Fractions quiz - Grade 80%", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         // Delete sends its request (blank table and ids, see above) and closes with the reply.
         shadowOf(activity).clickMenuItem(R.id.menu_item_delete);
         confirm(activity, "ConfirmRemoveGradeDialogFragmentTag");

@@ -197,7 +197,7 @@ public class ExamTest extends StandInTest {
     @Test
     public void designIsAssignedToTheClassWithItsDates() {
         classIntent(true);
-        // As the class's design list opens a design (mode 3); that list can't show (see store).
+        // As the class's design list opens a design (mode 3).
         Intent intent = ExamIndividualActivity.createIntent(context(), 3, 1, 1, 1, 1, CLASS_AUT);
         ExamIndividualActivity exam = start(intent);
         assertEquals("Fractions quiz", value(exam, SettingField.TEST_NAME));
@@ -232,9 +232,11 @@ public class ExamTest extends StandInTest {
 
     @Test
     public void duplicateFromTheClassMenuMakesANewAssignment() {
-        ClassTabbedActivity course = start(classIntent(false));
-        // The exam list can't show its rows (see store): they go in now and one is checked.
-        store(load(CLASS_AUT), true);
+        ClassTabbedActivity course = start(classIntent(true));
+        // The class's exams tab lists its exam under the general type name (the type names are blank); it is checked.
+        ListView list = course.getCurrentFragment().getListView();
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("Fractions quiz;Grades: 1  Average: 67%;FRAC7A  Test;|", ClassTest.rows(list));
         course.getCurrentFragment().adapter.selectedItems.add(2);
         shadowOf(course).clickMenuItem(R.id.class_tabs_duplicate);
         Intent copy = shadowOf(course).getNextStartedActivity();
@@ -341,6 +343,8 @@ public class ExamTest extends StandInTest {
         assertEquals(128L | 536870912L, exam.exam.optLong("top", 0));
         chooseOption(exam, SettingField.TESTOPTIONS_RESULTS, 0);
         assertEquals(536870912L, exam.exam.optLong("top", 0));
+        // Equal option sets are one key.
+        assertTrue(new java.util.HashSet<>(List.of(exam.exam.getTopLimit())).contains(exam.exam.getTopLimit()));
 
         pickNumber(exam, SettingField.TESTOPTIONS_MINSCORE, 70, DialogInterface.BUTTON_POSITIVE);
         assertEquals(536870912L | (70L << 9), exam.exam.optLong("top", 0));
@@ -361,6 +365,20 @@ public class ExamTest extends StandInTest {
         assertEquals(536870912L, ((Number) assigned.get("top")).longValue());
         assertEquals(2L, ((Number) assigned.get("art")).longValue());
         assertEquals(30 * 60000L, ((Number) assigned.get("tlt")).longValue());
+    }
+
+    @Test
+    public void aNegativeChoiceOrderCodeEnds() throws InterruptedException {
+        // A disabled template of ten questions, one of them with the order code -1.
+        StringBuilder questions = new StringBuilder("ZC1 + 1 = ?|2|3|-1");
+        for (int k = 2; k <= 10; k++) questions.append("~ZC").append(k).append(" + 1 = ?|").append(k + 1).append("|0");
+        app.net.TagList template = new app.net.TagList(new java.util.HashMap<>(Map.of("cid", 0, "eid", 5, "", questions.toString())));
+        ExamRecyclerViewAdapter[] adapter = new ExamRecyclerViewAdapter[1];
+        Thread build = new Thread(() -> adapter[0] = new ExamRecyclerViewAdapter(template, 0, "", true, false, null, null, null));
+        build.setDaemon(true);
+        build.start();
+        build.join(20000);
+        assertNotNull("the order code loop ends", adapter[0]);
     }
 
     @Test
@@ -415,8 +433,7 @@ public class ExamTest extends StandInTest {
 
     /**
      * Puts a reply's rows in the local tables, as storeInCache would (it can't: ResultItem.findFilter
-     * reads a blank key). Exam rows stay out where a list shows them: AppUtils.getTestTypeName
-     * throws on them, EMPTY_INTS being blank.
+     * reads a blank key); exam rows only where asked.
      */
     static void store(Result result, boolean exams) {
         Tables[] tables = {Tables.teachers(), Tables.classes(), Tables.exams(), Tables.grades(), Tables.students(), Tables.exemptionTable()};

@@ -109,6 +109,10 @@ public class PracticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.immersive);
         assertTrue(web(activity).getLastEvaluatedJavascript().contains("window.quiz.bz1r(1)"));
+        // The icon toggles: a second tap turns immersive mode on again.
+        activity.findViewById(R.id.icon_fullscreen_exit).performClick();
+        assertTrue(activity.immersive);
+        activity.findViewById(R.id.icon_fullscreen_exit).performClick();
 
         bridge(activity).fullScreen();
         shadowOf(Looper.getMainLooper()).idle();
