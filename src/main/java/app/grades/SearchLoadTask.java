@@ -247,12 +247,12 @@ public final class SearchLoadTask extends BackgroundTask {
         int appended = !needsAlias && added ? 1 : 0;
         int startOffset = this.startOffset;
         int newEnd = startOffset + this.pageSize;
-        // selected only grows. Example: offset 20 with page size 10 raises it to 30 unless it is
+        // nextOffset only grows. Example: offset 20 with page size 10 raises it to 30 unless it is
         // already higher.
-        if (newEnd > itemCache.selected) {
-            itemCache.selected = newEnd;
+        if (newEnd > itemCache.nextOffset) {
+            itemCache.nextOffset = newEnd;
         }
-        itemCache.enabled = added;
+        itemCache.hasMore = added;
         // The merged list is cached even when the query has changed since; it is published to
         // resultSink only for the current query.
         resultMap.put(key, itemCache);

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 public final class ItemList extends ArrayList<Object> {
     public static final int NONE = 0;
 
-    public int selected = NONE;
-    public boolean enabled = true;
+    public int nextOffset = NONE;
+    public boolean hasMore = true;
 }

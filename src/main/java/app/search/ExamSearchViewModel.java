@@ -83,8 +83,8 @@ public class ExamSearchViewModel extends ViewModel implements TextWatcher {
         ItemList list = resultCache.get(buildCacheKey(language, query));
         if (list == null) {
             request(0);
-        } else if (list.enabled) {
-            request(list.selected);
+        } else if (list.hasMore) {
+            request(list.nextOffset);
         }
     }
 
