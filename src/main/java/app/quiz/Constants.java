@@ -1,5 +1,5 @@
 package app.quiz;
 
 public abstract class Constants {
-    public static final int[] EMPTY_INTS = {};
+    public static final int[] STUDENT_ICONS = {};
 }

@@ -125,7 +125,7 @@ public class EnterTestCodeStudentListActivity
 			ProblemItem student = (ProblemItem) studentObj;
 			
 			items.add(new QuizChooserItem(student.buildDisplayName(),
-				Constants.EMPTY_INTS.length > 0 ? Constants.EMPTY_INTS[Math.abs(student.index) % Constants.EMPTY_INTS.length] : 0,
+				Constants.STUDENT_ICONS.length > 0 ? Constants.STUDENT_ICONS[Math.abs(student.index) % Constants.STUDENT_ICONS.length] : 0,
 				Integer.toString(student.index), "", "", false));
 		}
 		
