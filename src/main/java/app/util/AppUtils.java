@@ -26,7 +26,7 @@ import java.util.EnumMap;
 import org.dorralia.tqmobclient.R;
 
 public abstract class AppUtils {
-    public static final int[] EMPTY_INTS = {
+    public static final int[] TEST_TYPE_NAMES = {
 
     };
 
@@ -40,7 +40,7 @@ public abstract class AppUtils {
     }
 
     public static String getTestTypeName(int testType) {
-        return StringUtils.getString("", (testType >= 0 && testType < EMPTY_INTS.length) ? EMPTY_INTS[testType] : R.string.testtype_test);
+        return StringUtils.getString("", (testType >= 0 && testType < TEST_TYPE_NAMES.length) ? TEST_TYPE_NAMES[testType] : R.string.testtype_test);
     }
 
     public static void showErrorToast(Context context) {
