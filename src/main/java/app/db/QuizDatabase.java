@@ -62,11 +62,11 @@ public final class QuizDatabase extends DatabaseHelperBase {
         return db;
     }
 
-    public static HashMap<String, String> queryEntry(final SQLiteDatabase db, final int dbn) {
+    public static HashMap<String, String> queryEntry(final SQLiteDatabase db, final int eid) {
         TableFilter t = TableFilter.entryTable();
-        // dbn is an int, so putting it straight into the WHERE clause needs no quoting. Only the
+        // eid is an int, so putting it straight into the WHERE clause needs no quoting. Only the
         // first matching row is read, and no row or an SQL error gives an empty map.
-        try (Cursor c = db.query(t.tableName, t.columnNames(), t.column("eid") + " = " + Integer.toString(dbn), null, null, null, null)) {
+        try (Cursor c = db.query(t.tableName, t.columnNames(), t.column("eid") + " = " + Integer.toString(eid), null, null, null, null)) {
             return cursorToMap(c, true);
         } catch (SQLException ex) {
             ex.getMessage();
@@ -153,8 +153,8 @@ public final class QuizDatabase extends DatabaseHelperBase {
         return intList;
     }
 
-    public final synchronized TagList loadRecord(final int dbn) {
-        HashMap<String, String> hm = queryEntry(database, dbn);
+    public final synchronized TagList loadRecord(final int eid) {
+        HashMap<String, String> hm = queryEntry(database, eid);
         return new TagList(hm);
     }
 
@@ -246,17 +246,17 @@ public final class QuizDatabase extends DatabaseHelperBase {
         return result;
     }
 
-    public final synchronized AuthParams queryMaxCount(Filter t, final int dbn, final int tas, final String column) {
+    public final synchronized AuthParams queryMaxCount(Filter t, final int dbn, final int value, final String column) {
         boolean isJudgedDb = dbn > 0 && t.tableName.equals("tas")
-                && column.equals("tid") && tas > 0;
-        // Outside the judged case, a zero dbn or tas gives zeros without a query. Negative values
+                && column.equals("tid") && value > 0;
+        // Outside the judged case, a zero dbn or value gives zeros without a query. Negative values
         // still run the query.
-        if (!isJudgedDb && (dbn == 0 || tas == 0))
+        if (!isJudgedDb && (dbn == 0 || value == 0))
             return new AuthParams(t, 0, 0, "0");
         String maxSid = t.keyColumn;
 
         String[] selectionArgs = new String[]{Integer.toString(dbn),
-                Integer.toString(tas)};
+                Integer.toString(value)};
         String sql = "SELECT MAX(" + maxSid + "), COUNT(" + maxSid
                 + "), MAX(" + t.column("stp") + ") FROM " + t.tableName
                 + " WHERE " + t.column("dbn") + " = ? AND " + column
@@ -390,18 +390,17 @@ public final class QuizDatabase extends DatabaseHelperBase {
         return count;
     }
 
-    public final synchronized void insertAction(final int dbn, final int seed, final int action) {
+    public final synchronized void insertAction(final int dbn, final int sid, final int action) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("dbn", dbn);
-        initialValues.put("sid", seed);
+        initialValues.put("sid", sid);
         initialValues.put("act", action);
 
         Integer.toString(action);
         try {
             final SQLiteDatabase writableDb = database;
             String nullColumnHack = null;
-            // Replaces any row in tat with a conflicting key. The seed is stored in the sid
-            // column, and failures are swallowed.
+            // Replaces any row in tat with a conflicting key; failures are swallowed.
             writableDb.replaceOrThrow("tat", nullColumnHack, initialValues);
 
         } catch (SQLException ex) {
