@@ -77,12 +77,12 @@ public abstract class StandInTest {
         public Result result;
 
         @Override
-        public void onQuestion(Result result) {
+        public void onResult(Result result) {
             this.result = result;
         }
 
         @Override
-        public void onScore(Float value) {
+        public void onProgress(Float value) {
         }
 
         public Result await() {

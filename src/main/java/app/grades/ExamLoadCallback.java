@@ -18,7 +18,7 @@ public final class ExamLoadCallback implements ValueCallback2 {
     }
 
     @Override
-    public void onQuestion(Result result) {
+    public void onResult(Result result) {
         switch (mode) {
             case 0:
                 // Refreshing stops before the error check, so it ends on failure too.
@@ -63,6 +63,6 @@ public final class ExamLoadCallback implements ValueCallback2 {
     }
 
     @Override
-    public void onScore(Float value) {
+    public void onProgress(Float value) {
     }
 }

@@ -19,13 +19,13 @@ public final class ExamResultCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onQuestion(Result result) {
+    public final void onResult(Result result) {
         int requestCode = ExamIndividualActivity.REQUEST_CODE;
         owner.showResult(result, grade);
     }
 
     @Override
-    public final void onScore(Float value) {
+    public final void onProgress(Float value) {
     }
 
 }

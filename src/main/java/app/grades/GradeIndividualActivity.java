@@ -840,7 +840,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
   }
 
   @Override
-  public final void onQuestion(Result question)
+  public final void onResult(Result question)
   {
     // The saving state is cleared before either outcome. An error is reported only when it has a
     // non-blank message. Otherwise the data is returned as RESULT_OK and the activity closes.
@@ -857,7 +857,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
   }
 
   @Override
-  public final void onScore(Float score)
+  public final void onProgress(Float score)
   {
 
   }

@@ -25,7 +25,7 @@ public final class GradeResultCallback implements ValueCallback2 {
 	
 	
 	@Override
-	public final void onQuestion(Result result) {
+	public final void onResult(Result result) {
 		GradeListActivity gradeList = this.gradeList;
 		// The progress is dismissed first, even when the result reports an error.
 		gradeList.dismissProgress();
@@ -43,6 +43,6 @@ public final class GradeResultCallback implements ValueCallback2 {
 	}
 
 	@Override
-	public final void onScore(Float value) {
+	public final void onProgress(Float value) {
 	}
 }

@@ -20,7 +20,7 @@ public final class ProgressCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onQuestion(Result resultHandler) {
+    public final void onResult(Result resultHandler) {
 
         Boolean.toString(!resultHandler.subjects.isEmpty());
 
@@ -46,7 +46,7 @@ public final class ProgressCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onScore(Float score) {
+    public final void onProgress(Float score) {
 
         Float.toString(score);
 

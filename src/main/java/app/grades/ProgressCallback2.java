@@ -75,7 +75,7 @@ public final class ProgressCallback2
 	 * @param result Loaded result.
 	 */
 	@Override
-	public final void onQuestion(final Result result)
+	public final void onResult(final Result result)
 	{
 		// Continues with the remaining items only when this step succeeded. An error or an empty
 		// item list hands the result to the owner's callback and ends the chain.
@@ -85,7 +85,7 @@ public final class ProgressCallback2
 		}
 		else {
 			final ValueCallback2 cbr = this.owner.resultCallback;
-			cbr.onQuestion(result);
+			cbr.onResult(result);
 		}
 	}
 
@@ -95,12 +95,12 @@ public final class ProgressCallback2
 	 * @param percentReported Progress reported in this step.
 	 */
 	@Override
-	public final void onScore(final Float percentReported)
+	public final void onProgress(final Float percentReported)
 	{
 		// Scales this step's report into its share of the total, e.g. 50 with divisor 4 and scale
 		// 25 gives 50 / 4 + 25 = 37.5. A divisor of 0 gives an infinite value, not an exception.
 		final float progress = percentReported / this.divisor + this.scale;
 		final ValueCallback2 cbr = this.owner.resultCallback;
-		cbr.onScore(progress);
+		cbr.onProgress(progress);
 	}
 }

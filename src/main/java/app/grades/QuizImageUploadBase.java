@@ -67,7 +67,7 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity implements Va
      * it.
      */
     @Override
-    public final void onQuestion(Result result) {
+    public final void onResult(Result result) {
         dismissProgress();
         EditMultipleChoiceQuestionActivity activity = (EditMultipleChoiceQuestionActivity)this;
         String name = "";
@@ -88,6 +88,6 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity implements Va
     }
 
     @Override
-    public final void onScore(Float value) {
+    public final void onProgress(Float value) {
     }
 }

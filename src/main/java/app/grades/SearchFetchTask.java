@@ -214,14 +214,14 @@ public final class SearchFetchTask extends BackgroundTask {
     public final void onPostExecute(Object arg) {
         Result result = (Result) arg;
         if (this.listener != null) {
-            this.listener.onQuestion(result);
+            this.listener.onResult(result);
         }
     }
 
     @Override
     public final void onProgress(float f) {
         Float progress = f;
-        this.listener.onScore(progress);
+        this.listener.onProgress(progress);
     }
 
     public final void storeInCache(ApiResponse response) {

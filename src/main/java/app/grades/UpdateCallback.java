@@ -15,19 +15,19 @@ public final class UpdateCallback implements ValueCallback2 {
     }
 
     @Override
-    public final void onQuestion(Result result) {
+    public final void onResult(Result result) {
         if (recorder != null && !result.hasError()) {
             recorder.recordUpdate();
         }
         if (callback != null) {
-            callback.onQuestion(result);
+            callback.onResult(result);
         }
     }
 
     @Override
-    public final void onScore(Float value) {
+    public final void onProgress(Float value) {
         if (callback != null) {
-            callback.onScore(value);
+            callback.onProgress(value);
         }
     }
 }

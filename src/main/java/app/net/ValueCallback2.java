@@ -4,6 +4,6 @@ import app.grades.Result;
 
 public interface ValueCallback2
 {
-    void onQuestion(Result handler);
-    void onScore(Float value);
+    void onResult(Result result);
+    void onProgress(Float value);
 }

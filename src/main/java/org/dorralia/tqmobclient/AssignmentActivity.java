@@ -66,12 +66,12 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
     }
 
     @Override
-    public final void onScore(Float score) {
+    public final void onProgress(Float score) {
 
     }
 
     @Override
-    public final void onQuestion(Result result) {
+    public final void onResult(Result result) {
         // Acts only when the update includes this eid; an absent eid defaults to -1.
         Integer id = getIntArgument("eid", -1);
         if (result.ids.contains(id)) {

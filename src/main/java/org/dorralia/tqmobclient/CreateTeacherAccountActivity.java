@@ -206,7 +206,7 @@ public class CreateTeacherAccountActivity extends EditTextStateBase
      * @param result Call result
      */
     @Override
-    public final void onQuestion(Result result) {
+    public final void onResult(Result result) {
         // On success the result is RESULT_OK with an empty intent. Error 9006 is shown on the
         // email field, prefixed with the entered email.
         dismissProgress();
@@ -242,7 +242,7 @@ public class CreateTeacherAccountActivity extends EditTextStateBase
     }
 
     @Override
-    public final void onScore(final Float score) {
+    public final void onProgress(final Float score) {
     }
 
     /**

@@ -70,7 +70,7 @@ public class DeleteTeacherAccountActivity extends EditTextStateBase implements V
     }
 
     @Override
-    public final void onQuestion(final Result result) {
+    public final void onResult(final Result result) {
         // Replies that arrive while the activity is not resumed are dropped.
         if (!resumed) return;
         if (result.hasError()) {
@@ -91,6 +91,6 @@ public class DeleteTeacherAccountActivity extends EditTextStateBase implements V
     }
 
     @Override
-    public final void onScore(Float score) {
+    public final void onProgress(Float score) {
     }
 }

@@ -148,10 +148,10 @@ public class EditClassActivity extends BaseQuizActivity implements ValueCallback
   }
 
   @Override
-  public final void onScore(Float score) {}
+  public final void onProgress(Float score) {}
 
   @Override
-  public final void onQuestion(Result result) {
+  public final void onResult(Result result) {
     dismissProgress();
     if (handleResultError(result)) return;
     setResult(RESULT_OK, result.buildResultIntent());

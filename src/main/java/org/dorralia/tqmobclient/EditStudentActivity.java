@@ -132,7 +132,7 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
   }
 
   @Override
-  public final void onQuestion(Result result) {
+  public final void onResult(Result result) {
     dismissProgress();
     if (handleResultError(result)) return;
     setResult(RESULT_OK, result.buildResultIntent());
@@ -140,7 +140,7 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
   }
 
   @Override
-  public final void onScore(Float score) {
+  public final void onProgress(Float score) {
   }
 
   @Override

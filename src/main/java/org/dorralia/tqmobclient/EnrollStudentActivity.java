@@ -102,11 +102,11 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
   }
 
   @Override
-  public final void onScore(Float score) {
+  public final void onProgress(Float score) {
   }
 
   @Override
-  public final void onQuestion(Result result) {
+  public final void onResult(Result result) {
     if (handleResultError(result)) return;
     ApiResponse response = result.response;
     Tables tables = Tables.getInstance();

@@ -91,7 +91,7 @@ public class EnrollTeacherActivity extends EditTextStateBase
   }
 
   @Override
-  public final void onQuestion(Result result) {
+  public final void onResult(Result result) {
     dismissProgress();
     // On error the login button is re-enabled so the user can try again.
     if (handleResultError(result)) {
@@ -131,7 +131,7 @@ public class EnrollTeacherActivity extends EditTextStateBase
   }
 
   @Override
-  public final void onScore(Float score) {
+  public final void onProgress(Float score) {
   }
 
   @Override

@@ -280,12 +280,12 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
     }
 
     @Override
-    public final void onQuestion(Result result) {
+    public final void onResult(Result result) {
         showResult(result, "");
     }
 
     @Override
-    public final void onScore(Float value) {
+    public final void onProgress(Float value) {
     }
 
     public final void share(ShareType shareType) {

@@ -253,7 +253,7 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 			// track the save
 			saving = true;
 			showProgress(true);
-			// onQuestion() handles the result.
+			// onResult() handles the result.
 			
 			return true;
 			
@@ -307,7 +307,7 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 	}
 
 	@Override
-	public final void onQuestion(Result value) {
+	public final void onResult(Result value) {
 		// error with a message: show it and stay on this activity.
 		// otherwise: finish, unless the progress dialog is pending.
 		
@@ -327,7 +327,7 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 	}
 	
 	@Override
-	public final void onScore(Float value) {
+	public final void onProgress(Float value) {
 		// Not used by this activity.
 	}
 
