@@ -30,11 +30,9 @@ import app.net.RequestPayload;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Set;
 
 import org.dorralia.tqmobclient.ClassTabbedActivity;
-import org.dorralia.tqmobclient.EditClassActivity;
 import org.dorralia.tqmobclient.ExamIndividualActivity;
 import org.dorralia.tqmobclient.GradeListActivity;
 import org.dorralia.tqmobclient.InfoActivity;
@@ -100,7 +98,6 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
     @Override
     public void accept(Cursor cursor) {
         Bundle b = (Bundle) target;
-        int mode = EditClassActivity.DEFAULT_VALUE;
 
         if (cursor.moveToFirst()) {
             if (cursor.getType(0) == Cursor.FIELD_TYPE_STRING)
@@ -124,7 +121,6 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
     @Override
     public void onResult(final Section s) {
         ExamIndividualActivity activity = (PublicExamIndividualActivity) target;
-        int mode = PublicExamIndividualActivity.DEFAULT_MODE;
         if (s != null) {
             activity.order = s.order;
             activity.subtitle = s.subtitle;
@@ -138,7 +134,6 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
         switch (kind) {
             case 1: {
                 ClassTabbedActivity activity = (ClassTabbedActivity) target;
-                int mode = ClassTabbedActivity.DEFAULT_INDEX;
 
                 // Rows are deleted only when both keys exist. The activity is finished with a
                 // result either way.
@@ -218,7 +213,6 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
 
             case 4: {
                 GradeListActivity activity_ = (GradeListActivity) target;
-                String testNameLabel = GradeListActivity.testNameLabel;
 
                 // A missing cid or tid argument goes into the payload as -1.
                 int cid_ = activity_.getIntArgument("cid", -1);
@@ -236,7 +230,6 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             // updater maps, then closes the activity.
             default: {
                 InfoActivity activity__ = (InfoActivity) target;
-                int prefKind = InfoActivity.MODE_INFO;
 
                 QuizDatabase db = QuizDatabase.getInstance();
 
@@ -252,7 +245,6 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                     }
                 }
 
-                HashMap sidUpdaters = UpdateRecorder.sidUpdaters;
                 SharedPreferences prefs = TQApplication.appContext.getSharedPreferences("UpdateRecorderPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
