@@ -212,24 +212,24 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             }
 
             case 4: {
-                GradeListActivity activity_ = (GradeListActivity) target;
+                GradeListActivity activity = (GradeListActivity) target;
 
                 // A missing cid or tid argument goes into the payload as -1.
-                int cid_ = activity_.getIntArgument("cid", -1);
+                int cid = activity.getIntArgument("cid", -1);
 
-                int tid = activity_.getIntArgument("tid", -1);
-                RequestPayload grades = RequestPayload.createFromList(activity_.selectedIds, cid_, tid);
+                int tid = activity.getIntArgument("tid", -1);
+                RequestPayload grades = RequestPayload.createFromList(activity.selectedIds, cid, tid);
 
                 ArrayList<RequestPayload> list = new ArrayList<>();
                 list.add(grades);
-                activity_.saveGrades(list, false, false);
+                activity.saveGrades(list, false, false);
                 return;
             }
 
             // Clears all local data: every user table, the updater preferences and the in-memory
             // updater maps, then closes the activity.
             default: {
-                InfoActivity activity__ = (InfoActivity) target;
+                InfoActivity activity = (InfoActivity) target;
 
                 QuizDatabase db = QuizDatabase.getInstance();
 
@@ -265,7 +265,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                 UpdateRecorder.instructorUpdaters.clear();
                 UpdateRecorder.instructorKeyUpdaters.clear();
 
-                activity__.finish();
+                activity.finish();
                 return;
             }
         }
