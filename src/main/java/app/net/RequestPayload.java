@@ -65,7 +65,7 @@ public final class RequestPayload
         return new RequestPayload("", "", params, details);
     }
 
-    public static RequestPayload createFromIds(List<Integer> ids, int maxAgeDays, int maxQuestionCount)
+    public static RequestPayload createFromIds(List<Integer> ids, int cid, int tid)
     {
         final JsonBase params = new JsonBase();
         final JsonBase details = new JsonBase();
@@ -77,20 +77,20 @@ public final class RequestPayload
         }
 
         details.putArray("", values);
-        details.putInt("", maxAgeDays);
-        details.putInt("", maxQuestionCount);
+        details.putInt("", cid);
+        details.putInt("", tid);
 
         return new RequestPayload("", "", params, details);
     }
 
-    public static RequestPayload createFromList(ArrayList<Integer> questionIds, int maxAgeDays, int maxQuestionCount)
+    public static RequestPayload createFromList(ArrayList<Integer> ids, int cid, int tid)
     {
         final JsonBase params = new JsonBase();
         final JsonBase details = new JsonBase();
 
-        details.putArray("", toJsonArray(questionIds));
-        details.putInt("", maxAgeDays);
-        details.putInt("", maxQuestionCount);
+        details.putArray("", toJsonArray(ids));
+        details.putInt("", cid);
+        details.putInt("", tid);
 
         return new RequestPayload("", "", params, details);
     }
@@ -106,14 +106,14 @@ public final class RequestPayload
         return values;
     }
 
-    public static RequestPayload createForDevice(List<Integer> ids, int maxQuestionCount, int maxAgeDays)
+    public static RequestPayload createForDevice(List<Integer> ids, int cid, int tid)
     {
         final JsonBase params = new JsonBase();
         final JsonBase details = new JsonBase();
 
         details.putArray("did", toJsonArray(ids));
-        details.putInt("", maxQuestionCount);
-        details.putInt("", maxAgeDays);
+        details.putInt("", cid);
+        details.putInt("", tid);
 
         return new RequestPayload("", "", params, details);
     }
