@@ -1,5 +1,6 @@
 package app.content;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import app.grades.CatalogList;
@@ -65,7 +67,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
         final View view = (View) target;
         // flag 1 asks for read permission on the content URI
         if (Build.VERSION.SDK_INT >= 25
-                && (flags & 1) != 0) {
+                && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             // If permission can't be granted, the content URI can't be read, so the commit is
             // refused.
             try {
@@ -83,7 +85,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
         }
         final ClipData data = new ClipData(inputContentInfo.getDescription(),
                 new ClipData.Item(inputContentInfo.getContentUri()));
-        ContentInfoCompat.Builder payload = new ContentInfoCompat.Builder(data, 2);
+        ContentInfoCompat.Builder payload = new ContentInfoCompat.Builder(data, ContentInfoCompat.SOURCE_INPUT_METHOD);
         payload.setLinkUri(inputContentInfo.getLinkUri());
         payload.setExtras(bundle);
         // A null remainder means the view took all of the content. Anything left over returns
@@ -170,8 +172,8 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                 Intent result = new Intent();
                 result.putStringArrayListExtra("ktn", listOfStrings);
 
-                // -1 is Activity.RESULT_OK. The caller gets "tps" in the ktn list.
-                activity.setResult(-1, result);
+                // The caller gets "tps" in the ktn list.
+                activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
                 return;
             }
@@ -204,7 +206,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                         // Marking the activity busy makes repeat calls return early.
                         activity.setBusy(true);
                     } else {
-                        activity.setResult(0, new Intent());
+                        activity.setResult(Activity.RESULT_CANCELED, new Intent());
                         activity.finish();
                     }
                 }
