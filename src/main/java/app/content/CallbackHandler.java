@@ -79,7 +79,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             }
             // The caller's bundle is copied rather than changed, so its extras stay untouched.
             bundle =
-                    (Bundle) ((bundle == null) ? new Bundle() : new Bundle(bundle));
+                    (bundle == null) ? new Bundle() : new Bundle(bundle);
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO",
                     (Parcelable) inputContentInfo.unwrap());
         }
@@ -237,7 +237,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
 
                 synchronized (db) {
                     String query = "SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'";
-                    ArrayList<String> tableList = (ArrayList<String>) db.queryStrings(query, QuizDatabase.EMPTY_ARGS);
+                    ArrayList<String> tableList = db.queryStrings(query, QuizDatabase.EMPTY_ARGS);
                     for (String table : tableList) {
                         // Table names are joined straight into the SQL, so only names that pass
                         // the identifier check are used; the rest are skipped.

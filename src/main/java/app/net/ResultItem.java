@@ -43,7 +43,7 @@ public final class ResultItem
     public boolean matches(Filter filter)
     {
         final ArrayList<String> itemKeys = new ArrayList<>();
-        for(FilterItem item : (ArrayList<FilterItem>)filter.items)
+        for(FilterItem item : filter.items)
         {
             if(!item.key.equals(""))
             {
