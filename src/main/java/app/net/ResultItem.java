@@ -31,11 +31,11 @@ public final class ResultItem
         final JSONArray keysArray = json.optJSONArray("");
         for(int i = 0; (keysArray != null) && (i < keysArray.length()); i++)
         {
-            final String temp = keysArray.optString(i);
-            if(temp.length() > 0)
+            final String key = keysArray.optString(i);
+            if(key.length() > 0)
             {
-                this.keys.add(temp);
-                this.indexMap.put(temp, i);
+                this.keys.add(key);
+                this.indexMap.put(key, i);
             }
         }
     }
