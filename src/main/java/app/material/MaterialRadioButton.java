@@ -19,7 +19,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
 
     static {
         DEFAULT_STYLE = Style.Widget_MaterialComponents_CompoundButton_RadioButton;
-        STATE_LIST = new int[][]{{ 16842910, 16842912 }, { 16842910, -16842912 }, { -16842910, 16842912 }, { -16842910, -16842912 }};
+        STATE_LIST = new int[][]{{ android.R.attr.state_enabled, android.R.attr.state_checked }, { android.R.attr.state_enabled, -android.R.attr.state_checked }, { -android.R.attr.state_enabled, android.R.attr.state_checked }, { -android.R.attr.state_enabled, -android.R.attr.state_checked }};
     }
 
     @Override
