@@ -1,10 +1,10 @@
 package app.grades;
 
 import androidx.activity.result.AuthParams;
-import androidx.appcompat.widget.ListQuery;
 
 import app.db.Filter;
 import app.db.Tables;
+import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.net.ValueCallback2;
 import app.quiz.Section;

@@ -2,9 +2,8 @@ package app.grades;
 
 import android.net.Uri;
 
-import androidx.appcompat.widget.ListQuery;
-
 import app.net.ApiResponse;
+import app.net.ListQuery;
 import app.util.StringUtils;
 
 import java.net.MalformedURLException;

@@ -3,6 +3,7 @@ package app.grades;
 import android.view.View;
 
 import app.net.JsonBase;
+import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -45,7 +46,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                         params.putInt("tid", teacherId);
                         request.putString("prq", "uts");
                         loader.addListener(new RequestPayload("tis", "ktu", request, params));
-                        androidx.appcompat.widget.ListQuery auth = new androidx.appcompat.widget.ListQuery();
+                        ListQuery auth = new ListQuery();
                         auth.b = authKey;
                         // The auth key travels in its own object passed with the request, not
                         // inside the params.

@@ -10,6 +10,7 @@ import org.dorralia.tqmobclient.ForgotTeacherPasswordActivity;
 import org.dorralia.tqmobclient.R;
 
 import app.net.ApiResponse;
+import app.net.ListQuery;
 import app.util.StringUtils;
 import app.util.AppUtil;
 
@@ -31,7 +32,7 @@ public final class ForgotPasswordTask extends BackgroundTask
 
         String loginKey = (String) key;
 
-        HashMap<String, String> loginParams = androidx.appcompat.widget.ListQuery.b();
+        HashMap<String, String> loginParams = ListQuery.b();
 
         Uri.Builder builder = Uri.parse("https://www.testportal.example"
                 + "/tq/mob/".replace("tq", StringUtils.appendString("", R.string.asset_directory))).buildUpon();

@@ -2,8 +2,6 @@ package app.grades;
 
 import android.util.Base64;
 
-import androidx.appcompat.widget.ListQuery;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -12,6 +10,7 @@ import org.dorralia.tqmobclient.ErrorMessageActivity;
 import org.dorralia.tqmobclient.R;
 
 import app.net.JsonBase;
+import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.net.ResultItem;
 import app.net.ValueCallback2;

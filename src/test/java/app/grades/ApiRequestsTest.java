@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import androidx.appcompat.widget.ListQuery;
-
 import app.StandInTest;
 import app.db.QuizDatabase;
 import app.db.Tables;
 import app.net.ApiResponse;
 import app.net.JsonBase;
+import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.net.ResultItem;
 

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.ListQuery;
 
 import app.grades.ApiRequests;
 import app.grades.Result;
@@ -25,6 +24,7 @@ import app.db.QuizDatabase;
 import app.util.AppUtil;
 
 import app.net.JsonBase;
+import app.net.ListQuery;
 import app.net.TagList;
 
 import app.util.StringUtils;

@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ListQuery;
-
 import app.grades.ApiRequests;
 import app.grades.BaseQuizActivity;
 import app.grades.CatalogList;
@@ -25,6 +23,7 @@ import app.db.QuizDatabase;
 import app.db.Tables;
 
 import app.net.JsonBase;
+import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.net.ValueCallback2;
 

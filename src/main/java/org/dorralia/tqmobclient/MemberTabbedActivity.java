@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.ListQuery;
 import androidx.fragment.app.Fragment;
 
 import app.db.Filter;
@@ -18,6 +17,7 @@ import app.grades.Removable;
 import app.grades.RemovableListItem;
 import app.grades.TabbedFragmentsActivity;
 import app.grades.UpdateRecorder;
+import app.net.ListQuery;
 
 import androidx.activity.result.AuthParams;
 

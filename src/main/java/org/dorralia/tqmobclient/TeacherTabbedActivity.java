@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.ListQuery;
 import androidx.fragment.app.Fragment;
 
 import app.db.QuizDatabase;
@@ -29,6 +28,7 @@ import app.quiz.Section;
 import app.util.AppUtil;
 
 import app.net.JsonBase;
+import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.net.TagList;
 

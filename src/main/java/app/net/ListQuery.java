@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.net;
 
 import android.net.Uri;
 
