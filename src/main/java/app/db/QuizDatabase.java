@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.activity.result.AuthParams;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -246,13 +244,13 @@ public final class QuizDatabase extends DatabaseHelperBase {
         return result;
     }
 
-    public final synchronized AuthParams queryMaxCount(Filter t, final int dbn, final int value, final String column) {
+    public final synchronized TableSyncState queryMaxCount(Filter t, final int dbn, final int value, final String column) {
         boolean isJudgedDb = dbn > 0 && t.tableName.equals("tas")
                 && column.equals("tid") && value > 0;
         // Outside the judged case, a zero dbn or value gives zeros without a query. Negative values
         // still run the query.
         if (!isJudgedDb && (dbn == 0 || value == 0))
-            return new AuthParams(t, 0, 0, "0");
+            return new TableSyncState(t, 0, 0, "0");
         String maxSid = t.keyColumn;
 
         String[] selectionArgs = new String[]{Integer.toString(dbn),
@@ -265,22 +263,22 @@ public final class QuizDatabase extends DatabaseHelperBase {
         if (isJudgedDb) {
             sql = sql + " AND cid IS NULL";
         }
-        AuthParams result;
+        TableSyncState result;
         try {
             Cursor c = database.rawQuery(sql, selectionArgs);
             try {
                 // An aggregate without GROUP BY returns one row even when nothing matches, so the
                 // count can be 0 and the third value null.
                 if (c.moveToFirst())
-                    result = new AuthParams(t, c.getInt(0), c.getInt(1),
+                    result = new TableSyncState(t, c.getInt(0), c.getInt(1),
                             c.getString(2));
                 else
-                    result = new AuthParams(t, 0, 0, "0");
+                    result = new TableSyncState(t, 0, 0, "0");
             } finally {
                 c.close();
             }
         } catch (SQLException ex) {
-            result = new AuthParams(t, 0, 0, "0");
+            result = new TableSyncState(t, 0, 0, "0");
             ex.getMessage();
         }
         return result;

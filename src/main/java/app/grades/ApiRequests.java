@@ -1,8 +1,7 @@
 package app.grades;
 
-import androidx.activity.result.AuthParams;
-
 import app.db.Filter;
+import app.db.TableSyncState;
 import app.db.Tables;
 import app.net.ListQuery;
 import app.net.RequestPayload;
@@ -198,7 +197,7 @@ public final class ApiRequests {
         request.a(this.classTable, networkId, userId, "cid");
         request.a(this.taskTable, networkId, courseId, "sid");
         request.a(this.studentTable, networkId, courseId, "sid");
-        AuthParams filter = new AuthParams(this.itemTable, 0, 0, sessionId);
+        TableSyncState filter = new TableSyncState(this.itemTable, 0, 0, sessionId);
         Map filterData = filter.toMap();
         ((HashMap) request.f).putAll(filterData);
         ((HashSet) request.e_3).add(filter.filter.table);

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.db.Filter;
 import app.db.QuizDatabase;
+import app.db.TableSyncState;
 import app.db.Tables;
 import app.grades.ApiRequests;
 import app.grades.ExamListFragment2;
@@ -18,8 +19,6 @@ import app.grades.RemovableListItem;
 import app.grades.TabbedFragmentsActivity;
 import app.grades.UpdateRecorder;
 import app.net.ListQuery;
-
-import androidx.activity.result.AuthParams;
 
 import java.util.Optional;
 
@@ -87,7 +86,7 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
             final Filter accountFilter = r.itemTable;
             // The account auth params and table go in first, followed by the four class filters,
             // each keyed by cid.
-            final AuthParams authParams = new AuthParams(accountFilter, 0, 0, stp);
+            final TableSyncState authParams = new TableSyncState(accountFilter, 0, 0, stp);
             ((HashMap) query.f).putAll(authParams.toMap());
             ((HashSet) query.e_3).add(((Filter) authParams.filter).table);
             query.a(r.courseTable, dbn, cid, "cid");

@@ -1,17 +1,15 @@
-package androidx.activity.result;
-
-import app.db.Filter;
+package app.db;
 
 import java.util.HashMap;
 
 /** What this device holds of a table's rows: the largest key, the row count and the newest stamp. */
-public final class AuthParams {
+public final class TableSyncState {
     public final Filter filter;
     public final int maxKey;
     public final int count;
     public final String maxStamp;
 
-    public AuthParams(Filter filter, int maxKey, int count, String maxStamp) {
+    public TableSyncState(Filter filter, int maxKey, int count, String maxStamp) {
         this.filter = filter;
         this.maxKey = maxKey;
         this.count = count;
