@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.QuizQuestion;
-
 import app.quiz.ImageUrl;
+import app.quiz.QuizQuestion;
 import app.util.StringUtils;
 
 import org.dorralia.tqmobclient.EditMultipleChoiceQuestionActivity;

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.core.view.MenuCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.QuizQuestion;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -30,6 +29,7 @@ import app.grades.QuizImageUploadBase;
 import app.grades.SaveChangesDialog;
 import app.grades.SaveChangesHandler;
 import app.quiz.ImageUrl;
+import app.quiz.QuizQuestion;
 import app.util.AppUtils;
 import app.util.StringUtils;
 

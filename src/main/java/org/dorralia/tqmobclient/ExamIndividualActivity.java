@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.QuizQuestion;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,6 +43,7 @@ import app.net.JsonBase;
 import app.net.RequestPayload;
 import app.net.TagList;
 import app.net.ValueCallback2;
+import app.quiz.QuizQuestion;
 import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;

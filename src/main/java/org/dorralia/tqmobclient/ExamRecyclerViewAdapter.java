@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.QuestionStrings;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.BitFlags;
@@ -29,6 +28,7 @@ import app.grades.WebViewChromeClient;
 import app.grades.WebViewHolder;
 import app.net.TagList;
 import app.quiz.ImageUrl;
+import app.quiz.QuestionStrings;
 import app.util.AppUtil;
 import app.util.AppUtils;
 import app.util.StringUtils;

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.QuizQuestion;
 
 import app.StandInTest;
 import app.db.QuizDatabase;
@@ -27,6 +26,7 @@ import app.grades.QuizChooserItem;
 import app.grades.Result;
 import app.grades.UpdateRecorder;
 import app.net.ApiResponse;
+import app.quiz.QuizQuestion;
 
 import java.util.ArrayList;
 import java.util.HashMap;

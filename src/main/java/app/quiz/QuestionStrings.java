@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.quiz;
 
 import java.util.ArrayList;
 import java.util.Collections;

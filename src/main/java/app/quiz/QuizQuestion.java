@@ -1,8 +1,7 @@
-package androidx.fragment.app;
+package app.quiz;
 
 import java.util.ArrayList;
 
-import app.quiz.ImageUrl;
 import app.util.StringUtils;
 
 /**
