@@ -14,7 +14,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -58,21 +57,21 @@ public final class ApiRequests {
     public final void requestLogin(String email, String rawPassword, String sessionId, String versionName, String networkId, String userId) {
         ListQuery request = new ListQuery();
         Filter exams = Tables.teachers();
-        ((HashSet) request.e_3).add(exams.table);
+        request.tables.add(exams.table);
         Filter users = Tables.users();
-        ((HashSet) request.e_3).add(users.table);
-        request.c = email.toLowerCase();
+        request.tables.add(users.table);
+        request.login = email.toLowerCase();
         String hashedPassword = calc_hash(email.concat(rawPassword));
-        request.d = hashedPassword;
+        request.passwordHash = hashedPassword;
 
         if (StringUtils.isNotEmpty(sessionId)) {
             if (StringUtils.isNotEmpty(versionName)) {
                 if (StringUtils.isNotEmpty(networkId)) {
                     if (StringUtils.isNotEmpty(userId)) {
-                        ((HashMap) request.f).put("lnm", sessionId);
-                        ((HashMap) request.f).put("fnm", versionName);
-                        ((HashMap) request.f).put("cln", networkId);
-                        ((HashMap) request.f).put("ccd", userId);
+                        request.extraParams.put("lnm", sessionId);
+                        request.extraParams.put("fnm", versionName);
+                        request.extraParams.put("cln", networkId);
+                        request.extraParams.put("ccd", userId);
                     }
                 }
             }
@@ -88,50 +87,50 @@ public final class ApiRequests {
 
     public final void requestExam(int networkId, int userId, int courseId, String sessionId) {
         ListQuery request = new ListQuery();
-        request.a(this.courseTable, networkId, courseId, "cid");
-        request.a(this.classTable, networkId, courseId, "cid");
-        request.a(this.taskTable, networkId, userId, "sid");
-        request.a(this.studentTable, networkId, userId, "sid");
-        request.b = sessionId;
+        request.addFilter(this.courseTable, networkId, courseId, "cid");
+        request.addFilter(this.classTable, networkId, courseId, "cid");
+        request.addFilter(this.taskTable, networkId, userId, "sid");
+        request.addFilter(this.studentTable, networkId, userId, "sid");
+        request.auth = sessionId;
         send(buildUrl(request), UpdateRecorder.getSidUpdater(networkId, userId));
     }
 
     public final void requestGrades(String sessionId, int networkId, int userId) {
         ListQuery request = new ListQuery();
-        request.a(this.taskTable, networkId, userId, "cid");
-        request.a(this.studentTable, networkId, userId, "cid");
-        request.a(this.courseTable, networkId, userId, "cid");
-        request.a(this.sectionTable, networkId, userId, "cid");
-        request.a(this.classTable, networkId, userId, "cid");
-        request.a(this.groupTable, networkId, userId, "cid");
+        request.addFilter(this.taskTable, networkId, userId, "cid");
+        request.addFilter(this.studentTable, networkId, userId, "cid");
+        request.addFilter(this.courseTable, networkId, userId, "cid");
+        request.addFilter(this.sectionTable, networkId, userId, "cid");
+        request.addFilter(this.classTable, networkId, userId, "cid");
+        request.addFilter(this.groupTable, networkId, userId, "cid");
         Filter users = this.userTable;
-        request.a(users, networkId, userId, "cid");
+        request.addFilter(users, networkId, userId, "cid");
         Integer userIdValue = userId;
         String userKey = users.table;
-        if (!((HashMap) request.h).containsKey(userKey)) {
-            ((HashMap) request.h).put(userKey, new ArrayList());
+        if (!request.rowIds.containsKey(userKey)) {
+            request.rowIds.put(userKey, new ArrayList());
         }
-        ((ArrayList) ((HashMap) request.h).get(userKey)).add(userIdValue);
-        request.b = sessionId;
+        ((ArrayList) request.rowIds.get(userKey)).add(userIdValue);
+        request.auth = sessionId;
         send(buildUrl(request), UpdateRecorder.getClassUpdater(networkId, userId));
     }
 
     public final void requestTasks(int networkId, int targetId, String sessionId, boolean includeTimestamp) {
         ListQuery request = new ListQuery();
-        request.a(this.taskTable, networkId, targetId, "cid");
-        request.a(this.studentTable, networkId, targetId, "cid");
+        request.addFilter(this.taskTable, networkId, targetId, "cid");
+        request.addFilter(this.studentTable, networkId, targetId, "cid");
         if (includeTimestamp) {
             Filter sections = this.sectionTable;
-            request.a(sections, networkId, targetId, sections.qualify("cid"));
+            request.addFilter(sections, networkId, targetId, sections.qualify("cid"));
         }
-        request.b = sessionId;
+        request.auth = sessionId;
         send(buildUrl(request), null);
     }
 
     public final void requestItem(String sessionId, int networkId, int taskId) {
         ListQuery request = new ListQuery();
-        request.a(this.courseTable, networkId, taskId, "cid");
-        request.b = sessionId;
+        request.addFilter(this.courseTable, networkId, taskId, "cid");
+        request.auth = sessionId;
         send(buildUrl(request), UpdateRecorder.getCidClassUpdater(networkId, taskId));
     }
 
@@ -163,14 +162,14 @@ public final class ApiRequests {
         switch (accessor.kind) {
             case 8:
                 request = new ListQuery();
-                request.a(Tables.courses(), nextSection.sectionId, nextSection.order, "tid");
-                request.b = nextSection.subtitle;
+                request.addFilter(Tables.courses(), nextSection.sectionId, nextSection.order, "tid");
+                request.auth = nextSection.subtitle;
                 break;
             default:
                 request = new ListQuery();
-                request.a(Tables.teachers(), nextSection.sectionId, nextSection.order, "tid");
-                request.a(Tables.users(), nextSection.sectionId, nextSection.order, "tid");
-                request.b = nextSection.subtitle;
+                request.addFilter(Tables.teachers(), nextSection.sectionId, nextSection.order, "tid");
+                request.addFilter(Tables.users(), nextSection.sectionId, nextSection.order, "tid");
+                request.auth = nextSection.subtitle;
                 break;
         }
 
@@ -193,15 +192,15 @@ public final class ApiRequests {
 
     public final String buildStudentUrl(int networkId, int courseId, int userId, String sessionId, String userIdStr) {
         ListQuery request = new ListQuery();
-        request.a(this.courseTable, networkId, userId, "cid");
-        request.a(this.classTable, networkId, userId, "cid");
-        request.a(this.taskTable, networkId, courseId, "sid");
-        request.a(this.studentTable, networkId, courseId, "sid");
+        request.addFilter(this.courseTable, networkId, userId, "cid");
+        request.addFilter(this.classTable, networkId, userId, "cid");
+        request.addFilter(this.taskTable, networkId, courseId, "sid");
+        request.addFilter(this.studentTable, networkId, courseId, "sid");
         TableSyncState filter = new TableSyncState(this.itemTable, 0, 0, sessionId);
         Map filterData = filter.toMap();
-        ((HashMap) request.f).putAll(filterData);
-        ((HashSet) request.e_3).add(filter.filter.table);
-        request.b = userIdStr;
+        request.extraParams.putAll(filterData);
+        request.tables.add(filter.filter.table);
+        request.auth = userIdStr;
         return buildUrl(request);
     }
 

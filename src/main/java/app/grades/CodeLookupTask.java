@@ -47,10 +47,10 @@ public final class CodeLookupTask extends BackgroundTask
         uriBuilder.appendPath("codelookup");
         uriBuilder.appendQueryParameter("ccd", password);
         
-        HashMap queryParams = ListQuery.b();
+        HashMap queryParams = ListQuery.commonParams();
 
-        // A public lookup sends only pbl=1. Otherwise every entry of the ListQuery.b() map becomes a
-        // query parameter.
+        // A public lookup sends only pbl=1. Otherwise every entry of the ListQuery.commonParams() map
+        // becomes a query parameter.
         if( this.publicOnly == true ) {
             uriBuilder.appendQueryParameter("pbl", "1");
         } else {

@@ -46,11 +46,11 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                         params.putInt("tid", teacherId);
                         request.putString("prq", "uts");
                         loader.addListener(new RequestPayload("tis", "ktu", request, params));
-                        ListQuery auth = new ListQuery();
-                        auth.b = authKey;
+                        ListQuery query = new ListQuery();
+                        query.auth = authKey;
                         // The auth key travels in its own object passed with the request, not
                         // inside the params.
-                        loader.send(ApiRequests.buildUrl(auth), null);
+                        loader.send(ApiRequests.buildUrl(query), null);
                     } else {
                         // A missing teacher id or auth key shows an error toast instead.
                         AppUtils.showErrorToast(act);

@@ -32,7 +32,7 @@ public final class ForgotPasswordTask extends BackgroundTask
 
         String loginKey = (String) key;
 
-        HashMap<String, String> loginParams = ListQuery.b();
+        HashMap<String, String> loginParams = ListQuery.commonParams();
 
         Uri.Builder builder = Uri.parse("https://www.testportal.example"
                 + "/tq/mob/".replace("tq", StringUtils.appendString("", R.string.asset_directory))).buildUpon();

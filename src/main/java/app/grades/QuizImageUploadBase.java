@@ -46,7 +46,7 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity implements Va
             RequestPayload payload = new RequestPayload(
                                                     "tim", "kti", imageData1, params);
             ListQuery urlParams = new ListQuery();
-            urlParams.b = auth;
+            urlParams.auth = auth;
             List payloads = Arrays.asList(payload);
             SearchFetchTask task = new SearchFetchTask(
                 this, payloads, false);

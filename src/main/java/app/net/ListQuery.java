@@ -16,16 +16,16 @@ import java.util.Map;
  */
 public final class ListQuery {
     /** Auth token of the request. */
-    public String b;
+    public String auth;
     /** Log-in e-mail and password hash. */
-    public String c;
-    public String d;
+    public String login;
+    public String passwordHash;
     /** Whole tables asked for. */
-    public final HashSet e_3 = new HashSet();
+    public final HashSet tables = new HashSet();
     /** Extra parameters, sent as they are. */
-    public final HashMap f = new HashMap();
+    public final HashMap extraParams = new HashMap();
     /** Explicit row ids per table. */
-    public final HashMap h = new HashMap();
+    public final HashMap rowIds = new HashMap();
     public String classAuth;
     /** Auth per table, where it differs from the request's. */
     public final HashMap tableAuth = new HashMap();
@@ -33,13 +33,13 @@ public final class ListQuery {
     public final LinkedHashMap<String, String> filters = new LinkedHashMap<>();
 
     /** Asks for the rows of the table whose column holds the id, in database dbn. */
-    public final void a(Filter table, int dbn, int id, String column) {
+    public final void addFilter(Filter table, int dbn, int id, String column) {
         this.dbn = dbn;
         filters.put(table.table, column + ":" + id);
     }
 
     /** Parameters that every request to the server carries. */
-    public static HashMap b() {
+    public static HashMap commonParams() {
         HashMap params = new HashMap();
         params.put("ver", "630");
         return params;
@@ -47,28 +47,28 @@ public final class ListQuery {
 
     @Override
     public final String toString() {
-        ArrayList<String> tables = new ArrayList<>(filters.keySet());
-        for (Object t : e_3) {
-            if (!tables.contains(t)) tables.add((String) t);
+        ArrayList<String> tableNames = new ArrayList<>(filters.keySet());
+        for (Object t : tables) {
+            if (!tableNames.contains(t)) tableNames.add((String) t);
         }
-        Uri.Builder query = new Uri.Builder().appendQueryParameter("ktn", String.join(",", tables));
+        Uri.Builder query = new Uri.Builder().appendQueryParameter("ktn", String.join(",", tableNames));
         if (!filters.isEmpty()) query.appendQueryParameter("dbn", Integer.toString(dbn));
-        if (b != null) query.appendQueryParameter("aut", b);
+        if (auth != null) query.appendQueryParameter("aut", auth);
         for (Map.Entry<String, String> e : filters.entrySet()) {
             query.appendQueryParameter(e.getKey(), e.getValue());
         }
-        for (Object e : h.entrySet()) {
+        for (Object e : rowIds.entrySet()) {
             Map.Entry ids = (Map.Entry) e;
             query.appendQueryParameter(ids.getKey() + "_i", android.text.TextUtils.join(",", (ArrayList) ids.getValue()));
         }
-        if (c != null) query.appendQueryParameter("lgn", c);
-        if (d != null) query.appendQueryParameter("pmd", d);
+        if (login != null) query.appendQueryParameter("lgn", login);
+        if (passwordHash != null) query.appendQueryParameter("pmd", passwordHash);
         if (classAuth != null) query.appendQueryParameter("kca", classAuth);
         for (Object e : tableAuth.entrySet()) {
             query.appendQueryParameter(((Map.Entry) e).getKey() + "_a", (String) ((Map.Entry) e).getValue());
         }
-        HashMap params = new HashMap(b());
-        params.putAll(f);
+        HashMap params = new HashMap(commonParams());
+        params.putAll(extraParams);
         for (Object e : params.entrySet()) {
             query.appendQueryParameter((String) ((Map.Entry) e).getKey(), String.valueOf(((Map.Entry) e).getValue()));
         }

@@ -74,9 +74,9 @@ public class ApiRequestsTest extends StandInTest {
     @Test
     public void queryStringNamesTablesScopesAndAuth() {
         ListQuery query = new ListQuery();
-        query.a(Tables.grades(), 1, 7, "cid");
-        query.a(Tables.students(), 1, 7, "cid");
-        query.b = "abc";
+        query.addFilter(Tables.grades(), 1, 7, "cid");
+        query.addFilter(Tables.students(), 1, 7, "cid");
+        query.auth = "abc";
         assertEquals("ktn=tre%2Ctpt&dbn=1&aut=abc&tre=cid%3A7&tpt=cid%3A7&ver=630", query.toString());
     }
 

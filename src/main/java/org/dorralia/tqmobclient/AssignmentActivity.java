@@ -114,9 +114,9 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             if (!ignoreLoad && (dbn > -1) && (sid > -1) && (StringUtils.isValid(aut))) {
                 ApiRequests requests = ApiRequests.create(null);
                 ListQuery query = new ListQuery();
-                query.a(requests.taskTable, dbn, sid, "sid");
-                query.a(requests.studentTable, dbn, sid, "sid");
-                query.b = aut;
+                query.addFilter(requests.taskTable, dbn, sid, "sid");
+                query.addFilter(requests.studentTable, dbn, sid, "sid");
+                query.auth = aut;
                 // The callback is null, so the response is not handled here.
                 requests.send(ApiRequests.buildUrl(query), null);
             }

@@ -244,8 +244,8 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 			ApiRequests ldr = new ApiRequests(this, reqTki);
 			
 			ListQuery fact = new ListQuery();
-			fact.a(ldr.classTable, dbn, cid, "cid");
-			fact.b = aut;
+			fact.addFilter(ldr.classTable, dbn, cid, "cid");
+			fact.auth = aut;
 			String url = ApiRequests.buildUrl(fact);	
 			ldr.send(url, null);
 

@@ -25,8 +25,6 @@ import java.util.Optional;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 
 /**
  * This activity holds the member's tabbed fragments, as it inherits from the
@@ -87,14 +85,14 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
             // The account auth params and table go in first, followed by the four class filters,
             // each keyed by cid.
             final TableSyncState authParams = new TableSyncState(accountFilter, 0, 0, stp);
-            ((HashMap) query.f).putAll(authParams.toMap());
-            ((HashSet) query.e_3).add(((Filter) authParams.filter).table);
-            query.a(r.courseTable, dbn, cid, "cid");
-            query.a(r.studentTable, dbn, cid, "cid");
-            query.a(r.classTable, dbn, cid, "cid");
-            query.a(r.taskTable, dbn, cid, "cid");
+            query.extraParams.putAll(authParams.toMap());
+            query.tables.add(authParams.filter.table);
+            query.addFilter(r.courseTable, dbn, cid, "cid");
+            query.addFilter(r.studentTable, dbn, cid, "cid");
+            query.addFilter(r.classTable, dbn, cid, "cid");
+            query.addFilter(r.taskTable, dbn, cid, "cid");
             query.classAuth = classAuth;
-            ((HashMap) query.tableAuth).put(accountFilter.table, aut);
+            query.tableAuth.put(accountFilter.table, aut);
             // Both branches record updates under the same dbn/sid updater that getUpdateTracker
             // returns.
             r.send(ApiRequests.buildUrl(query), UpdateRecorder.getSidUpdater(dbn, sid));

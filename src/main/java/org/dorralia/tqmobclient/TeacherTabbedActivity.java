@@ -103,11 +103,11 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		// Both the exam and user tables are keyed by the section's id and order through each
 		// table's "tid" column.
 		final ListQuery reference = new ListQuery();
-		reference.a(request.examTable, aut.sectionId, aut.order,
+		reference.addFilter(request.examTable, aut.sectionId, aut.order,
 				request.examTable.findColumn("tid"));
-		reference.a(request.userTable, aut.sectionId, aut.order,
+		reference.addFilter(request.userTable, aut.sectionId, aut.order,
 				request.userTable.findColumn("tid"));
-		reference.b = aut.subtitle;
+		reference.auth = aut.subtitle;
 		final String urlString = ApiRequests.buildUrl(reference);
 		
 		/* shared recorder for an empty section list */
