@@ -100,24 +100,24 @@ public class ClassTabbedActivity extends ExamListActivityBase {
     @Override
     public final boolean tryRefresh(final ProgressCallback progressCallback) {
         final int databaseNumber = getIntArgument("dbn", -1);
-        final int testId = getIntArgument("cid", -1);
+        final int classId = getIntArgument("cid", -1);
         final String authKey = getStringArgument("aut");
-        if (databaseNumber <= 0 || testId <= -1 || authKey.isEmpty()) {
+        if (databaseNumber <= 0 || classId <= -1 || authKey.isEmpty()) {
             return false;
         }
-        Integer.toString(testId);
+        Integer.toString(classId);
         final ApiRequests request = ApiRequests.create(progressCallback);
-        request.requestGrades(authKey, databaseNumber, testId);
+        request.requestGrades(authKey, databaseNumber, classId);
         return true;
     }
 
     @Override
     public final UpdateRecorder getUpdateTracker() {
         final int databaseNumber = getIntArgument("dbn", -1);
-        final int testId = getIntArgument("cid", -1);
+        final int classId = getIntArgument("cid", -1);
         UpdateRecorder tracker = null;
-        if (databaseNumber > 0 && testId > 0) {
-            tracker = UpdateRecorder.getClassUpdater(databaseNumber, testId);
+        if (databaseNumber > 0 && classId > 0) {
+            tracker = UpdateRecorder.getClassUpdater(databaseNumber, classId);
         }
         return tracker;
     }
@@ -173,8 +173,8 @@ public class ClassTabbedActivity extends ExamListActivityBase {
             if (data.hasExtra("ktn")) {
                 if (data.getStringArrayListExtra("ktn") != null) {
                     if (data.getStringArrayListExtra("ktn").contains("tps")) {
-                        final int testId = getIntArgument("cid", -1);
-                        final String[] args = {Integer.toString(testId)};
+                        final int classId = getIntArgument("cid", -1);
+                        final String[] args = {Integer.toString(classId)};
                         final QuizDatabase db = QuizDatabase.getInstance();
                         final String sql = "SELECT cln FROM tps WHERE cid = ?";
                         String value = "";
@@ -205,16 +205,16 @@ public class ClassTabbedActivity extends ExamListActivityBase {
         final int itemId = item.getItemId();
         if (itemId == R.id.class_tabs_edit_class) {
             final int databaseNumber = getIntArgument("dbn", -1);
-            final int testId = getIntArgument("cid", -1);
-            final int recordFlag = getIntArgument("tid", -1);
+            final int classId = getIntArgument("cid", -1);
+            final int teacherId = getIntArgument("tid", -1);
             final String authKey = getStringArgument("aut");
             final Intent intent = new Intent(this, EditClassActivity.class);
             // "tid" and "aut" are put after the queried settings, so they override any same-named
             // keys in them.
             final Bundle settings = EditClassActivity.queryClassSettings(
-                    databaseNumber, testId);
+                    databaseNumber, classId);
             intent.putExtras(settings);
-            intent.putExtra("tid", recordFlag);
+            intent.putExtra("tid", teacherId);
             intent.putExtra("aut", authKey);
             startActivityForResult(intent, 5);
             return true;
@@ -353,15 +353,15 @@ public class ClassTabbedActivity extends ExamListActivityBase {
         }
         if (itemId == R.id.class_tabs_delete_exams) {
             final int databaseNumber = getIntArgument("dbn", -1);
-            final int testId = getIntArgument("cid", -1);
-            final int recordFlag = getIntArgument("tid", -1);
+            final int classId = getIntArgument("cid", -1);
+            final int teacherId = getIntArgument("tid", -1);
             final String authKey = getStringArgument("aut");
             final ArrayList<Integer> selectedExamIds = getCurrentItems();
             // Nothing happens unless every id is positive, the auth key has text and at least one
             // exam is selected; the item is consumed either way.
-            if ((databaseNumber > 0) && (testId > 0) && (recordFlag > 0) && StringUtils.hasText(authKey) && (!selectedExamIds.isEmpty())) {
+            if ((databaseNumber > 0) && (classId > 0) && (teacherId > 0) && StringUtils.hasText(authKey) && (!selectedExamIds.isEmpty())) {
                 final GradeRemover remover = new GradeRemover(this,
-                        selectedExamIds, testId, recordFlag, databaseNumber, authKey);
+                        selectedExamIds, classId, teacherId, databaseNumber, authKey);
                 showAssignDialog(selectedExamIds, remover);
             }
             return true;
