@@ -124,24 +124,24 @@ public class ClassTabbedActivity extends ExamListActivityBase {
 
 
     /**
-     * A non-empty missedQuestions keeps only those indexes in gradeList, changing it in place. For
+     * A non-empty missedQuestions keeps only those indexes in exam, changing it in place. For
      * example, 5 questions and {1, 3} removes {0, 2, 4}. An empty set keeps every question.
      */
-    public final void startExamAssign(final TagList gradeList,
+    public final void startExamAssign(final TagList exam,
                                       final Set<Integer> missedQuestions) {
         if (!missedQuestions.isEmpty()) {
-            final int countQuestions = gradeList.getCount();
+            final int countQuestions = exam.getCount();
             final HashSet<Integer> excludedQuestions = new HashSet<>();
             for (int i = 0; i < countQuestions; i++) {
                 if (!missedQuestions.contains(i)) {
                     excludedQuestions.add(i);
                 }
             }
-            gradeList.removeItems(excludedQuestions);
+            exam.removeItems(excludedQuestions);
         }
 
         final ArrayList<TagList> testQuestions = new ArrayList<>();
-        testQuestions.add(gradeList);
+        testQuestions.add(exam);
         final Intent intent = ExamPreAssignActivity.createIntent(
                 this, testQuestions, arguments);
         startActivityForResult(intent, 1);
@@ -275,8 +275,8 @@ public class ClassTabbedActivity extends ExamListActivityBase {
                 // query.
                 final int missedQuestionCount = 1, examId = selectedItemIds.get(0);
                 final QuizDatabase quizDatabase = QuizDatabase.getInstance();
-                final TagList gradeList = quizDatabase.loadRecord(examId);
-                questionCount = gradeList.getCount();
+                final TagList exam = quizDatabase.loadRecord(examId);
+                questionCount = exam.getCount();
 
                 // Stays empty unless every stored result could be read
                 HashSet<Integer> missedQuestions = new HashSet<>();
@@ -330,17 +330,17 @@ public class ClassTabbedActivity extends ExamListActivityBase {
                 }
                 // The choice dialog appears only when some but not all questions were collected.
                 // For example, 3 of 10 shows 3 and 10; 0 or 10 copies the full exam directly.
-                if ((!missedQuestions.isEmpty()) && (gradeList.getCount() != 0)) {
-                    if (missedQuestions.size() < gradeList.getCount()) {
+                if ((!missedQuestions.isEmpty()) && (exam.getCount() != 0)) {
+                    if (missedQuestions.size() < exam.getCount()) {
                         final QuestionCountDialog dialog = new QuestionCountDialog(
-                                missedQuestions.size(), gradeList.getCount(),
-                                new TabFilterCallback(this, missedQuestions, examId, gradeList)
+                                missedQuestions.size(), exam.getCount(),
+                                new TabFilterCallback(this, missedQuestions, examId, exam)
                         );
                         dialog.show(controller, "DuplicateMissedDialogFragmentTag");
                         return true;
                     }
                 }
-                startExamAssign(gradeList, new HashSet<>());
+                startExamAssign(exam, new HashSet<>());
                 return true;
             } else {
                 launchPreAssign(arguments);
