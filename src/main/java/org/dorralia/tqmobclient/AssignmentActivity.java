@@ -11,8 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.ActionBar;
-
 import app.grades.ApiRequests;
 import app.grades.Result;
 import app.grades.AssignmentWebClient;
@@ -91,23 +89,20 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
 
         @JavascriptInterface
         public void bkhome() {
-            Runnable runbkhome = this::runBkhome;
-            runOnUiThread(runbkhome);
+            runOnUiThread(this::runBkhome);
         }
 
         @JavascriptInterface
         public void fullScreen() {
-            Runnable runfullscr = this::runFullScreen;
-            runOnUiThread(runfullscr);
+            runOnUiThread(this::runFullScreen);
         }
 
         @JavascriptInterface
         public void onGradeSaved() {
-            app.grades.BaseQuizActivity a = AssignmentActivity.this;
-            boolean ignoreLoad = a.getBooleanArgument("INTENT_IGNORE_NEW_GRADES");
-            int dbn = a.getIntArgument("dbn", -1);
-            int sid = a.getIntArgument("sid", -1);
-            String aut = a.getStringArgument("aut");
+            boolean ignoreLoad = getBooleanArgument("INTENT_IGNORE_NEW_GRADES");
+            int dbn = getIntArgument("dbn", -1);
+            int sid = getIntArgument("sid", -1);
+            String aut = getStringArgument("aut");
 
             // A grade refresh is sent only when it is not suppressed and dbn, sid and aut are all
             // present. Missing ids default to -1, which fails the check.
@@ -184,9 +179,8 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActionBar appcompatdelegate = appDelegate;
-        if (null != appcompatdelegate) {
-            appcompatdelegate.hide();
+        if (null != appDelegate) {
+            appDelegate.hide();
         }
 
         int eid = getIntArgument("eid", -1);
