@@ -228,8 +228,8 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
         // stale. Defaults of -1 block it.
         if ((dbn > 0) && (cid > 0) && (sid > 0) &&
                 clsupdater.isStale() && ticupdater.isStale() && sidupdater.isStale()) {
-            String ao = getStringArgument("aut");
-            ApiRequests.create(this).requestItem(ao, dbn, cid);
+            String authKey = getStringArgument("aut");
+            ApiRequests.create(this).requestItem(authKey, dbn, cid);
         }
     }
 
