@@ -217,9 +217,8 @@ public class CreateTeacherAccountActivity extends EditTextStateBase
         } else {
             String errorMessage = null;
             if (result.errorCode == 9006) {
-                final EditText input = emailInput;
                 errorMessage = emailInput.getText().toString().trim() + " " + result.getErrorMessage();
-                input.setError(errorMessage);
+                emailInput.setError(errorMessage);
             } else if (result.errorCode == 9007) {
                 // Error 9007 loads a fresh image, since the old code no longer matches, and flags
                 // the code field.

@@ -82,7 +82,6 @@ public class DeleteTeacherAccountActivity extends EditTextStateBase implements V
                 return;
             }
         }
-        final int databaseId = this.databaseId, teacherId = this.teacherId;
         final QuizDatabase db = QuizDatabase.getInstance();
         // Back is blocked before the background task starts, so the user cannot leave
         // mid-deletion.
