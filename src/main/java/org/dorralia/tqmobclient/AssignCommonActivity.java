@@ -43,7 +43,7 @@ public class AssignCommonActivity extends BaseQuizActivity {
 
         String cu = AssetPageCache.getAssetDirectory() + "mobassigncommon.html";
 
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder page = new StringBuilder();
 
         String ln = item.libraryName;
         // Each library name maps to a bit, and some libraries add further script bits. For
@@ -92,15 +92,15 @@ public class AssignCommonActivity extends BaseQuizActivity {
 
         }
 
-        sb2.append(cache.readAsset(cu));
+        page.append(cache.readAsset(cu));
 
         String qname = AssetPageCache.appendVersion("create");
 
         String lb0 = AssetPageCache.scriptTag(qname + "/create" + ln + ".js");
-        sb2.append(lb0);
+        page.append(lb0);
 
         if (!item.imageMapName.isEmpty())
-            sb2.append(AssetPageCache.scriptTag(qname + "/maps/" + item.imageMapName + ".js"));
+            page.append(AssetPageCache.scriptTag(qname + "/maps/" + item.imageMapName + ".js"));
 
         qname = AssetPageCache.appendVersion("quiz");
         String lbs = "";
@@ -122,7 +122,7 @@ public class AssignCommonActivity extends BaseQuizActivity {
 
         if (hasListed)
             lbs += AssetPageCache.scriptTag(AssetPageCache.appendVersion("lib") + "/cnv_jsg.js");
-        sb2.append(lbs);
+        page.append(lbs);
 
         // lbt (init)
         String lbt = "<script>"
@@ -150,7 +150,7 @@ public class AssignCommonActivity extends BaseQuizActivity {
 
 
         // The inline init is appended after every script tag, so it runs after those scripts.
-        sb.append(sb2.append(lbt).toString());
+        sb.append(page.append(lbt).toString());
 
         String html = sb.toString();
         String baseUrl = AssetPageCache.assetUrl("mobassigncommon.html");
