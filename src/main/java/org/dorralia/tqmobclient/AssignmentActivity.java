@@ -147,7 +147,7 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             int snum = AppUtil.getInt(sqry, "sid", 0);
             String sfn = AppUtil.getString(sqry, "fnm");
             String sln = AppUtil.getString(sqry, "lnm");
-            String lgid = AppUtil.getString(sqry, "pmd");
+            String passwordHash = AppUtil.getString(sqry, "pmd");
             String spsw = AppUtil.getString(sqry, "psw");
             String smel = AppUtil.getString(sqry, "eml");
             String auth = AppUtil.getString(sqry, "aut");
@@ -160,7 +160,7 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             kstlist.putInt("sid", snum);
             kstlist.putString("fnm", sfn);
             kstlist.putString("lnm", sln);
-            kstlist.putString("pmd", lgid);
+            kstlist.putString("pmd", passwordHash);
             kstlist.putString("aut", auth);
             instructions.putObjects(kst, kstlist);
 
