@@ -117,15 +117,15 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
     }
 
     /**
-     * A null section leaves the activity unchanged. Order and subtitle are set before
+     * A null section leaves the activity unchanged. The tid and aut are set before
      * updateViews() so the refresh shows them.
      */
     @Override
     public void onResult(final Section s) {
         ExamIndividualActivity activity = (PublicExamIndividualActivity) target;
         if (s != null) {
-            activity.order = s.order;
-            activity.subtitle = s.subtitle;
+            activity.tid = s.order;
+            activity.aut = s.subtitle;
 
             activity.updateViews();
         }
@@ -186,11 +186,11 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                     int tid = activity.exam.optInt("tid", 0);
                     int eid = activity.exam.optInt("eid", 0);
 
-                    // A cid of 0 is allowed, but tid and eid must be positive and a subtitle must
+                    // A cid of 0 is allowed, but tid and eid must be positive and an aut must
                     // be set. Otherwise the activity closes with result 0, which is
                     // RESULT_CANCELED.
                     if (cid >= 0 && tid > 0 && eid > 0
-                            && StringUtils.isNonEmpty(activity.subtitle)) {
+                            && StringUtils.isNonEmpty(activity.aut)) {
                         ApiRequests requests = ApiRequests.create(activity);
                         Integer[] ids = { eid };
                         requests.addListener(RequestPayload.createFromIds(
@@ -198,8 +198,8 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                         // A positive cid requests grades for that class. A cid of 0 requests
                         // groups using the test's key instead.
                         if (cid > 0) {
-                            int flags = activity.requestFlags;
-                            requests.requestGrades(activity.subtitle, flags, cid);
+                            int flags = activity.dbn;
+                            requests.requestGrades(activity.aut, flags, cid);
                         } else {
                             requests.requestGroups(activity.getTestKey(tid), ApiRequests.examKind);
                         }

@@ -76,9 +76,9 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
     public ExamRecyclerViewAdapter adapter;
     public RecyclerView questionList;
     // tid and aut of the teacher account or class the exam is saved under, and its dbn.
-    public int order;
-    public String subtitle;
-    public int requestFlags;
+    public int tid;
+    public String aut;
+    public int dbn;
     public boolean loading = true;
     public boolean busy = false;
 
@@ -98,9 +98,9 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exam_individual);
         action = getIntArgument("ExamIndividualAction", DEFAULT_MODE);
-        order = getIntArgument("tid", 0);
-        subtitle = getStringArgument("aut");
-        requestFlags = getIntArgument("dbn", 0);
+        tid = getIntArgument("tid", 0);
+        aut = getStringArgument("aut");
+        dbn = getIntArgument("dbn", 0);
 
         exam = buildTestConfig();
         // A catalog exam or a design opened from a class is assigned to that class.
@@ -118,7 +118,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
 
     public ExamRecyclerViewAdapter createAdapter() {
         boolean isTemplate = exam.optInt("cid", 0) <= 0;
-        return new ExamRecyclerViewAdapter(exam, exam.optInt("cid", 0), subtitle, isTemplate, isTemplate, this, this, this);
+        return new ExamRecyclerViewAdapter(exam, exam.optInt("cid", 0), aut, isTemplate, isTemplate, this, this, this);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
     }
 
     /**
-     * The teacher account or class to save under (order, subtitle) has been chosen: save there.
+     * The teacher account or class to save under (tid, aut) has been chosen: save there.
      */
     public final void updateViews() {
         save();
@@ -253,8 +253,8 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
         }
         ApiRequests requests = new ApiRequests(new ExamResultCallback(this, message), new RequestPayload("tas", op, columns, keys));
         if (cid > 0) {
-            requests.requestGrades(subtitle, requestFlags, cid);
-        } else if (!requests.requestGroups(getTestKey(order), ApiRequests.examKind)) {
+            requests.requestGrades(aut, dbn, cid);
+        } else if (!requests.requestGroups(getTestKey(tid), ApiRequests.examKind)) {
             AppUtils.showErrorToast(this);
             return;
         }
@@ -378,7 +378,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
         QuizDatabase db = QuizDatabase.getInstance();
         String sql = "SELECT cid, cln FROM " + Tables.classes().tableName + " WHERE tid = ? ORDER BY cln";
         synchronized (db) {
-            try (Cursor cursor = db.database.rawQuery(sql, new String[] {Integer.toString(order)})) {
+            try (Cursor cursor = db.database.rawQuery(sql, new String[] {Integer.toString(tid)})) {
                 while (cursor.moveToNext()) {
                     names.put(cursor.getInt(0), cursor.getString(1));
                     labels.add(cursor.getString(1));
@@ -501,7 +501,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
         QuizQuestion question = new QuizQuestion(exam.getItem(index).trim());
         question.normalize();
         Intent intent = new Intent(this, EditMultipleChoiceQuestionActivity.class);
-        intent.putExtra("aut", subtitle);
+        intent.putExtra("aut", aut);
         intent.putExtra("qnm", index);
         intent.putExtra("TQ_EMCQA_QBK", question.serialize());
         intent.putExtra("TQ_EMCQA_UNEDITED", question.serialize());

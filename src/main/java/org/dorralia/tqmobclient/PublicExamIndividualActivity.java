@@ -38,12 +38,12 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
     @Override
     public final ExamRecyclerViewAdapter createAdapter() {
         final ArrayList<Section> sections = getQuizzes();
-        // When there are no sections, the subtitle is empty.
-        subtitle = sections.isEmpty() ? "" : sections.get(0).subtitle;
+        // When there are no sections, aut is empty.
+        aut = sections.isEmpty() ? "" : sections.get(0).subtitle;
 
         final boolean showPagesOnly = true;
         final boolean isOfficial = false;
-        final ExamRecyclerViewAdapter adapter = new ExamRecyclerViewAdapter(exam, NONE, subtitle, showPagesOnly, isOfficial, this, this, this);
+        final ExamRecyclerViewAdapter adapter = new ExamRecyclerViewAdapter(exam, NONE, aut, showPagesOnly, isOfficial, this, this, this);
         adapter.setLoadedPageProgressBarVisibility(NONE);
         return adapter;
     }
@@ -205,9 +205,9 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
                  */
                 final Section selectedSection = sections.get(0);
                 if (selectedSection != null) {
-                    // The order and subtitle are set before updateViews() so it saves into this section.
-                    order = selectedSection.order;
-                    subtitle = selectedSection.subtitle;
+                    // The tid and aut are set before updateViews() so it saves into this section.
+                    tid = selectedSection.order;
+                    aut = selectedSection.subtitle;
                     updateViews();
                 }
             } else {
