@@ -118,7 +118,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
 
     /**
      * A null section leaves the activity unchanged. The tid and aut are set before
-     * updateViews() so the refresh shows them.
+     * saveToChosenSection() so it saves there.
      */
     @Override
     public void onResult(final Section s) {
@@ -127,7 +127,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
             activity.tid = s.order;
             activity.aut = s.subtitle;
 
-            activity.updateViews();
+            activity.saveToChosenSection();
         }
     }
 

@@ -185,7 +185,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
     /**
      * The teacher account or class to save under (tid, aut) has been chosen: save there.
      */
-    public final void updateViews() {
+    public final void saveToChosenSection() {
         save();
     }
 

@@ -205,10 +205,10 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
                  */
                 final Section selectedSection = sections.get(0);
                 if (selectedSection != null) {
-                    // The tid and aut are set before updateViews() so it saves into this section.
+                    // The tid and aut are set before saveToChosenSection() so it saves into this section.
                     tid = selectedSection.order;
                     aut = selectedSection.subtitle;
-                    updateViews();
+                    saveToChosenSection();
                 }
             } else {
                 /*
