@@ -180,8 +180,8 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
 
             case 3: {
                 ExamIndividualActivity activity = (ExamIndividualActivity) target;
-                // Ignored while a request is running or the activity is locked.
-                if ((!activity.busy) && (!activity.isLocked())) {
+                // Ignored while a request is running or there is no network.
+                if ((!activity.busy) && (!activity.isOffline())) {
                     int cid = activity.exam.optInt("cid", 0);
                     int tid = activity.exam.optInt("tid", 0);
                     int eid = activity.exam.optInt("eid", 0);

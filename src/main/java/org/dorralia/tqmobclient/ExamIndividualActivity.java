@@ -192,7 +192,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
     /**
      * True, after a toast, when there is no network for the server.
      */
-    public final boolean isLocked() {
+    public final boolean isOffline() {
         return checkNetworkConnection();
     }
 
@@ -222,7 +222,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
      * update, a design with its teacher account's.
      */
     public final void sendExam(String op, int cid, String message) {
-        if (busy || isLocked()) {
+        if (busy || isOffline()) {
             return;
         }
         int eid = exam.optInt("eid", 0);
