@@ -196,12 +196,12 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                         requests.addListener(RequestPayload.createFromIds(
                                 new CatalogList(ids), cid, tid));
                         // A positive cid requests grades for that class. A cid of 0 requests
-                        // groups using the test's key instead.
+                        // groups for the teacher account's section instead.
                         if (cid > 0) {
                             int flags = activity.dbn;
                             requests.requestGrades(activity.aut, flags, cid);
                         } else {
-                            requests.requestGroups(activity.getTestKey(tid), ApiRequests.examKind);
+                            requests.requestGroups(activity.findSections(tid), ApiRequests.examKind);
                         }
                         // Marking the activity busy makes repeat calls return early.
                         activity.setBusy(true);

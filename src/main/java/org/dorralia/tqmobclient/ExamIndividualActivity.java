@@ -196,7 +196,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
         return checkNetworkConnection();
     }
 
-    public final ArrayList getTestKey(int tid) {
+    public final ArrayList findSections(int tid) {
         return findQuizById(tid);
     }
 
@@ -254,7 +254,7 @@ public class ExamIndividualActivity extends BaseQuizActivity implements View.OnC
         ApiRequests requests = new ApiRequests(new ExamResultCallback(this, message), new RequestPayload("tas", op, columns, keys));
         if (cid > 0) {
             requests.requestGrades(aut, dbn, cid);
-        } else if (!requests.requestGroups(getTestKey(tid), ApiRequests.examKind)) {
+        } else if (!requests.requestGroups(findSections(tid), ApiRequests.examKind)) {
             AppUtils.showErrorToast(this);
             return;
         }
