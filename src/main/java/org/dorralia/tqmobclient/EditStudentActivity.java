@@ -155,20 +155,20 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
     int dbn = getIntArgument("dbn", -1);
     int cid = getIntArgument("cid", -1);
     if (dbn > 0 && cid > 0) {
-      FirstRow temp = new FirstRow();
-      QuizDatabase.getInstance().consumeQuery(temp, 
+      FirstRow classRow = new FirstRow();
+      QuizDatabase.getInstance().consumeQuery(classRow, 
         "SELECT pwr FROM tps WHERE dbn = ? AND cid = ?", Integer.toString(dbn), Integer.toString(cid));
-      ((JsonBase) temp.c).toString();
-      passwordRequired = (((JsonBase) temp.c).optInt("pwr", 0) > 0);
+      classRow.values.toString();
+      passwordRequired = (classRow.values.optInt("pwr", 0) > 0);
     } else {
       passwordRequired = false;
     }
     int tid = getIntArgument("tid", -1);
     if (tid > 0) {
-      FirstRow temp = new FirstRow();
-      QuizDatabase.getInstance().consumeQuery(temp, 
+      FirstRow accountRow = new FirstRow();
+      QuizDatabase.getInstance().consumeQuery(accountRow, 
         "SELECT pvm FROM tis WHERE tid = ?", Integer.toString(tid));
-      highPrivacyMode = ((JsonBase) temp.c).optInt("pvm", 0) > 0;
+      highPrivacyMode = accountRow.values.optInt("pvm", 0) > 0;
       Boolean.toString(highPrivacyMode);
     } else {
       highPrivacyMode = false;
@@ -231,13 +231,13 @@ public class EditStudentActivity extends BaseQuizActivity implements ValueCallba
     return super.onOptionsItemSelected(menuItem);
   }
 
-  /** Keeps the first row of a query, as JSON, in c. */
+  /** Keeps the first row of a query, as JSON, in values. */
   static final class FirstRow implements CursorConsumer {
-    JsonBase c = new JsonBase();
+    JsonBase values = new JsonBase();
 
     @Override
     public void accept(Cursor cursor) {
-      c = new JsonBase(QuizDatabase.cursorToMap(cursor, true));
+      values = new JsonBase(QuizDatabase.cursorToMap(cursor, true));
     }
   }
 }
