@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -192,7 +193,7 @@ public class EnterTestCodeStudentListActivity
 	{
 		if (!studentItem.matchesCode(password))
 		{
-			AppUtils.showToast(1,
+			AppUtils.showToast(Toast.LENGTH_LONG,
 				EnterTestCodeStudentListActivity.this,
 				StringUtils.getResourceString("", R.string.message_password_invalid));
 			
