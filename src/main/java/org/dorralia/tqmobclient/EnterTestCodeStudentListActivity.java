@@ -280,8 +280,6 @@ public class EnterTestCodeStudentListActivity
 		int dbNumber = codeLookup.optInt("dbn", -1);
 		
 		// Store the selected student in the lookup data
-		JsonBase codeLookup2 = codeLookup;
-		
 		JsonBase kstObj = new JsonBase();
 		
 		kstObj.putInt("sid", studentItem.index);
@@ -290,7 +288,7 @@ public class EnterTestCodeStudentListActivity
 		kstObj.putString("pmd", studentItem.code);
 		kstObj.putString("aut", studentItem.extra);
 		
-		codeLookup2.putObjects("kst", kstObj);
+		codeLookup.putObjects("kst", kstObj);
 		codeLookup.putInt("sid", studentItem.index); // studentId
 		
 		codeLookup.toString();
