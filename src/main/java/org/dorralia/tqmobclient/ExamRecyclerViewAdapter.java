@@ -88,7 +88,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     public ExamRecyclerViewAdapter(TagList data, int cid, String mode, boolean isTemplate, boolean canAppendMoreAtEnd,
                                    View.OnClickListener appendListener,
                                    CompoundButton.OnCheckedChangeListener publicSettingListener,
-                                   IndexedButtonTouchListener olistener)
+                                   IndexedButtonTouchListener buttonListener)
     {
         // A null data argument becomes an empty TagList, so later optInt and optString calls fall
         // back to their defaults.
@@ -99,7 +99,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.publicSettingListener = publicSettingListener;
         // Falls back to the default listener when none is given, so the edit and delete buttons
         // always have one.
-        questionButtonListener = olistener != null ? olistener : IndexedButtonTouchListener.DEFAULT;
+        questionButtonListener = buttonListener != null ? buttonListener : IndexedButtonTouchListener.DEFAULT;
         QuizWebViewClient client = new QuizWebViewClient(data);
         // A main-looper handler, so work the client posts runs on the UI thread.
         client.handler = new Handler(Looper.getMainLooper());
