@@ -148,14 +148,13 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // With any item that normalizes to a string starting with "ZA", the toggle is
                     // shown without the size check.
                     ArrayList<String> items = examData.getItems();
-                    String endsWithZA = "ZA";
                     Iterator<String> i  = items.iterator();
                     while(i.hasNext())
                     {
                         String item = i.next();
                         item = StringUtils.normalize(item);
                         // Normalizing first means the prefix test is done on the normalized form.
-                        if(item.startsWith(endsWithZA))
+                        if(item.startsWith("ZA"))
                         {
                             shown = true;
                             break;
