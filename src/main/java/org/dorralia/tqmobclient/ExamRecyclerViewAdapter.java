@@ -765,8 +765,8 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
       int viewType = getItemViewType(position);
       if(viewType == TYPE_EXAM_TITLE_VALUE_ROW)
       {
-          TitleValueViewHolder holder2 = (TitleValueViewHolder) holder;
-          onBindExamInfoViewHolder(holder2, position);
+          TitleValueViewHolder titleHolder = (TitleValueViewHolder) holder;
+          onBindExamInfoViewHolder(titleHolder, position);
       }
       else if(viewType == TYPE_EXAM_APPEND_QUESTION_ROW)
       {
