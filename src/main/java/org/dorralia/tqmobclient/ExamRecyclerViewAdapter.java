@@ -1,6 +1,7 @@
 package org.dorralia.tqmobclient;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -860,7 +861,7 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             webView.setWebChromeClient(chromeClient);
             // All question web views share one client, which holds the per-view maps.
             webView.setWebViewClient(webViewHelper);
-            webView.setBackgroundColor(0x0); // transparent
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // The web view starts invisible. Its progress bar is registered next so it can be
             // found by web view.
             webView.setVisibility(View.INVISIBLE);
