@@ -333,10 +333,9 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             value = StringUtils.getString("", tid);
         } else if (position(SettingField.TESTOPTIONS_STRICT_CLOCK) == position) {
             title = StringUtils.getString("", R.string.testoptions_class_options);
-            String tid = StringUtils.getString("", examData.getTopLimit().hasFlags(536870912L) ?
+            value = StringUtils.getString("", examData.getTopLimit().hasFlags(536870912L) ?
                     R.string.testoptions_clock_never_pauses :
                     R.string.testoptions_clock_pauses_on_exit);
-            value = tid;
         } else if (position(SettingField.TESTOPTIONS_MINSCORE) == position) {
             title = StringUtils.getString("", R.string.testoptions_class_options);
             // Bits 9 through 15 hold the minimum score, clamped to 100. For example, flags 0x6400
