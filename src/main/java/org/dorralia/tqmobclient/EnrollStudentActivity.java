@@ -50,11 +50,11 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
    * With false the hint reads "(grades, exams)" using the localized labels; with true it reads
    * only "(grades)".
    */
-  public final void updateHint(boolean klassSettingTypeRequired) {
+  public final void updateHint(boolean parentAccount) {
     String examText = StringUtils.getString("", R.string.label_exams);
     String gradesText = StringUtils.getString("", R.string.label_grades);
     String base = gradesText;
-    if (!klassSettingTypeRequired) {
+    if (!parentAccount) {
       base += ", " + examText;
     }
     String hint = "(" + base + ")";
