@@ -91,11 +91,11 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
    * The result is always RESULT_OK. aut and error_code are added only for a positive code, so a
    * caller tells failure by error_code.
    */
-  public final void finishWithResult(int resultCode) {
+  public final void finishWithResult(int errorCode) {
     Intent intent = new Intent();
-    if (resultCode > 0) {
+    if (errorCode > 0) {
       intent.putExtra("aut", getStringArgument("referrer"));
-      intent.putExtra("error_code", resultCode);
+      intent.putExtra("error_code", errorCode);
     }
     setResult(RESULT_OK, intent);
     finish();
