@@ -63,7 +63,7 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
   }
 
   /**
-   * An invalid referrer auth finishes with result code 0, which means RESULT_OK with no extras.
+   * An invalid referrer auth finishes with error code 0, which means RESULT_OK with no extras.
    */
   public final void startEnrollment() {
     String aut = getStringArgument("referrer");
