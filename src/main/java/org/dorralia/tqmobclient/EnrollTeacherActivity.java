@@ -81,8 +81,8 @@ public class EnrollTeacherActivity extends EditTextStateBase
       Intent intent = new Intent(this, TeacherTabbedActivity.class);
       startActivity(intent);
     } else {
-      String[] argument ={"tps", "tis", "tas"};
-      CatalogList result = new CatalogList(argument);
+      String[] tableNames ={"tps", "tis", "tas"};
+      CatalogList result = new CatalogList(tableNames);
       Intent intent = new Intent();
       intent.putStringArrayListExtra("ktn", result);
       setResult(RESULT_OK, intent);
