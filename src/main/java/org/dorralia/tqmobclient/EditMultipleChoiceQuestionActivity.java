@@ -371,11 +371,11 @@ public class EditMultipleChoiceQuestionActivity extends QuizImageUploadBase impl
             // When input is invalid or unchanged, returning false leaves the Up press to default
             // handling, so the screen is left without asking.
             if(validateInputs()) {
-                String unserializedQuestionInput = getStringArgument("TQ_EMCQA_UNEDITED");
+                String uneditedQuestion = getStringArgument("TQ_EMCQA_UNEDITED");
                 question.normalize();
                 // The comparison uses the normalized serialization, so an unchanged question
                 // matches the unedited argument and no dialog is shown.
-                if (!question.serialize().equals(unserializedQuestionInput)) {
+                if (!question.serialize().equals(uneditedQuestion)) {
                     DialogFragment dialog = new SaveChangesDialog(this);
                     dialog.show(getSupportFragmentManager(), "ConfirmSaveChangesDialogFragmentTag");
                     return true;
