@@ -84,7 +84,7 @@ public class EditClassActivity extends BaseQuizActivity implements ValueCallback
    */
   public final void copyHomePageUrl() {
     String text = buildHomePageUrl(false);
-    String label = buildHomePageUrl(true);
+    String shownUrl = buildHomePageUrl(true);
     String description =
         StringUtils.getString("", R.string.label_class_home_page);
     ClipData clipData = ClipData.newPlainText(description, text);
@@ -93,7 +93,7 @@ public class EditClassActivity extends BaseQuizActivity implements ValueCallback
     if (cm == null) return;
     if (clipData == null) return;
     cm.setPrimaryClip(clipData);
-    AppUtils.showToastWithIcon(this, label, R.drawable.ic_content_copy_white_24dp, 0,
+    AppUtils.showToastWithIcon(this, shownUrl, R.drawable.ic_content_copy_white_24dp, 0,
         Typeface.MONOSPACE, 12);
   }
 
