@@ -323,14 +323,14 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     : TimeFormatUtils.formatDuration(limit / 1000);
         } else if (position(SettingField.TESTOPTIONS_RESULTS) == position) {
             title = StringUtils.getString("", R.string.testoptions_class_options);
-            int tid = R.string.testoptions_results_detailed;
+            int textId = R.string.testoptions_results_detailed;
             BitFlags options = examData.getTopLimit();
             // The do-not-show flag is checked first, so it wins when both result flags are set.
             if(options.hasFlags(134217728L))
-                tid = R.string.testoptions_results_do_not_show;
+                textId = R.string.testoptions_results_do_not_show;
             else if(options.hasFlags(128L))
-                tid = R.string.testoptions_results_hide_answers;
-            value = StringUtils.getString("", tid);
+                textId = R.string.testoptions_results_hide_answers;
+            value = StringUtils.getString("", textId);
         } else if (position(SettingField.TESTOPTIONS_STRICT_CLOCK) == position) {
             title = StringUtils.getString("", R.string.testoptions_class_options);
             value = StringUtils.getString("", examData.getTopLimit().hasFlags(536870912L) ?
@@ -358,29 +358,29 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 value = retriesAvailable > 0? Integer.toString(retriesAvailable) : StringUtils.getString("", R.string.label_no);
             }
         } else if (position(SettingField.TESTOPTIONS_NAVIGATION) == position) {
-            int tid = R.string.testoptions_navigate_forward;
+            int textId = R.string.testoptions_navigate_forward;
             title = StringUtils.getString("", R.string.testoptions_class_options);
             BitFlags options = examData.getTopLimit();
             // Forward-only navigation is shown only when this flag is set. Otherwise backward
             // navigation is shown.
             if(!options.hasFlags(256L))
-                tid = R.string.testoptions_navigate_backward;
-            value = StringUtils.getString("", tid);
+                textId = R.string.testoptions_navigate_backward;
+            value = StringUtils.getString("", textId);
         } else if (position(SettingField.TESTOPTIONS_STATUS) == position) {
-            int tid = R.string.testoptions_show_right_wrong;
+            int textId = R.string.testoptions_show_right_wrong;
             BitFlags options = examData.getTopLimit();
             // Right/wrong status is shown only when this flag is set.
             if(!options.hasFlags(64L))
-                tid = R.string.testoptions_show_complete;
+                textId = R.string.testoptions_show_complete;
             title = StringUtils.getString("", R.string.testoptions_class_options);
-            value = StringUtils.getString("", tid);
+            value = StringUtils.getString("", textId);
         } else if (position(SettingField.TESTOPTIONS_ANIMATION) == position) {
-            int tid = R.string.label_yes;
+            int textId = R.string.label_yes;
             BitFlags options = examData.getTopLimit();
             if(!options.hasFlags(2147483648L))
-                tid = R.string.label_no;
+                textId = R.string.label_no;
             title = StringUtils.getString("", R.string.testoptions_animate);
-            value = StringUtils.getString("", tid);
+            value = StringUtils.getString("", textId);
         }
         holder.titleView.setText(title);
         holder.valueView.setText(value);
