@@ -413,9 +413,9 @@ public class ExamRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // get exam data at this position
         int index = position - headerItemCount;
         // show or hide question mutability buttons if authorized to alter (edit only if the item is a question)
-        boolean isActive = QuestionStrings.isQuestion(examData.getItem(index));
+        boolean isQuestion = QuestionStrings.isQuestion(examData.getItem(index));
         holder.prevButton.setIndex(index);
-        holder.prevButton.setVisibility(hasAppendRow && isActive ? View.VISIBLE : View.GONE);
+        holder.prevButton.setVisibility(hasAppendRow && isQuestion ? View.VISIBLE : View.GONE);
         holder.nextButton.setIndex(index);
         holder.nextButton.setVisibility(hasAppendRow ? View.VISIBLE : View.GONE);
         WebView webView = holder.webView;
