@@ -165,9 +165,6 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
       if (enrollmentItem != null) {
         enrollmentItem.matches(tables);
       }
-      String arrayLength = (enrollmentItem != null) 
-          ? Integer.toString(enrollmentItem.array.length())
-          : "";
       ErrorMessageActivity.show(this, "");
     }
   }
