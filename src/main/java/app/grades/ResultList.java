@@ -95,10 +95,10 @@ public final class ResultList extends ArrayList implements CursorConsumer {
         CursorReader reader = new CursorReader(23, cursor);
         do {
             // Missing ints read as -1.
-            int j = reader.readInt(0, -1);
-            int k = reader.readInt(1, -1);
-            int r = reader.readInt(2, -1);
-            int c = reader.readInt(3, -1);
+            int dbn = reader.readInt(0, -1);
+            int gid = reader.readInt(1, -1);
+            int eid = reader.readInt(2, -1);
+            int sid = reader.readInt(3, -1);
             int sc = reader.readInt(4, -1);
             String cn = reader.readString(5);
             String fn = reader.readString(7);
@@ -116,10 +116,10 @@ public final class ResultList extends ArrayList implements CursorConsumer {
             ScoreItem item = new ScoreItem();
             item.weight = 1.0f;
             item.scored = false;
-            item.order = j;
-            item.key = k;
-            item.rank = r;
-            item.count = c;
+            item.order = dbn;
+            item.key = gid;
+            item.rank = eid;
+            item.count = sid;
             item.className = cn;
             item.firstName = fn;
             item.lastName = ln;
