@@ -87,7 +87,7 @@ public final class GradeAdapter
 		final ScoreItem cv = (ScoreItem) this.getItem(position);
 		//
 		// Data key.
-		final int key = cv.key;
+		final int key = cv.gid;
 		// First text for layout.
 		final String text1 = cv.className;
 		// Second text for layout.

@@ -24,17 +24,17 @@ public final class GradeItemClickListener implements AdapterView.OnItemClickList
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		GradeListActivity adapter = gradeList;
 		ScoreItem item = (ScoreItem)(adapter.listView.getItemAtPosition(position));
-		int dbn = item.order;
+		int dbn = item.dbn;
 		boolean review = adapter.isDiscards;
 		
 		Intent intent = new Intent(adapter, GradeIndividualActivity.Teacher.class);
 		// The list's own extras go first, so the putExtra calls below override any same-named
-		// keys. order, key, rank and count are sent as dbn, gid, eid and sid.
+		// keys.
 		intent.putExtras(adapter.arguments);
 		intent.putExtra("dbn", dbn);
-		intent.putExtra("gid", item.key);
-		intent.putExtra("eid", item.rank);
-		intent.putExtra("sid", item.count);
+		intent.putExtra("gid", item.gid);
+		intent.putExtra("eid", item.eid);
+		intent.putExtra("sid", item.sid);
 		intent.putExtra("IsDiscard", review);
 		
 		// Request code 10 marks the result when it comes back to the list.

@@ -178,11 +178,10 @@ implements AdapterView.OnItemClickListener
 			final Intent intent = new Intent(context,
 					activityClass);
 			final Bundle filterArguments = this.arguments;
-			final int dbn = v.order;
-			final int gid = v.key;
-			// For grade rows, ScoreItem's rank and count carry the exam id and student id.
-			final int eid = v.rank;
-			final int sid = v.count;
+			final int dbn = v.dbn;
+			final int gid = v.gid;
+			final int eid = v.eid;
+			final int sid = v.sid;
 			// Fragment arguments go in first, so the dbn, gid, eid and sid set below replace any
 			// keys with the same name.
 			intent.putExtras(filterArguments);

@@ -116,10 +116,10 @@ public final class ResultList extends ArrayList implements CursorConsumer {
             ScoreItem item = new ScoreItem();
             item.weight = 1.0f;
             item.scored = false;
-            item.order = dbn;
-            item.key = gid;
-            item.rank = eid;
-            item.count = sid;
+            item.dbn = dbn;
+            item.gid = gid;
+            item.eid = eid;
+            item.sid = sid;
             item.className = cn;
             item.firstName = fn;
             item.lastName = ln;

@@ -8,15 +8,15 @@ import app.util.StringUtils;
 import app.util.TimeFormatUtils;
 
 /**
- * Orders by class, then name, then formatted score. hashCode uses only key.
+ * Orders by class, then name, then formatted score. hashCode uses only gid.
  */
 public final class ScoreItem implements Comparable
 {
-	public int key;	
+	public int gid;	
 	public String firstName;
 	public String lastName;
 	public String className;
-	public int rank;	
+	public int eid;	
 
 	public int statusCode;	
 
@@ -30,11 +30,11 @@ public final class ScoreItem implements Comparable
 
 	public boolean scored;
 
-	public int order;	
+	public int dbn;	
 
 	public String remark;	
 
-	public int count;	
+	public int sid;	
 
 	/**
 	 * "gdt", "grd", "lnm" and "fnm" pick field comparators 4, 5, 3 and 2, each wrapped with mode
@@ -104,7 +104,7 @@ public final class ScoreItem implements Comparable
 	@Override
 	public final int hashCode()
 	{
-		return this.key;
+		return this.gid;
 	}
 	@Override
 	public final String toString()

@@ -169,7 +169,7 @@ public class GradeListActivity extends BaseQuizActivity {
         // dialog survives a reload.
         Collections.sort(gradeList, ScoreItem.createComparator(gradeTable));
         ArrayList gradeIds = new ArrayList();
-        for (ScoreItem gradeItem : (Iterable<ScoreItem>) gradeList) gradeIds.add(gradeItem.key);
+        for (ScoreItem gradeItem : (Iterable<ScoreItem>) gradeList) gradeIds.add(gradeItem.gid);
 
         allGradeIds = gradeIds;
         String s = StringUtils.join(gradeIds);
@@ -335,7 +335,7 @@ public class GradeListActivity extends BaseQuizActivity {
                             HashMap<Integer, Integer> pointsAndPercentages = new HashMap<>();
                             for (ScoreItem gradeItem : (Iterable<ScoreItem>) gradeList) {
                                 if (gradeItem instanceof ScoreItem) {
-                                    int key = gradeItem.key;
+                                    int key = gradeItem.gid;
                                     Integer points = gradeItem.getPoints(),
                                         percent = gradeItem.getPercent();
                                     if (!keysByPercentage.containsKey(points))
