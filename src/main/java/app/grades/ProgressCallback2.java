@@ -49,23 +49,23 @@ public final class ProgressCallback2
 	/**
 	 * Stores the chain state.
 	 */
-	public ProgressCallback2(final ApiRequests thisParam,
-			final List permissionsList,
-			final List statementEnumValuesList,
-			final Map idField,
-			final RequestKind sorterField,
-			final float startProgressParam,
-			final int progressScaleParam)
+	public ProgressCallback2(final ApiRequests owner,
+			final List items,
+			final List extras,
+			final Map map,
+			final RequestKind sorter,
+			final float scale,
+			final int divisor)
 	{
 		// The lists and map are kept by reference, so the chain sees their current contents when
 		// it continues.
-		this.owner = thisParam;
-		this.items = permissionsList;
-		this.extras = statementEnumValuesList;
-		this.map = idField;
-		this.sorter = sorterField;
-		this.scale = startProgressParam;
-		this.divisor = progressScaleParam;
+		this.owner = owner;
+		this.items = items;
+		this.extras = extras;
+		this.map = map;
+		this.sorter = sorter;
+		this.scale = scale;
+		this.divisor = divisor;
 	}
 
 	/**
