@@ -27,9 +27,9 @@ public final class ProgressCallback2
 	public final List items;
 
 	/**
-	 * Sorter passed on with the chained request.
+	 * Request kind passed on with the chained request.
 	 */
-	public final RequestKind sorter;
+	public final RequestKind kind;
 
 	/**
 	 * Base progress.
@@ -53,7 +53,7 @@ public final class ProgressCallback2
 			final List items,
 			final List extras,
 			final Map map,
-			final RequestKind sorter,
+			final RequestKind kind,
 			final float scale,
 			final int divisor)
 	{
@@ -63,7 +63,7 @@ public final class ProgressCallback2
 		this.items = items;
 		this.extras = extras;
 		this.map = map;
-		this.sorter = sorter;
+		this.kind = kind;
 		this.scale = scale;
 		this.divisor = divisor;
 	}
@@ -81,7 +81,7 @@ public final class ProgressCallback2
 		// item list hands the result to the owner's callback and ends the chain.
 		if (!result.hasError() && !this.items.isEmpty()) {
 			this.owner.requestChain(this.items, this.extras, this.map,
-					this.sorter);
+					this.kind);
 		}
 		else {
 			final ValueCallback2 cbr = this.owner.resultCallback;
