@@ -202,16 +202,16 @@ public final class SearchLoadTask extends BackgroundTask {
         ConcurrentHashMap resultMap = model.resultCache;
         ItemList cached = (ItemList) resultMap.get(key);
         ItemList itemCache = cached == null ? new ItemList() : cached;
-        HashSet aliases = new HashSet();
+        HashSet codes = new HashSet();
         for (Object item : itemCache) {
-            aliases.add(((TextBundle) item).title);
+            codes.add(((TextBundle) item).title);
         }
         JSONArray jsonArray = response.getArray("krs");
         int resultCount = jsonArray.length();
         int pageSize = this.pageSize;
         // A full page means more results may follow
-        boolean added = resultCount >= pageSize;
-        boolean needsAlias = false;
+        boolean fullPage = resultCount >= pageSize;
+        boolean foundNew = false;
         for (int i = 0; i < resultCount; i++) {
             JsonBase rec;
             if (jsonArray.length() <= i) {
@@ -238,13 +238,13 @@ public final class SearchLoadTask extends BackgroundTask {
             bundle.caption = StringUtils.decode(kse);
             // Entries with an empty body, an invalid key, or a title already listed from earlier
             // pages are skipped.
-            if (StringUtils.isNotEmpty(bundle.body) && StringUtils.isValidKey(ccd) && !aliases.contains(ccd)) {
+            if (StringUtils.isNotEmpty(bundle.body) && StringUtils.isValidKey(ccd) && !codes.contains(ccd)) {
                 itemCache.add(bundle);
-                needsAlias = true;
+                foundNew = true;
             }
         }
         // A full page without any new entry asks for the next page
-        int appended = !needsAlias && added ? 1 : 0;
+        int loadNext = !foundNew && fullPage ? 1 : 0;
         int startOffset = this.startOffset;
         int newEnd = startOffset + this.pageSize;
         // nextOffset only grows. Example: offset 20 with page size 10 raises it to 30 unless it is
@@ -252,7 +252,7 @@ public final class SearchLoadTask extends BackgroundTask {
         if (newEnd > itemCache.nextOffset) {
             itemCache.nextOffset = newEnd;
         }
-        itemCache.hasMore = added;
+        itemCache.hasMore = fullPage;
         // The merged list is cached even when the query has changed since; it is published to
         // resultSink only for the current query.
         resultMap.put(key, itemCache);
@@ -269,7 +269,7 @@ public final class SearchLoadTask extends BackgroundTask {
                 resultMap.remove(strKey);
             }
         }
-        if (appended == 0) {
+        if (loadNext == 0) {
             return;
         } else {
             model.loadMore();
