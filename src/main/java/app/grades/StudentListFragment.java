@@ -146,9 +146,9 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
 	{
 		// Both dbn and cid must be positive. Otherwise an empty list is delivered and no query
 		// runs.
-		int master = this.getIntArgument("dbn");
-		int secondary = this.getIntArgument("cid");
-		if( master > 0 && secondary > 0 ) {
+		int dbn = this.getIntArgument("dbn");
+		int cid = this.getIntArgument("cid");
+		if( dbn > 0 && cid > 0 ) {
 
 			Filter filter;
 			String value;
@@ -165,9 +165,9 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
                 filter.column("fnm") + ", " +
                 filter.column("lnm") + " FROM " +
                 filter.table + " WHERE " + 
-                filter.qualify(filter.column("dbn")) + " = " + master 
+                filter.qualify(filter.column("dbn")) + " = " + dbn 
                 + " AND " + filter.qualify(filter.column("cid")) 
-                + " = " + secondary
+                + " = " + cid
                 ;
 
 			qualifier = Tables.grades();
@@ -179,9 +179,9 @@ public class StudentListFragment extends ListFragmentBase implements AdapterView
                 qualifier.qualify("grd") + 
                 " FROM tre" + filter.joinOn("eid")
                 + " WHERE " + qualifier.qualify("dbn") + 
-                " = " + master
+                " = " + dbn
                 + " AND " + qualifier.qualify("cid") + 
-                " = " + secondary
+                " = " + cid
                 + " AND " + filter.qualify("eid") + " IS NOT NULL "
                 ;
 
