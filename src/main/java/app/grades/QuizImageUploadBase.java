@@ -1,6 +1,7 @@
 package app.grades;
 
 import android.util.Base64;
+import android.widget.Toast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +39,7 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity implements Va
                 return;
             }
             // Flag 8 is Base64.URL_SAFE, so '-' and '_' are used in place of '+' and '/'.
-            String imageData64 = Base64.encodeToString(imageData, 8);
+            String imageData64 = Base64.encodeToString(imageData, Base64.URL_SAFE);
             JsonBase params = new JsonBase();
             JsonBase imageData1 = new JsonBase();
             imageData1.putString("img", imageData64);
@@ -57,7 +58,7 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity implements Va
         // Empty image data reaches this point, which only an EditMultipleChoiceQuestionActivity
         // may do; any other subclass throws ClassCastException on the cast.
         EditMultipleChoiceQuestionActivity activity = (EditMultipleChoiceQuestionActivity)this;
-        AppUtils.showToast(1, activity, StringUtils.getString("", R.string.message_image_upload_failed));
+        AppUtils.showToast(Toast.LENGTH_LONG, activity, StringUtils.getString("", R.string.message_image_upload_failed));
         activity.refreshImage();
     }
 
@@ -81,7 +82,7 @@ public abstract class QuizImageUploadBase extends BaseQuizActivity implements Va
             activity.question.image = new ImageUrl(name);
             activity.invalidateOptionsMenu();
         } else {
-            AppUtils.showToast(1, activity, StringUtils.getString("", R.string.message_image_upload_failed));
+            AppUtils.showToast(Toast.LENGTH_LONG, activity, StringUtils.getString("", R.string.message_image_upload_failed));
         }
         activity.refreshImage();
     }

@@ -113,7 +113,7 @@ public final class SearchFetchTask extends BackgroundTask {
                 bos.close();
                 // Flag 10 is Base64.URL_SAFE | Base64.NO_WRAP: one line with no '+' or '/', so the
                 // value is written below without URLEncoder.
-                encoded = Base64.encodeToString(compressed, 10);
+                encoded = Base64.encodeToString(compressed, Base64.URL_SAFE | Base64.NO_WRAP);
             } catch (IOException e) {
                 // ignored, encoded stays ""
             }

@@ -269,7 +269,7 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
 
         ActionBar actionBar = appDelegate;
         if (actionBar != null) {
-            actionBar.setDisplayOptions(0, 1);
+            actionBar.setDisplayOptions(0, ActionBar.DISPLAY_USE_LOGO);
         }
         
         // Run in onResume and removed from the handler in onPause.

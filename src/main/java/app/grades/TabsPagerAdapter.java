@@ -1,6 +1,7 @@
 package app.grades;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
         currentFragment = host.getCurrentFragment();
         boolean showFab = currentFragment == null ? false : currentFragment.isSpecialList();
         // The FAB is shown (0) only when the current fragment asks for it, and gone (8) otherwise.
-        host.fab.setVisibility(!showFab ? 8 : 0);
+        host.fab.setVisibility(!showFab ? View.GONE : View.VISIBLE);
         host.invalidateOptionsMenu();
     }
 
