@@ -67,7 +67,7 @@ public final class QuestionCountDialog extends DialogFragment
 		String cancel = context.getString(R.string.dialog_cancel);
 		builder.setNegativeButton(cancel, new DialogButtonListener(0));
 
-		return (Dialog)builder.create();
+		return builder.create();
 	}
 
 }

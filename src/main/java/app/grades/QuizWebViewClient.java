@@ -29,7 +29,7 @@ public final class QuizWebViewClient extends AssignmentWebClient {
         // A view with no stored index starts at question 0.
         int idx0 = 0;
         if (this.questionIndexes.containsKey(view)) {
-            idx0 = ((Integer)this.questionIndexes.get(view)).intValue();
+            idx0 = this.questionIndexes.get(view);
         }
         return "<script>" + this.buildSetupScript(idx0) + "</script>";
     }
@@ -78,7 +78,7 @@ public final class QuizWebViewClient extends AssignmentWebClient {
         else {
             view.setVisibility(View.VISIBLE);
             if (this.progressBars.containsKey(view)) {
-                ((ProgressBar)this.progressBars.get(view)).setVisibility(this.progressVisibility);
+                this.progressBars.get(view).setVisibility(this.progressVisibility);
             }
         }
     }

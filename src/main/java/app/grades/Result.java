@@ -61,7 +61,7 @@ public final class Result
                     this.subjects.add(filter);
 
                     if( filter.table.equals("tas") ) {
-                        ArrayList ids = (ArrayList)this.ids;
+                        ArrayList ids = this.ids;
 
                         ArrayList newids = new ArrayList();
                         //  Collect the exam id column of every row.

@@ -3,7 +3,6 @@ package app.grades;
 import java.util.Comparator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.quiz.CleanString;
 import app.util.StringUtils;
 import app.util.TimeFormatUtils;
 
@@ -42,7 +41,7 @@ public final class ScoreItem implements Comparable
 	 */
 	public static Comparator createComparator(ServerSession session)
 	{
-		String field = ((CleanString)session.sortKey).normalized();
+		String field = session.sortKey.normalized();
 
 		Comparator comparator;
 		
@@ -78,7 +77,7 @@ public final class ScoreItem implements Comparable
 			comparator = new FieldComparator(1);
 		}
 
-		AtomicBoolean descending = (AtomicBoolean)session.descending;
+		AtomicBoolean descending = session.descending;
 		if( descending.get() ) {
 			java.util.Comparator obj = 
 				new SortComparator(comparator, 1);

@@ -68,7 +68,7 @@ public class SharedListFragment extends ListFragmentBase implements AdapterView.
 	public final void postAction(Callback<Object> onResult)
 	{
 
-		List collection = (List)this.items;
+		List collection = this.items;
 
 		// The copy keeps adapter changes from touching items.
 		ArrayList result = new ArrayList(collection);

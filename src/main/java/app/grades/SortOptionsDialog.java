@@ -59,7 +59,7 @@ public final class SortOptionsDialog extends DialogFragment
 		String cancel = context.getString(R.string.dialog_cancel);
 		builder.setNegativeButton(cancel, new DialogButtonListener(5));
 
-		return (Dialog)builder.create();
+		return builder.create();
 
 	}	//	end function
 

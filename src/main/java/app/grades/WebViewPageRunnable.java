@@ -30,7 +30,7 @@ public final class WebViewPageRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 panel.loadedViews.add(view);
-                Integer idx0 = (Integer)panel.questionIndexes.get(view);
+                Integer idx0 = panel.questionIndexes.get(view);
                 HashMap ready = panel.pageReady;
                 // onPageStarted resets the ready flag, so a page that reloaded before this runs is
                 // left alone.
