@@ -15,9 +15,8 @@ public final class SortComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object left, Object right) {
-        int i = order;
         Comparator cmp = this.delegate;
-        switch (i) {
+        switch (order) {
             case 0:
                 ScoreItem leftItem = (ScoreItem) left;
                 ScoreItem rightItem = (ScoreItem) right;

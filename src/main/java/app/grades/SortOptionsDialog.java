@@ -41,12 +41,9 @@ public final class SortOptionsDialog extends DialogFragment
 		label = StringUtils.getString("", R.string.label_sort);
 		builder.setTitle(label);
 
-		AlertDialog.Builder params;
-
 		ArrayAdapter adapter = new ArrayAdapter(context, R.layout.dialog_list_text_view);
 
-		params = builder;
-		params.setIcon(R.drawable.baseline_sort_by_alpha_48);
+		builder.setIcon(R.drawable.baseline_sort_by_alpha_48);
 
 		// The adapter holds the names in the same order as sortNames, so positions line up with
 		// the array.
@@ -54,7 +51,7 @@ public final class SortOptionsDialog extends DialogFragment
 
 		DialogChoiceListener listener = 
 				new DialogChoiceListener(2, this);
-		params.setAdapter(adapter, listener);
+		builder.setAdapter(adapter, listener);
 
 		String cancel = context.getString(R.string.dialog_cancel);
 		builder.setNegativeButton(cancel, new DialogButtonListener(5));

@@ -20,7 +20,6 @@ public final class TabFilterCallback implements Callback {
     @Override
     public final void onResult(Object arg) {
         Boolean confirmed = (Boolean) arg;
-        int defaultIndex = ClassTabbedActivity.DEFAULT_INDEX;
         ClassTabbedActivity target = this.activity;
         Set chosen;
         // A declined dialog still calls startExamAssign, with an empty set instead of the

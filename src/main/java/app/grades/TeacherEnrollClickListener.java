@@ -24,10 +24,8 @@ public final class TeacherEnrollClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int log = EnrollTeacherActivity.DEFAULT_VALUE;
-        int i = this.action;
         EnrollTeacherActivity activity = this.activity;
-        switch (i) {
+        switch (this.action) {
         case 0: {
             activity.attemptLogin();
             return;
