@@ -147,9 +147,9 @@ public final class UpdateRecorder {
 	public synchronized boolean isStale() {
 		// 60 * 1000 = 60,000 ms. Content counts as stale only when strictly more time than that
 		// has passed.
-		long hour = 60 * 1000;
+		long minute = 60 * 1000;
 		long elapsed = elapsedSinceUpdate();
-		boolean stale = elapsed > hour;
+		boolean stale = elapsed > minute;
 		return stale;
 	}
 
