@@ -354,8 +354,8 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
         if (getBooleanArgument("TQRequireUIUpdate")) {
             // Removed first so the rebuild happens only once per flag.
             arguments.remove("TQRequireUIUpdate");
-            for (ListFragmentBase seeRecursively : (ArrayList<ListFragmentBase>) getTabFragments()) {
-                seeRecursively.initAdapter(this);
+            for (ListFragmentBase fragment : (ArrayList<ListFragmentBase>) getTabFragments()) {
+                fragment.initAdapter(this);
             }
         }
 
