@@ -32,21 +32,21 @@ public final class SystemUiListener
 	public final void onSystemUiVisibilityChange(final int visibility)
 	{
 		final ImmersiveActivity act = this.activity;
-		final androidx.appcompat.app.ActionBar dlgt = act.appDelegate;
+		final androidx.appcompat.app.ActionBar actionBar = act.appDelegate;
 		// Non-zero while the system UI is in full screen state.
 		final int difference = visibility & View.SYSTEM_UI_FLAG_FULLSCREEN;
 		// Nothing happens until the activity has its delegate.
-		if (dlgt == null) {
+		if (actionBar == null) {
 			return;
 		}
 		// A pending restore or leaving full screen takes this branch and clears restoreNeeded.
 		// Otherwise the next branch runs only while the bar is showing.
 		if (act.restoreNeeded || difference == 0) {
-			dlgt.show();
+			actionBar.show();
 			act.restoreNeeded = false;
 		}
-		else if (dlgt.isShowing()) {
-			dlgt.hide();
+		else if (actionBar.isShowing()) {
+			actionBar.hide();
 		}
 	}
 }
