@@ -13,8 +13,8 @@ public final class RowViewHolder
 	/**
 	 * Passes the row view to RecyclerView.ViewHolder unchanged.
 	 */
-	public RowViewHolder(final View selectButton)
+	public RowViewHolder(final View view)
 	{
-		super(selectButton);
+		super(view);
 	}
 }
