@@ -25,7 +25,7 @@ public final class QrCodeListAdapter extends TripleTextRowAdapter {
 
     public final HashMap bitmapCache = new HashMap();
     public final int qrSize = AppUtil.getScreenWidth();
-    public final boolean hexSplit = AppUtil.isWideScreen();
+    public final boolean wideScreen = AppUtil.isWideScreen();
     public final String hintText = StringUtils.getResString("", org.dorralia.tqmobclient.R.string.label_qr_code_text);
     public final ClipboardManager clipboard;
     public final Context context;
@@ -91,7 +91,7 @@ public final class QrCodeListAdapter extends TripleTextRowAdapter {
         textLayout.setLongClickable(true);
         textLayout.setOnLongClickListener(longClickListener);
 
-        if (hexSplit) {
+        if (wideScreen) {
             setTextIfPresent(hexView1, hex);
             hexView2.setVisibility(View.GONE);
         } else {
