@@ -238,7 +238,7 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
     @Override
     public final void onStop() {
         super.onStop();
-        // Takes the same class lock as the reopen in D, so clearing and opening never interleave.
+        // Takes the same class lock as the reopen in onStart, so clearing and opening never interleave.
         synchronized (CacheHolder.class) {
             CacheHolder.cache = null;
         }
@@ -260,7 +260,7 @@ public class PublicDirectorySearchFragment extends ListFragmentBase implements
             if (viewModel != null)
                 if (searchField != null) {
                     // An empty field produces no edit event, so the empty text is passed to the
-                    // view model by hand whenever D runs.
+                    // view model by hand whenever onStart runs.
                     if (searchField.getText().toString().isEmpty()) {
                         viewModel.afterTextChanged(searchField.getText());
                     }
