@@ -20,10 +20,10 @@ public final class SortListener implements Callback {
         switch (mode) {
             case 0: {
                 ListFragmentBase current = tabActivity.getCurrentFragment();
-                ServerSession validator = current == null ? new ServerSession("", false) : current.presenter;
+                ServerSession session = current == null ? new ServerSession("", false) : current.presenter;
                 String sortKey = tabActivity.sortKeyFor(optionName);
-                validator.setSortKey(sortKey);
-                Comparator comparator = ScoreItem.createComparator(validator);
+                session.setSortKey(sortKey);
+                Comparator comparator = ScoreItem.createComparator(session);
                 current = tabActivity.getCurrentFragment();
                 if (current != null) {
                     SelectableListAdapter listAdapter = current.adapter;
@@ -40,10 +40,10 @@ public final class SortListener implements Callback {
             }
             default: {
                 ListFragmentBase current2 = tabActivity.getCurrentFragment();
-                ServerSession validator = current2 == null ? new ServerSession("", false) : current2.presenter;
+                ServerSession session = current2 == null ? new ServerSession("", false) : current2.presenter;
                 String sortKey = tabActivity.sortKeyFor(optionName);
-                validator.setSortKey(sortKey);
-                Comparator comp = ExamRow.createComparator(validator);
+                session.setSortKey(sortKey);
+                Comparator comp = ExamRow.createComparator(session);
 
                 current2 = tabActivity.getCurrentFragment();
                 if (null != current2) {
