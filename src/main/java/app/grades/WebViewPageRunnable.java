@@ -26,8 +26,7 @@ public final class WebViewPageRunnable implements Runnable {
     public final void run() {
         QuizWebViewClient panel = this.owner;
         WebView view = this.view;
-        int mode = this.step;
-        switch (mode) {
+        switch (this.step) {
             case 0: {
                 panel.loadedViews.add(view);
                 Integer idx0 = panel.questionIndexes.get(view);
