@@ -16,7 +16,6 @@ import camera.CameraController;
 import detection.BarcodeDetectorHandle;
 import detection.DetectorOptions;
 import detection.FrameMetadata;
-import detection.NativeBarcodeDetector;
 
 import java.io.ByteArrayOutputStream;
 
@@ -132,7 +131,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 			try {
 				// Without a native detector this returns false, which turns scanning off in
 				// onPreviewFrame.
-				if (((BarcodeDetectorHandle) barcodeDetector).getNativeDetector() == null) {
+				if (barcodeDetector.getNativeDetector() == null) {
 					return false;
 				}
 			} catch (Exception e) {
@@ -150,7 +149,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 			frame.id = 0;
 			frame.timestampMillis = 0;
 			
-			BarcodeDetectorHandle detectorHandle = (BarcodeDetectorHandle) barcodeDetector;
+			BarcodeDetectorHandle detectorHandle = barcodeDetector;
 			ScannedBarcode[] detected;
 			// Leaves this block with either the detector result or an empty array when no detector
 			// is present or the remote call fails.
@@ -158,7 +157,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 				if (detectorHandle.getNativeDetector() != null) {
 					try {
 						ObjectHandle wrappedBitmap = new ObjectHandle(bitmap);
-						detected = ((NativeBarcodeDetector) detectorHandle.getNativeDetector()).detect(wrappedBitmap, frame);
+						detected = detectorHandle.getNativeDetector().detect(wrappedBitmap, frame);
 						break detect;
 					} catch (RemoteException e) {}
 				}
