@@ -79,7 +79,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 	    	barcodeDetector = null;
 	    } else {
 	    	DetectorOptions barcodeFormatBuilder = new DetectorOptions();
-	    	barcodeFormatBuilder.barcodeFormats = 256;
+	    	barcodeFormatBuilder.barcodeFormats = DetectorOptions.QR_CODE;
 	    	BarcodeDetectorHandle internalDetector = new BarcodeDetectorHandle(context, barcodeFormatBuilder);
 	    	barcodeDetector = internalDetector;
 	    }
