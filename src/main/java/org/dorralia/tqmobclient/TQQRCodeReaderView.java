@@ -80,8 +80,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 	    } else {
 	    	DetectorOptions barcodeFormatBuilder = new DetectorOptions();
 	    	barcodeFormatBuilder.barcodeFormats = DetectorOptions.QR_CODE;
-	    	BarcodeDetectorHandle internalDetector = new BarcodeDetectorHandle(context, barcodeFormatBuilder);
-	    	barcodeDetector = internalDetector;
+	    	barcodeDetector = new BarcodeDetectorHandle(context, barcodeFormatBuilder);
 	    }
 		
     	
@@ -111,8 +110,6 @@ public class TQQRCodeReaderView extends CameraPreviewView {
     }
     
     public boolean decodeFrame(byte[] data, Camera camera) {
-        boolean re = false;
-        
 		int width = camera.getParameters().getPreviewSize().width;
 		int height = camera.getParameters().getPreviewSize().height;
 		int format = camera.getParameters().getPreviewFormat();
@@ -190,7 +187,7 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 		}
                 
         // Reached only when there is no detector.
-        return re;
+        return false;
     }
 
 }
