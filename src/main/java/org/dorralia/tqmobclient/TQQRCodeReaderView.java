@@ -78,9 +78,9 @@ public class TQQRCodeReaderView extends CameraPreviewView {
 	    	this.scanEnabled = false;
 	    	barcodeDetector = null;
 	    } else {
-	    	DetectorOptions barcodeFormatBuilder = new DetectorOptions();
-	    	barcodeFormatBuilder.barcodeFormats = DetectorOptions.QR_CODE;
-	    	barcodeDetector = new BarcodeDetectorHandle(context, barcodeFormatBuilder);
+	    	DetectorOptions detectorOptions = new DetectorOptions();
+	    	detectorOptions.barcodeFormats = DetectorOptions.QR_CODE;
+	    	barcodeDetector = new BarcodeDetectorHandle(context, detectorOptions);
 	    }
 		
     	
