@@ -7,6 +7,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.grades.BaseQuizActivity;
 import app.grades.HomeClickListener;
 
@@ -24,7 +26,7 @@ public class HomeActivity extends BaseQuizActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (appDelegate != null) appDelegate.setDisplayOptions(0, 4);
+        if (appDelegate != null) appDelegate.setDisplayOptions(0, ActionBar.DISPLAY_HOME_AS_UP);
         setContentView(R.layout.activity_home_chooser);
         ((LinearLayout)findViewById(R.id.homePagePracticeButton)).setOnClickListener(new HomeClickListener(this, 0));
         ((LinearLayout)findViewById(R.id.homePageStudentButton)).setOnClickListener(new HomeClickListener(this, 1));
