@@ -313,7 +313,7 @@ public class GradeListActivity extends BaseQuizActivity {
                     else {
                         if (itemId == R.id.edit_menu_item) {
                             if (EditStudentActivity.hasRequiredArguments(bundle)) {
-                                Intent editData = new Intent(this, (Class<?>)EditStudentActivity.class);
+                                Intent editData = new Intent(this, EditStudentActivity.class);
                                 editData.putExtras(bundle);
                                 startActivityForResult(editData, 7);
                             }

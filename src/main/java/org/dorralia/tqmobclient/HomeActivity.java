@@ -45,7 +45,7 @@ public class HomeActivity extends BaseQuizActivity {
         int id = item.getItemId();
         // Only the info item is handled here. Every other item goes to the base class.
         if (id == R.id.home_info) {
-            startActivity(new Intent(this, (Class<?>)InfoActivity.class));
+            startActivity(new Intent(this, InfoActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
