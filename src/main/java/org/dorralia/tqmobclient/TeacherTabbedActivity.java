@@ -69,13 +69,13 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 	}
 	
 	@Override
-	public final boolean tryRefresh(final ProgressCallback pcb) {
+	public final boolean tryRefresh(final ProgressCallback progress) {
 		final boolean status;
 		// The class list tab refreshes the task kind; every other tab refreshes the exam kind.
 		if(pager.getCurrentItem() == 0)
-			status = ApiRequests.create(pcb).requestGroups(getQuizzes(),
+			status = ApiRequests.create(progress).requestGroups(getQuizzes(),
 				ApiRequests.taskKind);
-		else status = ApiRequests.create(pcb).requestGroups(getQuizzes(),
+		else status = ApiRequests.create(progress).requestGroups(getQuizzes(),
 			ApiRequests.examKind);
 		return status;
 	}
