@@ -194,9 +194,9 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 			if(data.hasExtra("ccd")
 					&& StringUtils.isTrue(data.getStringExtra("ccd"))) {
 				if(data.hasExtra("ktn")) {
-					final ArrayList<String> klassNames = data
+					final ArrayList<String> tableNames = data
 							.getStringArrayListExtra("ktn");
-					if(klassNames != null && klassNames.contains("tas")
+					if(tableNames != null && tableNames.contains("tas")
 							&& adapter.getCount() > 1)
 						pager.setCurrentItem(1);
 				}
