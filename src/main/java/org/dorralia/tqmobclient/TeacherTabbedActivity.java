@@ -189,7 +189,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Switches to the exams tab only for an OK result whose "ccd" extra is true, whose "ktn"
-		// list contains "tas", and when adapter.c() exceeds 1.
+		// list contains "tas", and when adapter.getCount() exceeds 1.
 		if(resultCode == Activity.RESULT_OK && data != null) {
 			if(data.hasExtra("ccd")
 					&& StringUtils.isTrue(data.getStringExtra("ccd"))) {
