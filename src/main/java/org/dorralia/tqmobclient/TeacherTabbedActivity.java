@@ -172,15 +172,15 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		startActivity(intent);
 	}
 	
-	public final void showNewItemDialog(final boolean b) {
-		final String title = StringUtils.resourceString("", b
+	public final void showNewItemDialog(final boolean isClass) {
+		final String title = StringUtils.resourceString("", isClass
 				? org.dorralia.tqmobclient.R.string.label_new_class
 				: org.dorralia.tqmobclient.R.string.label_new_test);
-		final String hint = StringUtils.resourceString("", b
+		final String hint = StringUtils.resourceString("", isClass
 				? org.dorralia.tqmobclient.R.string.label_class_name
 				: org.dorralia.tqmobclient.R.string.label_test_name);
 		final JoinCodeListener joiner = new JoinCodeListener(
-				this, this, title, hint, b);
+				this, this, title, hint, isClass);
 		joiner.show();
 	}
 	
