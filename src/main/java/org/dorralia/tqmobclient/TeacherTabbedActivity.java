@@ -59,7 +59,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 	public final int getMenuResId() {
 		// Any position past 1 gets the public directory menu.
 		switch(pager.getCurrentItem()) {
-		case 0:
+		case CLASS_LIST_TAB:
 			return R.menu.class_list_menu;
 		case 1:
 			return R.menu.design_exam_list_menu;
@@ -72,7 +72,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 	public final boolean tryRefresh(final ProgressCallback progress) {
 		final boolean status;
 		// The class list tab refreshes the task kind; every other tab refreshes the exam kind.
-		if(pager.getCurrentItem() == 0)
+		if(pager.getCurrentItem() == CLASS_LIST_TAB)
 			status = ApiRequests.create(progress).requestGroups(getQuizzes(),
 				ApiRequests.taskKind);
 		else status = ApiRequests.create(progress).requestGroups(getQuizzes(),
