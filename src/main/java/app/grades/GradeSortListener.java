@@ -30,7 +30,7 @@ public final class GradeSortListener implements Callback {
                             header.equals(GradeListActivity.lastNameLabel) ? "lnm" :
                                     header.equals(GradeListActivity.firstNameLabel) ? "fnm" :
                                             header.equals(GradeListActivity.testNameLabel) ? "tnm" : "gdt";
-                    ServerSession session = activity1.gradeTable;
+                    ServerSession session = activity1.sortSession;
                     session.setSortKey(key);
                     // The key is saved into the arguments before sorting, so the chosen order
                     // outlives this call.

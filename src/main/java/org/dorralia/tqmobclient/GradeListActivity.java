@@ -93,7 +93,7 @@ public class GradeListActivity extends BaseQuizActivity {
      */
     public ArrayList allGradeIds = new ArrayList();
 
-    public final ServerSession gradeTable = new ServerSession("gdt", true);
+    public final ServerSession sortSession = new ServerSession("gdt", true);
 
     public float scale = 1f;
     public final ResultList grades = new ResultList();
@@ -165,9 +165,9 @@ public class GradeListActivity extends BaseQuizActivity {
         gradeList.clear();
         database.consumeQuery(gradeList, query);
 
-        // The comparator is built from gradeTable's session state, so the sort chosen in the
+        // The comparator is built from sortSession's state, so the sort chosen in the
         // dialog survives a reload.
-        Collections.sort(gradeList, ScoreItem.createComparator(gradeTable));
+        Collections.sort(gradeList, ScoreItem.createComparator(sortSession));
         ArrayList gradeIds = new ArrayList();
         for (ScoreItem gradeItem : (Iterable<ScoreItem>) gradeList) gradeIds.add(gradeItem.gid);
 
@@ -206,8 +206,8 @@ public class GradeListActivity extends BaseQuizActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // gradeTable state must be restored here, before onResume calls loadGrades.
-        gradeTable.restoreState(savedInstanceState);
+        // sortSession state must be restored here, before onResume calls loadGrades.
+        sortSession.restoreState(savedInstanceState);
         isDiscards = getBooleanArgument("IsDiscards");
         // Scaler mode is never on together with discard mode.
         isGradeScaler = !isDiscards && getBooleanArgument("IsGradeScaler");
