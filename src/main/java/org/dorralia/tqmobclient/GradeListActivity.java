@@ -104,7 +104,7 @@ public class GradeListActivity extends BaseQuizActivity {
      * grade table.
      */
     public final void loadGrades() {
-        boolean dbAll = !isGradeScaler;
+        boolean multiSelect = !isGradeScaler;
         Filter tableGrade = Tables.grade();
         Filter tableDiscard = Tables.discard();
         Filter tableExam = Tables.exam();
@@ -174,7 +174,7 @@ public class GradeListActivity extends BaseQuizActivity {
         allGradeIds = gradeIds;
         String s = StringUtils.join(gradeIds);
         int l = gradeList.size();
-        adapter = new GradeAdapter(this, gradeList, dbAll);
+        adapter = new GradeAdapter(this, gradeList, multiSelect);
         adapter.addSelectedItems(selectedIds);
         adapter.selectionListener = new GradeSortListener(this, 1);
 
@@ -369,11 +369,11 @@ public class GradeListActivity extends BaseQuizActivity {
                         }
                         else if (itemId == R.id.select_all_menu_item) {
                             // selects all grades unless all are already selected, then clears the selection
-                            boolean dbAll = ids.size() < allGradeIds.size();
+                            boolean selectAll = ids.size() < allGradeIds.size();
                             // Selects all when fewer than all are selected, otherwise clears.
                             // notifyDataSetChanged redraws the checked state.
                             if (adapter != null) {
-                                if (dbAll) adapter.addSelectedItems(allGradeIds);
+                                if (selectAll) adapter.addSelectedItems(allGradeIds);
                                 else {
                                     adapter.selectedItems.clear();
                                     adapter.notifySelectionChanged();
