@@ -57,7 +57,7 @@ public class PracticeActivity extends ImmersiveActivity {
         final String urlTail = quizSession.buildPath(quizMemo);
 
         // config followed by the stored path tail becomes the query of the page URL.
-        final String pageTitle = quizSession.configName.concat(urlTail);
+        final String pageQuery = quizSession.configName.concat(urlTail);
         setContentView(R.layout.frame_layout_fullscreen);
 
         fullscreenContainer = findViewById(R.id.frame_layout_fullscreen_with_exit_icon);
@@ -103,7 +103,7 @@ public class PracticeActivity extends ImmersiveActivity {
         if (isTablet) {
             fileName = "practice-tablet.html";
         }
-        String urlString = AssetPageCache.assetUrl("practice.html" + "?" + pageTitle);
+        String urlString = AssetPageCache.assetUrl("practice.html" + "?" + pageQuery);
         String content = pageCache.getCachedPage(AssetPageCache.getAssetDirectory() + fileName);
 
         /*
