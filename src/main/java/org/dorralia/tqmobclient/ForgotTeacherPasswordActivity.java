@@ -147,11 +147,11 @@ public class ForgotTeacherPasswordActivity extends EditTextStateBase implements 
 		if (StringUtils.hasText(mailingEmail)) {
 			String emsg = StringUtils.concat(StringUtils.localized("", R.string.message_password_mailed), " ", mailingEmail);
 			
-			AlertDialog.Builder bui = new AlertDialog.Builder(this);	
-			bui.setTitle(emsg);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
+			builder.setTitle(emsg);
 			String label_ok = StringUtils.localized("", R.string.label_ok);
-			bui.setPositiveButton(label_ok, new DialogChoiceListener(1, this));
-			bui.show();
+			builder.setPositiveButton(label_ok, new DialogChoiceListener(1, this));
+			builder.show();
 			return;				
 		}
 		
