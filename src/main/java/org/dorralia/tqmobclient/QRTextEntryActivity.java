@@ -122,7 +122,7 @@ public class QRTextEntryActivity extends EditTextStateBase {
 	
 	public void showWarning(boolean warn, boolean showToast) {
 		// warn=false clears the warning text. A toast appears only when both flags are true.
-		String warningText = warn?showWarningText():"";
+		String warningText = warn?buildWarningText():"";
 		TextView warnView = (TextView)findViewById(R.id.enter_text_qr_warning);
 		if (warnView!=null) {
 			warnView.setText(warningText);
@@ -132,7 +132,7 @@ public class QRTextEntryActivity extends EditTextStateBase {
 		}
 	}
 	
-	private String showWarningText() {
+	private String buildWarningText() {
 		String text = StringUtils.getStringResource("", R.string.message_not_found);
 		// The result is the invalid message, then " - " or " / ", then the not-found message.
 		return StringUtils.join(StringUtils.getStringResource("", R.string.message_invalid),
