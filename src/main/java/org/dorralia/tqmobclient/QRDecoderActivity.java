@@ -60,13 +60,13 @@ public class QRDecoderActivity extends BaseQuizActivity implements QRCodeReadLis
 		// any read after that is ignored.
 		synchronized(this) {
 			if (! handled) {
-				int av = text.indexOf("referrer=");
-				int tqatix = text.indexOf("quizsite.example");
+				int referrerIndex = text.indexOf("referrer=");
+				int siteIndex = text.indexOf("quizsite.example");
 				// The site name must appear before "referrer=". Everything after "referrer="
 				// becomes the code, including any parameters that follow it:
 				// "…quizsite.example/x?referrer=ab12" gives "ab12".
-				if (av!=-1 && tqatix!=-1 && av>tqatix) {
-					String code = text.substring(av+"referrer=".length());
+				if (referrerIndex!=-1 && siteIndex!=-1 && referrerIndex>siteIndex) {
+					String code = text.substring(referrerIndex+"referrer=".length());
 					if (StringUtils.isValidCode(code)) {
 						boolean online = AppUtil.isOnline();
 						Intent registerIntent;
