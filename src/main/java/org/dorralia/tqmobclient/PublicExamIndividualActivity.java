@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PublicExamIndividualActivity extends ExamIndividualActivity implements ResponseCallback {
 
     /**
-     * NONE is 0, the same value as View.VISIBLE. onResult later passes View.INVISIBLE.
+     * NONE is the class id 0 in the question URL: a public exam belongs to no class.
      */
     public static final int NONE = 0;
     public boolean practiceLoaded = false;
@@ -44,7 +44,7 @@ public class PublicExamIndividualActivity extends ExamIndividualActivity impleme
         final boolean showPagesOnly = true;
         final boolean isOfficial = false;
         final ExamRecyclerViewAdapter adapter = new ExamRecyclerViewAdapter(exam, NONE, aut, showPagesOnly, isOfficial, this, this, this);
-        adapter.setLoadedPageProgressBarVisibility(NONE);
+        adapter.setLoadedPageProgressBarVisibility(View.VISIBLE);
         return adapter;
     }
 
