@@ -132,10 +132,10 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
         final String aut = data.getStringExtra("aut");
         // The retry opens only when dbn, eid and sid are positive and aut is set. Otherwise the
         // Optional stays empty and nothing starts.
-        final Optional<Intent> or = (dbn > 0) && (eid > 0) && (sid > 0) && StringUtils.isSet(aut)
+        final Optional<Intent> retryIntent = (dbn > 0) && (eid > 0) && (sid > 0) && StringUtils.isSet(aut)
                 ? Optional.of(new Intent(this, AssignmentActivity.class)) : Optional.empty();
 
-        final Optional<Intent> assignment = or.map(item -> {
+        final Optional<Intent> assignment = retryIntent.map(item -> {
             // All extras from the result are copied, so AssignmentActivity receives the same keys.
             item.putExtras(data.getExtras());
             return item;
