@@ -180,12 +180,12 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
             // Locks the shared helper instance, so the delete cannot interleave with other code
             // that synchronizes on it.
             synchronized (sdb) {
-                final Filter m_filter = Tables.getFilter();
+                final Filter filter = Tables.getFilter();
                 // The values are bound through whereArgs rather than joined into the clause.
-                final String whereClause = m_filter.columnName("dbn") + " = ? AND " + m_filter.columnName("sid") + " = ?";
+                final String whereClause = filter.columnName("dbn") + " = ? AND " + filter.columnName("sid") + " = ?";
                 final String[] whereArgs = new String[]
                         {Integer.toString(dbn), Integer.toString(sid)};
-                sdb.getWritableDatabase().delete(m_filter.table, whereClause, whereArgs);
+                sdb.getWritableDatabase().delete(filter.table, whereClause, whereArgs);
             }
 
         }
