@@ -36,7 +36,7 @@ public class MemberPortalTabbedActivity extends BaseQuizActivity {
 
     public TabLayout tabLayout;
 
-    public ViewPager vp;
+    public ViewPager viewPager;
 
     public MemberPortalPagerAdapter pagerAdapter;
 
@@ -55,7 +55,7 @@ public class MemberPortalTabbedActivity extends BaseQuizActivity {
         // The shared tabbed layout includes a floating button that this screen does not use.
         fab.setVisibility(View.GONE);
 
-        vp = findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MemberPortalPagerAdapter(this, getSupportFragmentManager());
 
         /*
@@ -80,14 +80,14 @@ public class MemberPortalTabbedActivity extends BaseQuizActivity {
         pagerAdapter.titles.add(codesTitle);
 
         // The adapter is attached only after both pages have been added.
-        vp.setAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         tabLayout = findViewById(R.id.tabs);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // This runs after setAdapter, so the tabs are built from the adapter's pages and titles.
-        tabLayout.setupWithViewPager(vp);
+        tabLayout.setupWithViewPager(viewPager);
 
     }
 

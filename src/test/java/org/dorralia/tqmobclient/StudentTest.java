@@ -380,7 +380,7 @@ public class StudentTest extends StandInTest {
     @Test
     public void aTestCodeIsLookedUpAndAnUnknownOneSaysSo() {
         MemberPortalTabbedActivity portal = portal();
-        portal.vp.setCurrentItem(1);
+        portal.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         CodeEntryFragment codes = (CodeEntryFragment) portal.pagerAdapter.getItem(1);
         codes.codeInput.setText("nope 42");
