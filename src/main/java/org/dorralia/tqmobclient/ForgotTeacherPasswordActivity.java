@@ -78,7 +78,6 @@ public class ForgotTeacherPasswordActivity extends EditTextStateBase implements 
 		ObjectPair key = new ObjectPair(email,spCode);
 		ApiResponse cached = responseCache.get(key);
 		if (cached != null) {
-			String debug = cached.toString();
 			handlePasswordResponse(email, spCode, cached);
 			return;
 		}

@@ -172,8 +172,6 @@ public class GradeListActivity extends BaseQuizActivity {
         for (ScoreItem gradeItem : (Iterable<ScoreItem>) gradeList) gradeIds.add(gradeItem.gid);
 
         allGradeIds = gradeIds;
-        String s = StringUtils.join(gradeIds);
-        int l = gradeList.size();
         adapter = new GradeAdapter(this, gradeList, multiSelect);
         adapter.addSelectedItems(selectedIds);
         adapter.selectionListener = new GradeSortListener(this, 1);

@@ -41,7 +41,6 @@ public class InfoActivity extends BaseQuizActivity {
         String version = "";
         String buildYear = startsWith && buildDate.length() >= 4 ? buildDate.substring(0, 4) : "";
         StringBuilder versionBuilder = new StringBuilder("v");
-        char[] characters = StringUtils.CHARACTERS;
         try {
             // If the package is not found, the version stays empty and the title shows just "v".
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
