@@ -84,8 +84,8 @@ public class QRDecoderActivity extends BaseQuizActivity implements QRCodeReadLis
 							// BELL DING DING!
 							try {
 								Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-								Ringtone r = RingtoneManager.getRingtone(this, notification);
-								r.play();
+								Ringtone ringtone = RingtoneManager.getRingtone(this, notification);
+								ringtone.play();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
