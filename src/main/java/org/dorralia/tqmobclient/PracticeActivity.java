@@ -157,13 +157,12 @@ public class PracticeActivity extends ImmersiveActivity {
             // Drop the page mode param
             urlTail = QuizChooserItem.stripParam(urlTail, "p");
 
-            final QuizChooserItem quizSessionlc = this.quizSession;
             final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-            final String memo = quizSessionlc.buildPath(urlTail);
+            final String memo = quizSession.buildPath(urlTail);
             final SharedPreferences.Editor ed = prefs.edit();
             // Stored under the key onCreate reads, so the next practice with this config reuses
             // these options.
-            ed.putString("tq-p-q-c-" + quizSessionlc.configName, memo);
+            ed.putString("tq-p-q-c-" + quizSession.configName, memo);
             ed.apply();
         }
     }
