@@ -115,9 +115,9 @@ public class ImageViewerActivity extends BaseQuizActivity {
                         // leaves uri null. PNG output ignores the quality of 90.
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                         Bitmap imgBitmap = bitmapDrawable.getBitmap();
-                        Bitmap.CompressFormat f = Bitmap.CompressFormat.JPEG;
-                        if (AppUtil.sameText(shareType, "image/png")) f = Bitmap.CompressFormat.PNG;
-                        imgBitmap.compress(f, quality, ostream);
+                        Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                        if (AppUtil.sameText(shareType, "image/png")) format = Bitmap.CompressFormat.PNG;
+                        imgBitmap.compress(format, quality, ostream);
                         uri = AppUtil.getShareUri(this, file);
                     }
                     catch (Exception e) {
