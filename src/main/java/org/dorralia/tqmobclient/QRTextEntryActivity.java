@@ -77,14 +77,14 @@ public class QRTextEntryActivity extends EditTextStateBase {
 			return;
 		}
 		
-		ArrayList<EditText> f = new ArrayList<EditText>(qrEntryActivity.savedIds.size());
+		ArrayList<EditText> fields = new ArrayList<EditText>(qrEntryActivity.savedIds.size());
 		for (Integer i : (ArrayList<Integer>) qrEntryActivity.savedIds) {
-			f.add((EditText) qrEntryActivity.findViewById(i));
+			fields.add((EditText) qrEntryActivity.findViewById(i));
 		}
 		
 		String code = "";
 		
-		for (EditText e : f) {
+		for (EditText e : fields) {
 			Editable ed = e.getText();
 			// A field that is not full gets focus, and nothing is submitted.
 			if (e.getText().length()<QRTextEntryEditText.maxInputLength()) {
