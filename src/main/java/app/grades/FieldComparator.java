@@ -17,27 +17,27 @@ public final class FieldComparator implements Comparator {
 	@Override
 	public int compare(Object o1, Object o2)
 	{
-		ScoreItem a0 = (ScoreItem) o1;
-		ScoreItem a1 = (ScoreItem) o2;
+		ScoreItem first = (ScoreItem) o1;
+		ScoreItem second = (ScoreItem) o2;
 		int result;
 		switch (field) {
 			case 2:
-				result = a0.firstName.compareToIgnoreCase(a1.firstName);
+				result = first.firstName.compareToIgnoreCase(second.firstName);
 				break;
 			case 3:
-				result = a0.lastName.compareToIgnoreCase(a1.lastName);
+				result = first.lastName.compareToIgnoreCase(second.lastName);
 				break;
 			case 4:
-				result = Integer.compare(a0.statusCode, a1.statusCode);
+				result = Integer.compare(first.statusCode, second.statusCode);
 				break;
 			case 5:
-				result = Integer.compare(a0.getPercent(), a1.getPercent());
+				result = Integer.compare(first.getPercent(), second.getPercent());
 				break;
 			default:
 				result = 0;
 		}
 		if (result == 0) {
-			result = a0.compareTo(a1);
+			result = first.compareTo(second);
 		}
 		return result;
 	}
