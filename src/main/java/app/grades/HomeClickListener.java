@@ -31,8 +31,6 @@ public final class HomeClickListener implements View.OnClickListener
 			// default being listed first does not matter: Java still matches 0 and 1 to their
 			// cases.
 			default: {
-				int default_mode = HomeActivity.MODE_HOME;
-
 				Context context = activity;
 				context.getClass();
 
@@ -51,8 +49,6 @@ public final class HomeClickListener implements View.OnClickListener
 				break;
 			}
 			case 0: {
-				int default_mode = HomeActivity.MODE_HOME;
-
 				Context context = activity;
 				context.getClass();
 
@@ -61,8 +57,6 @@ public final class HomeClickListener implements View.OnClickListener
 				break;
 			}
 			case 1: {
-				int default_mode = HomeActivity.MODE_HOME;
-
 				Context context = activity;
 				context.getClass();
 
