@@ -35,7 +35,6 @@ public final class ImageClickListener implements View.OnClickListener
 
 		switch (this.action) {
 			case 0: {
-				int[] answer_indexes = EditMultipleChoiceQuestionActivity.OPTION_LABEL_IDS;
 				activity.applyChanges();
 				break;
 			}
