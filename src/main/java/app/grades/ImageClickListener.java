@@ -40,13 +40,13 @@ public final class ImageClickListener implements View.OnClickListener
 			}
 			default: {
 
-				QuizQuestion fragment = activity.question;
+				QuizQuestion question = activity.question;
 				String mime = "";
 
-				boolean hasImage = fragment.hasImage();
+				boolean hasImage = question.hasImage();
 				int len = 0;
 				if( hasImage != false ) {
-					ImageUrl url = fragment.image;
+					ImageUrl url = question.image;
 					boolean isImage = "img".equals(url.type);
 					if( isImage == true ) {
 						len = 1;
