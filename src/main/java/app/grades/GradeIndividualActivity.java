@@ -802,13 +802,13 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
     return !isExamMode();
   }
 
-  public final void showSubtitle(String subtitle, boolean goInvisible)
+  public final void showSubtitle(String subtitle, boolean useLogo)
   {
     final ActionBar actionBar = getSupportActionBar();
     if(actionBar != null)
     {
       actionBar.setSubtitle(subtitle);
-      actionBar.setDisplayOptions(goInvisible ? ActionBar.DISPLAY_USE_LOGO : 0, ActionBar.DISPLAY_USE_LOGO);
+      actionBar.setDisplayOptions(useLogo ? ActionBar.DISPLAY_USE_LOGO : 0, ActionBar.DISPLAY_USE_LOGO);
     }
   }
 
