@@ -840,18 +840,18 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
   }
 
   @Override
-  public final void onResult(Result question)
+  public final void onResult(Result result)
   {
     // The saving state is cleared before either outcome. An error is reported only when it has a
     // non-blank message. Otherwise the data is returned as RESULT_OK and the activity closes.
     setSaving(false);
-    if(question.hasError() && StringUtils.isNotBlank(question.getErrorMessage()))
+    if(result.hasError() && StringUtils.isNotBlank(result.getErrorMessage()))
     {
-      this.handleServerError(question.getErrorMessage(), question.errorCode);
+      this.handleServerError(result.getErrorMessage(), result.errorCode);
     }
     else
     {
-      setResult(RESULT_OK, question.buildResultIntent());
+      setResult(RESULT_OK, result.buildResultIntent());
       finish();
     }
   }
