@@ -142,7 +142,7 @@ public abstract class ListFragmentBase extends ListFragment {
         }
     }
 
-    public abstract void postAction(Callback<Object> runnable);
+    public abstract void postAction(Callback<Object> callback);
 
     public boolean isEnabled() {
         return this.allowsRefresh();
