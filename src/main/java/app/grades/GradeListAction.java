@@ -59,13 +59,13 @@ public final class GradeListAction implements Removable, AcceptCallback {
                 listener.remove();
                 break;
             default:
-                ApiRequests act1 = (ApiRequests) owner;
+                ApiRequests requests = (ApiRequests) owner;
                 Map map1 = (HashMap) payload;
                 int defaultValue = TeacherTabbedActivity.DEFAULT_VALUE;
                 Set set = map1.keySet();
                 Section[] sections = new Section[0];
                 // The map keys become one catalog list, and the second list is always empty.
-                act1.requestChain(new CatalogList(set), new CatalogList(sections), map1, ApiRequests.examKind);
+                requests.requestChain(new CatalogList(set), new CatalogList(sections), map1, ApiRequests.examKind);
                 break;
         }
     }
