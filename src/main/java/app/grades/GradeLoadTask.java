@@ -73,7 +73,7 @@ public final class GradeLoadTask
 	    // Runs off the main thread; results reach the callback only through mainHandler.post.
 	    switch (this.kind) {
 	    case 0: {
-	        final GradeListFragment cat = (GradeListFragment) this.owner;
+	        final GradeListFragment fragment = (GradeListFragment) this.owner;
             final ServerSession session = (ServerSession) this.argument;
             final ResultList list = new ResultList();
             QuizDatabase.getInstance().consumeQuery(list, this.sql);
@@ -83,11 +83,11 @@ public final class GradeLoadTask
             // On the main thread the fragment's list takes the rows, and its column flags, for
             // export.
             BackgroundTask.mainHandler.post(() -> {
-                cat.gradeList.clear();
-                cat.gradeList.addAll(list);
-                cat.gradeList.showFirst = list.showFirst;
-                cat.gradeList.showSecond = list.showSecond;
-                cat.gradeList.showThird = list.showThird;
+                fragment.gradeList.clear();
+                fragment.gradeList.addAll(list);
+                fragment.gradeList.showFirst = list.showFirst;
+                fragment.gradeList.showSecond = list.showSecond;
+                fragment.gradeList.showThird = list.showThird;
                 callback.onResult(list);
             });
 	        return;
@@ -95,7 +95,7 @@ public final class GradeLoadTask
 	    default: {
 	        // Any kind other than 0 expects a StudentListFragment owner and a String query
 	        // argument.
-	        final ListFragmentBase ind = (StudentListFragment) this.owner;
+	        final ListFragmentBase fragment = (StudentListFragment) this.owner;
             final String query = (String) this.argument;
             final CursorRowList orig = new CursorRowList();
             QuizDatabase.getInstance().consumeQuery(orig, this.sql);
@@ -142,7 +142,7 @@ public final class GradeLoadTask
                     row.detail = StringUtils.concat(avgHeading, outValue);
                 }
             }
-            Collections.sort(orig, ExamRow.createComparator(ind.presenter));
+            Collections.sort(orig, ExamRow.createComparator(fragment.presenter));
             BackgroundTask.mainHandler.post(new ListCallbackRunner(this.callback, orig, 1));
 	        return;
 	    }
