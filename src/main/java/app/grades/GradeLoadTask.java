@@ -119,23 +119,23 @@ public final class GradeLoadTask
             for (final ExamRow row : (Iterable<ExamRow>) orig) {
                 final int eid = row.rowId;
                 // Number sampled.
-                final int dlx = map.containsKey(eid) ? map.get(eid) : 0;
-                final int dot = totalPct.containsKey(eid) ? totalPct.get(eid)
+                final int count = map.containsKey(eid) ? map.get(eid) : 0;
+                final int sum = totalPct.containsKey(eid) ? totalPct.get(eid)
                         : 0;
                 final String outValue;
                 // No samples, or a negative sum, gives an empty grade instead of an average.
-                if (dlx < 1 || dot < 0) {
+                if (count < 1 || sum < 0) {
                     outValue = "";
                 }
                 else {
                     // Rounded mean, e.g. 80, 85 and 85 sum to 250, and 250 / 3 = 83.33 gives
                     // "83%".
-                    outValue = Integer.toString(Math.round(dot / (float) dlx))
+                    outValue = Integer.toString(Math.round(sum / (float) count))
                     		+ "%";
                 }
                 row.stringValues.put("grd", outValue);
                 // The grade count is always written, including 0.
-                row.subtitle = StringUtils.concat(gradeCount, Integer.toString(dlx));
+                row.subtitle = StringUtils.concat(gradeCount, Integer.toString(count));
                 // The average line is set only when there is a value; otherwise detail keeps what
                 // it had.
                 if (StringUtils.hasText(outValue)) {
