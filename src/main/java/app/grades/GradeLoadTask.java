@@ -109,11 +109,11 @@ public final class GradeLoadTask
             for (final List row : db.queryInts(query, new String[0])) {
                 if (row.size() == 2) {
                     final Integer eid = (Integer) row.get(0);
-                    final int sid = (Integer) row.get(1);
+                    final int grade = (Integer) row.get(1);
                     final int count = map.containsKey(eid) ? map.get(eid) : 0;
-                    final int msum = (totalPct.containsKey(eid) ? totalPct.get(eid) : 0) + sid;
+                    final int sum = (totalPct.containsKey(eid) ? totalPct.get(eid) : 0) + grade;
                     map.put(eid, count + 1);
-                    totalPct.put(eid, msum);
+                    totalPct.put(eid, sum);
                 }
             }
             for (final ExamRow row : (Iterable<ExamRow>) orig) {
