@@ -100,7 +100,7 @@ public final class GradeLoadTask
             final CursorRowList orig = new CursorRowList();
             QuizDatabase.getInstance().consumeQuery(orig, this.sql);
             final String avgHeading = StringUtils.concat(StringUtils.getString("", R.string.label_average), ":", " ");
-            final String gradeCount = StringUtils.concat(StringUtils.getString("", R.string.label_grades), ":", " ");
+            final String countHeading = StringUtils.concat(StringUtils.getString("", R.string.label_grades), ":", " ");
             final QuizDatabase db = QuizDatabase.getInstance();
             final HashMap<Integer, Integer> map = new HashMap<>();
             final HashMap<Integer, Integer> totalPct = new HashMap<>();
@@ -135,7 +135,7 @@ public final class GradeLoadTask
                 }
                 row.stringValues.put("grd", outValue);
                 // The grade count is always written, including 0.
-                row.subtitle = StringUtils.concat(gradeCount, Integer.toString(count));
+                row.subtitle = StringUtils.concat(countHeading, Integer.toString(count));
                 // The average line is set only when there is a value; otherwise detail keeps what
                 // it had.
                 if (StringUtils.hasText(outValue)) {
