@@ -47,20 +47,20 @@ public final class GradeLoadTask
 	 * Creates a task ready for background loading and sorting.
 	 *
 	 * @param activity Fragment that is loaded.
-	 * @param fidEntry SQL statement used to select database items.
-	 * @param scale Extra argument.
-	 * @param ofs Callback that receives the list.
+	 * @param sql SQL statement used to select database items.
+	 * @param argument Extra argument.
+	 * @param callback Callback that receives the list.
 	 * @param modeParam Kind of loading.
 	 */
 	public GradeLoadTask(final ListFragmentBase activity,
-			final String fidEntry, final Object scale,
-			final Callback<Object> ofs,
+			final String sql, final Object argument,
+			final Callback<Object> callback,
 			final int modeParam) {
 		this.kind = modeParam;
 		this.owner = activity;
-		this.sql = fidEntry;
-		this.argument = scale;
-		this.callback = ofs;
+		this.sql = sql;
+		this.argument = argument;
+		this.callback = callback;
 	}
 
 	/**
