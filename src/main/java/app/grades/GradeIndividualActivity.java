@@ -408,7 +408,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
       final QuizDatabase db = QuizDatabase.getInstance();
       // For discarded rows, grd is reused as trg and edt is fixed at 0. So originalScore equals
       // score, and no edited date is shown.
-      final String tableName = isDiscarded ? "grd" : "trg";
+      final String originalScoreField = isDiscarded ? "grd" : "trg";
       final String editField = isDiscarded ? "0" : g.columnOrDefault("edt", "0");
       final StringBuilder whereClause = new StringBuilder();
       whereClause.append(" WHERE ");
@@ -429,7 +429,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
               g.qualifiedColumn("eid") + ", " +
               "gdt, grd, " +
               "CASE pgr WHEN 0 THEN 100 * grd ELSE pgr END AS pgr, " +
-              tableName + " AS trg, " +
+              originalScoreField + " AS trg, " +
               editField + " AS edt, " +
               "com, cor, wrg, una, clk, avt, pnt, mxp, icr, " +
               this.testTable.column("tnm") + ", " +
