@@ -952,17 +952,17 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
       gradeEntry.unanswered = r.getNumberText(gradeTable.column("una"));
       gradeEntry.incorrectAnswers = r.getString(this.gradeTable.column("icr"));
       int topIndex = c.getColumnIndex("top");
-      // The top column is used only when it holds an integer. Otherwise topScore is 0 and nothing
+      // The top column is used only when it holds an integer. Otherwise options is 0 and nothing
       // is hidden.
       if(topIndex < 0 || c.getType(topIndex) != Cursor.FIELD_TYPE_INTEGER)
       {
         topIndex = -1;
       }
-      long topScore = topIndex > -1 ? r.getLong(topIndex, 0) : 0;
+      long options = topIndex > -1 ? r.getLong(topIndex, 0) : 0;
       // Bit 0x80 hides the answers and bit 0x8000000 hides the grade, but only outside exam mode.
-      gradeEntry.answersHidden = !isExamMode() && (topScore
+      gradeEntry.answersHidden = !isExamMode() && (options
           & 0x80L) > 0L;
-      gradeEntry.gradeHidden = !isExamMode() && (topScore
+      gradeEntry.gradeHidden = !isExamMode() && (options
           & 0x8000000L) > 0L;
       gradeEntry.points = "";
       gradeEntry.studentId = r.getInt(this.gradeTable.column("sid"), 0);
