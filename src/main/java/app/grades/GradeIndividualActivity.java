@@ -262,7 +262,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
           addTitleValueRow(pp, grade, getString(R.string.label_wrong), grade.wrong);
           addTitleValueRow(
               pp, grade, getString(R.string.label_elapsed_time), grade.elapsedTime);
-          final LinearLayout myTableRow1 =
+          final LinearLayout secondsPerProblemRow =
               addTitleValueRow(pp, grade, getString(R.string.label_seconds_per_problem), grade.secondsPerProblem);
           final String title =
               getString(R.string.label_incorrect_answers);
@@ -372,7 +372,7 @@ public abstract class GradeIndividualActivity extends BaseQuizActivity implement
           }
           // Double bottom padding goes on the last answer row, or on the hidden marker, or on the
           // seconds-per-problem row when the list is empty.
-          final View anchor2 = anchor.orElse(myTableRow1);
+          final View anchor2 = anchor.orElse(secondsPerProblemRow);
           {
             int topPaddingPixels =
                 2 * (int) getResources().getDimension(R.dimen.standard_text_vertical_padding);
