@@ -22,15 +22,15 @@ public final class GradeItemClickListener implements AdapterView.OnItemClickList
 	
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		GradeListActivity adapter = gradeList;
-		ScoreItem item = (ScoreItem)(adapter.listView.getItemAtPosition(position));
+		GradeListActivity activity = gradeList;
+		ScoreItem item = (ScoreItem)(activity.listView.getItemAtPosition(position));
 		int dbn = item.dbn;
-		boolean review = adapter.isDiscards;
+		boolean review = activity.isDiscards;
 		
-		Intent intent = new Intent(adapter, GradeIndividualActivity.Teacher.class);
+		Intent intent = new Intent(activity, GradeIndividualActivity.Teacher.class);
 		// The list's own extras go first, so the putExtra calls below override any same-named
 		// keys.
-		intent.putExtras(adapter.arguments);
+		intent.putExtras(activity.arguments);
 		intent.putExtra("dbn", dbn);
 		intent.putExtra("gid", item.gid);
 		intent.putExtra("eid", item.eid);
@@ -38,6 +38,6 @@ public final class GradeItemClickListener implements AdapterView.OnItemClickList
 		intent.putExtra("IsDiscard", review);
 		
 		// Request code 10 marks the result when it comes back to the list.
-		adapter.startActivityForResult(intent, 10);
+		activity.startActivityForResult(intent, 10);
 	}
 }
