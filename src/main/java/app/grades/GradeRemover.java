@@ -51,7 +51,7 @@ public final class GradeRemover
 	@Override
 	public final void remove()
 	{
-	    String katb = this.title;
+	    String title = this.title;
 	    int id = this.classId;
         final int periodId = this.periodId;
         List selections = this.grades;
@@ -61,6 +61,6 @@ public final class GradeRemover
 	    final ExamLoadCallback callback = new ExamLoadCallback(this.activity, 0);
         ApiRequests request = ApiRequests.create(callback);
         request.addListener(rp);
-        request.requestItem(katb, this.index, id);
+        request.requestItem(title, this.index, id);
 	}
 }
