@@ -84,14 +84,14 @@ public final class ImageClickListener implements View.OnClickListener
 
 					uri = activity.question.image.buildUri();
 					ImageUrl arg = activity.question.image;
-					int isWide = arg.major;
+					int width = arg.major;
 
 					Intent intent = new Intent(activity, ImageViewerActivity.class);
 					intent.putExtra("img", uri.toString());
 					intent.putExtra("MIME_TYPE", mime);
 					
 					// Width comes from major and height from minor, both passed as ints.
-					intent.putExtra("wid", isWide);
+					intent.putExtra("wid", width);
 					intent.putExtra("hgt", arg.minor);
 
 					activity.startActivity(intent);
