@@ -21,9 +21,9 @@ public final class JoinCodeListener extends TextInputDialog {
     public final boolean matchByName;
     
     public JoinCodeListener(TeacherTabbedActivity activity, 
-            Activity refActivity, String title, String cookie, boolean matchByName) {
+            Activity refActivity, String title, String hint, boolean matchByName) {
 
-        super(refActivity, title, cookie);
+        super(refActivity, title, hint);
         this.activity = activity;
         this.matchByName = matchByName;
     }
