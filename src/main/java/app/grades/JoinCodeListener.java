@@ -37,7 +37,7 @@ public final class JoinCodeListener extends TextInputDialog {
                 String[] queryArgs = {StringUtils.normalize(newTestName).toLowerCase()};
                 TestListLoader testLoader0 = new TestListLoader();
                 testLoader0.runQuery("lower(cln) = ?", queryArgs);
-                String lowerCasePrefix = newTestName.toLowerCase();
+                String lowerCaseName = newTestName.toLowerCase();
                 ArrayList compound = new ArrayList();
                 // Copies the query results into a list before searching them.
                 Iterator iterator = testLoader0.iterator();
@@ -48,7 +48,7 @@ public final class JoinCodeListener extends TextInputDialog {
                 for (Object candidate : compound) {
                     // Whole-name, case-insensitive equality, not a prefix test. The first match
                     // wins.
-                    if (lowerCasePrefix.equals(((TestItem) candidate).title.toLowerCase())) {
+                    if (lowerCaseName.equals(((TestItem) candidate).title.toLowerCase())) {
                         testItem = (TestItem) candidate;
                         break;
                     }
