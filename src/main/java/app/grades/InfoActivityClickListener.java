@@ -35,12 +35,12 @@ public final class InfoActivityClickListener implements View.OnClickListener {
                 e.printStackTrace();
                 versionName = "";
             }
-            String quizIdentity = "Android Sample Mobile App " + versionName;
+            String appIdentity = "Android Sample Mobile App " + versionName;
 
             // The subject begins with the platform release, for example "Android 14 ".
-            String kitchenIdentity = "Android " + Build.VERSION.RELEASE;
+            String platformIdentity = "Android " + Build.VERSION.RELEASE;
 
-            final String subject = kitchenIdentity + " " + quizIdentity;
+            final String subject = platformIdentity + " " + appIdentity;
 
             // Uri.encode encodes the subject, so spaces and symbols in it are allowed. The query is
             // written into the string: on a mailto URI, buildUpon().appendQueryParameter drops the
