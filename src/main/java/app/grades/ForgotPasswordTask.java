@@ -68,9 +68,9 @@ public final class ForgotPasswordTask extends BackgroundTask
     }
 
     @Override
-    public void onPostExecute(Object txtResponse)
+    public void onPostExecute(Object result)
     {
-        ApiResponse response = (ApiResponse) txtResponse;
+        ApiResponse response = (ApiResponse) result;
 
         if (response != null)
         {
