@@ -38,8 +38,8 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
                 if (StringUtils.isEmpty(login)) {
                     // With no login, the screen switches back to the email form (0 is VISIBLE, 8
                     // is GONE).
-                    activity.findViewById(R.id.forgot_password_layout).setVisibility(0);
-                    activity.findViewById(R.id.security_question_layout).setVisibility(8);
+                    activity.findViewById(R.id.forgot_password_layout).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.security_question_layout).setVisibility(View.GONE);
                 } else {
                     String answer = StringUtils.getText(activity.securityAnswerInput).trim();
                     if (StringUtils.isEmpty(answer)) {
