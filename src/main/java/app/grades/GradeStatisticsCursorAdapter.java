@@ -26,7 +26,7 @@ public final class GradeStatisticsCursorAdapter extends CursorRowList {
         String value = super.readLabel(cursor);
         // Type 1 is Cursor.FIELD_TYPE_INTEGER. The test type name is added only when column 5
         // exists and holds an integer.
-        if (cursor.getColumnCount() > 5 && cursor.getType(5) == 1) {
+        if (cursor.getColumnCount() > 5 && cursor.getType(5) == Cursor.FIELD_TYPE_INTEGER) {
             value = value + "  " + AppUtils.getTestTypeName(cursor.getInt(5));
         }
         return value;
@@ -36,7 +36,7 @@ public final class GradeStatisticsCursorAdapter extends CursorRowList {
     public final String readValue(Cursor cursor) {
         String value = "";
         // Rows whose column 1 is not an integer show an empty value.
-        if (cursor.getType(1) == 1) {
+        if (cursor.getType(1) == Cursor.FIELD_TYPE_INTEGER) {
             int idx = cursor.getInt(1);
             int cnt = this.gradeCounts.containsKey(idx) ? (Integer)this.gradeCounts.get(idx) : 0;
             String value2 = StringUtils.concat(this.gradesLabel, Integer.toString(cnt));
