@@ -257,7 +257,7 @@ public abstract class ListFragmentBase extends ListFragment {
             }
             refreshLayout = this.refreshLayout;
             // Size 0 is SwipeRefreshLayout.LARGE.
-            refreshLayout.setSize(0);
+            refreshLayout.setSize(SwipeRefreshLayout.LARGE);
             refreshLayout = this.refreshLayout;
             refreshLayout.setProgressBackgroundColorSchemeResource(R.color.backgroundMediumDark);
             refreshLayout = this.refreshLayout;
