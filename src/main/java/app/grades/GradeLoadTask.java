@@ -46,18 +46,18 @@ public final class GradeLoadTask
 	/**
 	 * Creates a task ready for background loading and sorting.
 	 *
-	 * @param activity Fragment that is loaded.
+	 * @param owner Fragment that is loaded.
 	 * @param sql SQL statement used to select database items.
 	 * @param argument Extra argument.
 	 * @param callback Callback that receives the list.
 	 * @param modeParam Kind of loading.
 	 */
-	public GradeLoadTask(final ListFragmentBase activity,
+	public GradeLoadTask(final ListFragmentBase owner,
 			final String sql, final Object argument,
 			final Callback<Object> callback,
 			final int modeParam) {
 		this.kind = modeParam;
-		this.owner = activity;
+		this.owner = owner;
 		this.sql = sql;
 		this.argument = argument;
 		this.callback = callback;
