@@ -164,7 +164,7 @@ implements AdapterView.OnItemClickListener
 	public final void onItemClick(final AdapterView parent,
 			final View view, final int position, final long id)
 	{
-		final ScoreItem v = (ScoreItem) this.getListView().getItemAtPosition(position);
+		final ScoreItem item = (ScoreItem) this.getListView().getItemAtPosition(position);
 		final Context context = this.getContext();
 		if (context != null) {
 			final Class activityClass;
@@ -178,10 +178,10 @@ implements AdapterView.OnItemClickListener
 			final Intent intent = new Intent(context,
 					activityClass);
 			final Bundle filterArguments = this.arguments;
-			final int dbn = v.dbn;
-			final int gid = v.gid;
-			final int eid = v.eid;
-			final int sid = v.sid;
+			final int dbn = item.dbn;
+			final int gid = item.gid;
+			final int eid = item.eid;
+			final int sid = item.sid;
 			// Fragment arguments go in first, so the dbn, gid, eid and sid set below replace any
 			// keys with the same name.
 			intent.putExtras(filterArguments);
