@@ -67,14 +67,14 @@ public final class IconTextRowAdapter extends SelectableListAdapter {
                     // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; for example, 24 dp at density 2.0
                     // becomes 48 px.
                     x = Math.round(
-                            TypedValue.applyDimension(1, (float) x, r.getDisplayMetrics()));
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) x, r.getDisplayMetrics()));
                 }
                 lp.width = x;
                 x = iconSize.height;
                 if (iconSize.unit != 1) {
                     Resources r = Resources.getSystem();
                     x = Math.round(
-                            TypedValue.applyDimension(1, (float) x, r.getDisplayMetrics()));
+                            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) x, r.getDisplayMetrics()));
                 }
                 lp.height = x;
                 iconView.setLayoutParams(lp);
@@ -92,22 +92,22 @@ public final class IconTextRowAdapter extends SelectableListAdapter {
                     // does.
                     if (margins.unit != 1) {
                         Resources r = Resources.getSystem();
-                        left = Math.round(TypedValue.applyDimension(1, (float) left, r.getDisplayMetrics()));
+                        left = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) left, r.getDisplayMetrics()));
                     }
                     int top = margins.top;
                     if (margins.unit != 1) {
                         Resources r = Resources.getSystem();
-                        top = Math.round(TypedValue.applyDimension(1, (float) top, r.getDisplayMetrics()));
+                        top = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) top, r.getDisplayMetrics()));
                     }
                     int rght = margins.right;
                     if (margins.unit != 1) {
                         Resources r = Resources.getSystem();
-                        rght = Math.round(TypedValue.applyDimension(1, (float) rght, r.getDisplayMetrics()));
+                        rght = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) rght, r.getDisplayMetrics()));
                     }
                     int bottom = margins.bottom;
                     if (margins.unit != 1) {
                         Resources r = Resources.getSystem();
-                        bottom = Math.round(TypedValue.applyDimension(1, (float) bottom, r.getDisplayMetrics()));
+                        bottom = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) bottom, r.getDisplayMetrics()));
                     }
                     mlp.setMargins(left, top, rght, bottom);
                     lp = mlp;
