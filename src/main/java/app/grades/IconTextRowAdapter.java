@@ -99,17 +99,17 @@ public final class IconTextRowAdapter extends SelectableListAdapter {
                         Resources r = Resources.getSystem();
                         top = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) top, r.getDisplayMetrics()));
                     }
-                    int rght = margins.right;
+                    int right = margins.right;
                     if (margins.unit != 1) {
                         Resources r = Resources.getSystem();
-                        rght = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) rght, r.getDisplayMetrics()));
+                        right = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) right, r.getDisplayMetrics()));
                     }
                     int bottom = margins.bottom;
                     if (margins.unit != 1) {
                         Resources r = Resources.getSystem();
                         bottom = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) bottom, r.getDisplayMetrics()));
                     }
-                    mlp.setMargins(left, top, rght, bottom);
+                    mlp.setMargins(left, top, right, bottom);
                     lp = mlp;
                 }
                 iconView.setLayoutParams(lp);
