@@ -20,7 +20,6 @@ public final class FragmentListUpdater implements Runnable {
     
     @Override
     public final void run() {
-        int log = ListFragmentBase.DEFAULT_MODE;
         int mode = this.mode;
         Collection items = this.items;
         ListFragmentBase fragment = this.fragment;

@@ -18,11 +18,9 @@ public final class ListCallbackRunner implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                int limit = QrCodeFragment.ROW_LIMIT;
                 callback.onResult(rows);
                 break;
             case 1:
-                limit = StudentListFragment.NO_GROUP;
                 callback.onResult(rows);
                 break;
             default:
