@@ -44,16 +44,16 @@ public final class ImageClickListener implements View.OnClickListener
 				String mime = "";
 
 				boolean hasImage = question.hasImage();
-				int len = 0;
+				int imageFlag = 0;
 				if( hasImage != false ) {
 					ImageUrl url = question.image;
 					boolean isImage = "img".equals(url.type);
 					if( isImage == true ) {
-						len = 1;
+						imageFlag = 1;
 					}
 				}
 
-				if( len != 0 /*  isImage */ ) {
+				if( imageFlag != 0 /*  isImage */ ) {
 					ImageUrl arg = activity.question.image;
 
 					if( "img".equals(arg.type) ) {
@@ -80,7 +80,7 @@ public final class ImageClickListener implements View.OnClickListener
 
 				}	//	end if
 
-				if( len != 0 /*  isImage */ && StringUtils.notEmpty(mime) ) {
+				if( imageFlag != 0 /*  isImage */ && StringUtils.notEmpty(mime) ) {
 
 					uri = activity.question.image.buildUri();
 					ImageUrl arg = activity.question.image;
