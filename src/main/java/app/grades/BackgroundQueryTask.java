@@ -23,7 +23,7 @@ public final class BackgroundQueryTask implements Runnable {
 		// the query runs on this thread and the result is posted through mainHandler.
 		switch (queryKind) {
 		case 0:
-			int callbackId = ExamListFragment2.NO_REQUEST;
+			int callbackId = OpenTestListFragment.NO_REQUEST;
 
 			final TestListLoader loader = new TestListLoader(callbackId);
 			QuizDatabase.getInstance().consumeQuery(loader, query);

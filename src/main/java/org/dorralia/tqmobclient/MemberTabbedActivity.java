@@ -11,7 +11,7 @@ import app.db.QuizDatabase;
 import app.db.TableSyncState;
 import app.db.Tables;
 import app.grades.ApiRequests;
-import app.grades.ExamListFragment2;
+import app.grades.OpenTestListFragment;
 import app.grades.GradeListFragment;
 import app.grades.ProgressCallback;
 import app.grades.Removable;
@@ -49,7 +49,7 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
 
         final ArrayList<Fragment> frags = new ArrayList<>();
         if (!hideExamList) {
-            final ExamListFragment2 exams = new ExamListFragment2();
+            final OpenTestListFragment exams = new OpenTestListFragment();
             frags.add(exams);
         }
 

@@ -317,7 +317,7 @@ public class StudentTest extends StandInTest {
         assertEquals("Alice Brown", account.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Exams", "Grades"), account.adapter.titles);
         // The exams tab lists the exam not taken yet under the general type name (the type names are blank).
-        ListView exams = ((app.grades.ExamListFragment2) account.adapter.fragments.get(0)).getListView();
+        ListView exams = ((app.grades.OpenTestListFragment) account.adapter.fragments.get(0)).getListView();
         waitFor(() -> exams.getCount() > 0);
         assertEquals(1, exams.getCount());
         assertTrue(row(exams, 0), row(exams, 0).startsWith("|Decimals quiz|Test - "));
