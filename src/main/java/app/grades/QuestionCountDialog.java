@@ -56,13 +56,13 @@ public final class QuestionCountDialog extends DialogFragment
 		// reads the chosen index relies on this.
 		options[0] = allLabel;
 		options[1] = missedLabel;
-		builder.setSingleChoiceItems(options, 0, new DialogClickListener2(this, 0));
+		builder.setSingleChoiceItems(options, 0, new QuestionCountClickListener(this, 0));
 
 		// The duplicate button and the list share one listener class and are told apart by 0 and
 		// 1.
 		String dup = context.getString(R.string.label_duplicate);
 		
-		builder.setPositiveButton(dup, new DialogClickListener2(this, 1));
+		builder.setPositiveButton(dup, new QuestionCountClickListener(this, 1));
 
 		String cancel = context.getString(R.string.dialog_cancel);
 		builder.setNegativeButton(cancel, new DialogButtonListener(0));
