@@ -16,7 +16,7 @@ public abstract class ExamListActivityBase extends TabbedFragmentsActivity {
     /**
      * Returns without a dialog if checkNetworkConnection is true or there are no ids.
      */
-    public final void showAssignDialog(ArrayList eids, Removable listener) {
+    public final void confirmDeleteExams(ArrayList eids, Removable listener) {
         if (checkNetworkConnection() || eids.isEmpty()) return;
 
         int defaultCount = ConfirmDeleteExamDialogFragment.DEFAULT_VALUE;

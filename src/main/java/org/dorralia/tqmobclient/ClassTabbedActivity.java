@@ -362,7 +362,7 @@ public class ClassTabbedActivity extends ExamListActivityBase {
             if ((databaseNumber > 0) && (classId > 0) && (teacherId > 0) && StringUtils.hasText(authKey) && (!selectedExamIds.isEmpty())) {
                 final GradeRemover remover = new GradeRemover(this,
                         selectedExamIds, classId, teacherId, databaseNumber, authKey);
-                showAssignDialog(selectedExamIds, remover);
+                confirmDeleteExams(selectedExamIds, remover);
             }
             return true;
         }

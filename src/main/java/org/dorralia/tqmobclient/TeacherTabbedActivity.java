@@ -333,7 +333,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 				} else {
 					final GradeListAction action = new GradeListAction(
 							request, 2, targeted);
-					showAssignDialog(selections, action);
+					confirmDeleteExams(selections, action);
 				}
 			}
 		} return true;
