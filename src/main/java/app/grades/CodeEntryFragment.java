@@ -23,7 +23,7 @@ import org.dorralia.tqmobclient.EnterTestCodeStudentListActivity;
 import org.dorralia.tqmobclient.R;
 
 /**
- * Takes a test code and looks it up. Codes answered with error 9009 go into validCodes and are not
+ * Takes a test code and looks it up. Codes answered with error 9009 go into invalidCodes and are not
  * sent again, codes answered with a plain 9011 go into blockedCodes, and timed lockouts are kept
  * as expiry times in whole seconds of the elapsed-real-time clock.
  */
@@ -33,7 +33,7 @@ public class CodeEntryFragment extends androidx.fragment.app.Fragment implements
   public View rootView;
   public EditText codeInput;
   public TextView hintView;
-  public final HashSet validCodes;
+  public final HashSet invalidCodes;
   public final HashSet blockedCodes;
   public final HashMap lockoutExpiry;
   public Timer countdownTimer;
@@ -44,7 +44,7 @@ public class CodeEntryFragment extends androidx.fragment.app.Fragment implements
   }
 
   public CodeEntryFragment() {
-    this.validCodes = new HashSet();
+    this.invalidCodes = new HashSet();
     this.blockedCodes = new HashSet();
     this.lockoutExpiry = new HashMap();
     this.countdownTimer = new Timer();
@@ -84,9 +84,9 @@ public class CodeEntryFragment extends androidx.fragment.app.Fragment implements
       }
       else {
         this.hintView.setText(R.string.label_test_code_enter_here);
-        // A code is sent only when its format is valid, it is not in validCodes, no wait dialog is
+        // A code is sent only when its format is valid, it is not in invalidCodes, no wait dialog is
         // showing and checkNetworkAndToast returns false.
-        if(StringUtils.isValidCodeFormat(lookupArg) && !this.validCodes.contains(lookupArg)) {
+        if(StringUtils.isValidCodeFormat(lookupArg) && !this.invalidCodes.contains(lookupArg)) {
           if(!WaitDialog.isDialogShowing(this.progressDialog) && !AppUtils.checkNetworkAndToast(this)) {
             this.progressDialog = WaitDialog.showWaitDialog(activity, this.progressDialog, true);
             new CodeLookupTask(this.normalizedCode(), this, false);
@@ -207,7 +207,7 @@ public class CodeEntryFragment extends androidx.fragment.app.Fragment implements
         this.refreshLockout(code);
       }
       else {
-        this.validCodes.add(code);
+        this.invalidCodes.add(code);
       }
     }
   }

@@ -386,7 +386,7 @@ public class StudentTest extends StandInTest {
         codes.codeInput.setText("nope 42");
         View lookUp = codes.rootView.findViewById(R.id.enter_test_code_button);
         lookUp.performClick();
-        waitFor(() -> codes.validCodes.contains("NOPE42"));
+        waitFor(() -> codes.invalidCodes.contains("NOPE42"));
         assertTrue(ShadowToast.showedCustomToast("Invalid test code", R.id.toast_text));
         codes.codeInput.setText(" frac 7a");
         lookUp.performClick();
@@ -401,7 +401,7 @@ public class StudentTest extends StandInTest {
             String code = "NOPE" + k;
             codes.codeInput.setText(code);
             lookUp.performClick();
-            waitFor(() -> codes.validCodes.contains(code) || codes.lockoutExpiry.containsKey(code));
+            waitFor(() -> codes.invalidCodes.contains(code) || codes.lockoutExpiry.containsKey(code));
         }
         assertTrue(codes.lockoutExpiry.containsKey("NOPE9"));
         assertTrue(codes.hintView.getText().toString().matches("Too many attempts with this code\\. (10:00|9:\\d\\d)"));
