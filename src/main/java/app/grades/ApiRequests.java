@@ -21,15 +21,15 @@ public final class ApiRequests {
     public final ValueCallback2 resultCallback;
     public final ArrayList listeners;
 
-    public final Tables courseTable = Tables.courses();
-    public final Tables sectionTable = Tables.sections();
-    public final Tables classTable = Tables.exemptionTable();
-    public final Tables examTable = Tables.teachers();
-    public final Tables itemTable = Tables.items();
-    public final Tables groupTable = Tables.groups();
-    public final Tables userTable = Tables.users();
+    public final Tables examTable = Tables.courses();
+    public final Tables discardTable = Tables.sections();
+    public final Tables exemptionTable = Tables.exemptionTable();
+    public final Tables teacherTable = Tables.teachers();
+    public final Tables memberTable = Tables.items();
+    public final Tables attemptTable = Tables.groups();
+    public final Tables classTable = Tables.users();
     public final Tables studentTable = Tables.students();
-    public final Tables taskTable = Tables.tasks();
+    public final Tables gradeTable = Tables.tasks();
 
     public static final RequestKind examKind = new RequestKind(8);
     public static final RequestKind taskKind = new RequestKind(9);
@@ -87,9 +87,9 @@ public final class ApiRequests {
 
     public final void requestExam(int networkId, int userId, int courseId, String sessionId) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.courseTable, networkId, courseId, "cid");
-        request.addFilter(this.classTable, networkId, courseId, "cid");
-        request.addFilter(this.taskTable, networkId, userId, "sid");
+        request.addFilter(this.examTable, networkId, courseId, "cid");
+        request.addFilter(this.exemptionTable, networkId, courseId, "cid");
+        request.addFilter(this.gradeTable, networkId, userId, "sid");
         request.addFilter(this.studentTable, networkId, userId, "sid");
         request.auth = sessionId;
         send(buildUrl(request), UpdateRecorder.getSidUpdater(networkId, userId));
@@ -97,13 +97,13 @@ public final class ApiRequests {
 
     public final void requestGrades(String sessionId, int networkId, int userId) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.taskTable, networkId, userId, "cid");
+        request.addFilter(this.gradeTable, networkId, userId, "cid");
         request.addFilter(this.studentTable, networkId, userId, "cid");
-        request.addFilter(this.courseTable, networkId, userId, "cid");
-        request.addFilter(this.sectionTable, networkId, userId, "cid");
-        request.addFilter(this.classTable, networkId, userId, "cid");
-        request.addFilter(this.groupTable, networkId, userId, "cid");
-        Filter users = this.userTable;
+        request.addFilter(this.examTable, networkId, userId, "cid");
+        request.addFilter(this.discardTable, networkId, userId, "cid");
+        request.addFilter(this.exemptionTable, networkId, userId, "cid");
+        request.addFilter(this.attemptTable, networkId, userId, "cid");
+        Filter users = this.classTable;
         request.addFilter(users, networkId, userId, "cid");
         Integer userIdValue = userId;
         String userKey = users.table;
@@ -117,10 +117,10 @@ public final class ApiRequests {
 
     public final void requestTasks(int networkId, int targetId, String sessionId, boolean includeTimestamp) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.taskTable, networkId, targetId, "cid");
+        request.addFilter(this.gradeTable, networkId, targetId, "cid");
         request.addFilter(this.studentTable, networkId, targetId, "cid");
         if (includeTimestamp) {
-            Filter sections = this.sectionTable;
+            Filter sections = this.discardTable;
             request.addFilter(sections, networkId, targetId, sections.qualify("cid"));
         }
         request.auth = sessionId;
@@ -129,7 +129,7 @@ public final class ApiRequests {
 
     public final void requestItem(String sessionId, int networkId, int taskId) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.courseTable, networkId, taskId, "cid");
+        request.addFilter(this.examTable, networkId, taskId, "cid");
         request.auth = sessionId;
         send(buildUrl(request), UpdateRecorder.getCidClassUpdater(networkId, taskId));
     }
@@ -192,11 +192,11 @@ public final class ApiRequests {
 
     public final String buildStudentUrl(int networkId, int courseId, int userId, String sessionId, String userIdStr) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.courseTable, networkId, userId, "cid");
-        request.addFilter(this.classTable, networkId, userId, "cid");
-        request.addFilter(this.taskTable, networkId, courseId, "sid");
+        request.addFilter(this.examTable, networkId, userId, "cid");
+        request.addFilter(this.exemptionTable, networkId, userId, "cid");
+        request.addFilter(this.gradeTable, networkId, courseId, "sid");
         request.addFilter(this.studentTable, networkId, courseId, "sid");
-        TableSyncState filter = new TableSyncState(this.itemTable, 0, 0, sessionId);
+        TableSyncState filter = new TableSyncState(this.memberTable, 0, 0, sessionId);
         Map filterData = filter.toMap();
         request.extraParams.putAll(filterData);
         request.tables.add(filter.filter.table);

@@ -109,7 +109,7 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
             if (!ignoreLoad && (dbn > -1) && (sid > -1) && (StringUtils.isValid(aut))) {
                 ApiRequests requests = ApiRequests.create(null);
                 ListQuery query = new ListQuery();
-                query.addFilter(requests.taskTable, dbn, sid, "sid");
+                query.addFilter(requests.gradeTable, dbn, sid, "sid");
                 query.addFilter(requests.studentTable, dbn, sid, "sid");
                 query.auth = aut;
                 // The callback is null, so the response is not handled here.

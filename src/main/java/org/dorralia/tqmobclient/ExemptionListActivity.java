@@ -244,7 +244,7 @@ public class ExemptionListActivity extends BaseQuizActivity implements ValueCall
 			ApiRequests ldr = new ApiRequests(this, reqTki);
 			
 			ListQuery fact = new ListQuery();
-			fact.addFilter(ldr.classTable, dbn, cid, "cid");
+			fact.addFilter(ldr.exemptionTable, dbn, cid, "cid");
 			fact.auth = aut;
 			String url = ApiRequests.buildUrl(fact);	
 			ldr.send(url, null);

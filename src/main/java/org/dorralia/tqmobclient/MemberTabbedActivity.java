@@ -81,16 +81,16 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
 
         if (useClassUpdater) {
             final ListQuery query = new ListQuery();
-            final Filter accountFilter = r.itemTable;
+            final Filter accountFilter = r.memberTable;
             // The account auth params and table go in first, followed by the four class filters,
             // each keyed by cid.
             final TableSyncState authParams = new TableSyncState(accountFilter, 0, 0, stp);
             query.extraParams.putAll(authParams.toMap());
             query.tables.add(authParams.filter.table);
-            query.addFilter(r.courseTable, dbn, cid, "cid");
+            query.addFilter(r.examTable, dbn, cid, "cid");
             query.addFilter(r.studentTable, dbn, cid, "cid");
-            query.addFilter(r.classTable, dbn, cid, "cid");
-            query.addFilter(r.taskTable, dbn, cid, "cid");
+            query.addFilter(r.exemptionTable, dbn, cid, "cid");
+            query.addFilter(r.gradeTable, dbn, cid, "cid");
             query.classAuth = classAuth;
             query.tableAuth.put(accountFilter.table, aut);
             // Both branches record updates under the same dbn/sid updater that getUpdateTracker

@@ -100,13 +100,13 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		final ApiRequests request = new ApiRequests(
 				new ExamLoadCallback(this, 1),
 				new RequestPayload("tps", "kti", parameters, action));
-		// Both the exam and user tables are keyed by the section's id and order through each
+		// Both the teacher and class tables are keyed by the section's id and order through each
 		// table's "tid" column.
 		final ListQuery reference = new ListQuery();
-		reference.addFilter(request.examTable, aut.sectionId, aut.order,
-				request.examTable.findColumn("tid"));
-		reference.addFilter(request.userTable, aut.sectionId, aut.order,
-				request.userTable.findColumn("tid"));
+		reference.addFilter(request.teacherTable, aut.sectionId, aut.order,
+				request.teacherTable.findColumn("tid"));
+		reference.addFilter(request.classTable, aut.sectionId, aut.order,
+				request.classTable.findColumn("tid"));
 		reference.auth = aut.subtitle;
 		final String urlString = ApiRequests.buildUrl(reference);
 		
