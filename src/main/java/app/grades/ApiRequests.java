@@ -54,24 +54,24 @@ public final class ApiRequests {
         listeners.add(payload);
     }
 
-    public final void requestLogin(String email, String rawPassword, String sessionId, String versionName, String networkId, String userId) {
+    public final void requestLogin(String email, String rawPassword, String lastName, String firstName, String className, String securityCode) {
         ListQuery request = new ListQuery();
-        Filter exams = Tables.teachers();
-        request.tables.add(exams.table);
-        Filter users = Tables.users();
-        request.tables.add(users.table);
+        Filter teachers = Tables.teachers();
+        request.tables.add(teachers.table);
+        Filter classes = Tables.users();
+        request.tables.add(classes.table);
         request.login = email.toLowerCase();
         String hashedPassword = calc_hash(email.concat(rawPassword));
         request.passwordHash = hashedPassword;
 
-        if (StringUtils.isNotEmpty(sessionId)) {
-            if (StringUtils.isNotEmpty(versionName)) {
-                if (StringUtils.isNotEmpty(networkId)) {
-                    if (StringUtils.isNotEmpty(userId)) {
-                        request.extraParams.put("lnm", sessionId);
-                        request.extraParams.put("fnm", versionName);
-                        request.extraParams.put("cln", networkId);
-                        request.extraParams.put("ccd", userId);
+        if (StringUtils.isNotEmpty(lastName)) {
+            if (StringUtils.isNotEmpty(firstName)) {
+                if (StringUtils.isNotEmpty(className)) {
+                    if (StringUtils.isNotEmpty(securityCode)) {
+                        request.extraParams.put("lnm", lastName);
+                        request.extraParams.put("fnm", firstName);
+                        request.extraParams.put("cln", className);
+                        request.extraParams.put("ccd", securityCode);
                     }
                 }
             }
