@@ -85,53 +85,53 @@ public final class ApiRequests {
         new SearchFetchTask(apiTask, this.listeners, true).execute(url);
     }
 
-    public final void requestExam(int networkId, int userId, int courseId, String sessionId) {
+    public final void requestExam(int databaseNumber, int studentId, int classId, String authKey) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.examTable, networkId, courseId, "cid");
-        request.addFilter(this.exemptionTable, networkId, courseId, "cid");
-        request.addFilter(this.gradeTable, networkId, userId, "sid");
-        request.addFilter(this.studentTable, networkId, userId, "sid");
-        request.auth = sessionId;
-        send(buildUrl(request), UpdateRecorder.getSidUpdater(networkId, userId));
+        request.addFilter(this.examTable, databaseNumber, classId, "cid");
+        request.addFilter(this.exemptionTable, databaseNumber, classId, "cid");
+        request.addFilter(this.gradeTable, databaseNumber, studentId, "sid");
+        request.addFilter(this.studentTable, databaseNumber, studentId, "sid");
+        request.auth = authKey;
+        send(buildUrl(request), UpdateRecorder.getSidUpdater(databaseNumber, studentId));
     }
 
-    public final void requestGrades(String sessionId, int networkId, int userId) {
+    public final void requestGrades(String authKey, int databaseNumber, int classId) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.gradeTable, networkId, userId, "cid");
-        request.addFilter(this.studentTable, networkId, userId, "cid");
-        request.addFilter(this.examTable, networkId, userId, "cid");
-        request.addFilter(this.discardTable, networkId, userId, "cid");
-        request.addFilter(this.exemptionTable, networkId, userId, "cid");
-        request.addFilter(this.attemptTable, networkId, userId, "cid");
-        Filter users = this.classTable;
-        request.addFilter(users, networkId, userId, "cid");
-        Integer userIdValue = userId;
-        String userKey = users.table;
-        if (!request.rowIds.containsKey(userKey)) {
-            request.rowIds.put(userKey, new ArrayList());
+        request.addFilter(this.gradeTable, databaseNumber, classId, "cid");
+        request.addFilter(this.studentTable, databaseNumber, classId, "cid");
+        request.addFilter(this.examTable, databaseNumber, classId, "cid");
+        request.addFilter(this.discardTable, databaseNumber, classId, "cid");
+        request.addFilter(this.exemptionTable, databaseNumber, classId, "cid");
+        request.addFilter(this.attemptTable, databaseNumber, classId, "cid");
+        Filter classes = this.classTable;
+        request.addFilter(classes, databaseNumber, classId, "cid");
+        Integer classIdValue = classId;
+        String classKey = classes.table;
+        if (!request.rowIds.containsKey(classKey)) {
+            request.rowIds.put(classKey, new ArrayList());
         }
-        ((ArrayList) request.rowIds.get(userKey)).add(userIdValue);
-        request.auth = sessionId;
-        send(buildUrl(request), UpdateRecorder.getClassUpdater(networkId, userId));
+        ((ArrayList) request.rowIds.get(classKey)).add(classIdValue);
+        request.auth = authKey;
+        send(buildUrl(request), UpdateRecorder.getClassUpdater(databaseNumber, classId));
     }
 
-    public final void requestTasks(int networkId, int targetId, String sessionId, boolean includeTimestamp) {
+    public final void requestTasks(int databaseNumber, int classId, String authKey, boolean includeTimestamp) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.gradeTable, networkId, targetId, "cid");
-        request.addFilter(this.studentTable, networkId, targetId, "cid");
+        request.addFilter(this.gradeTable, databaseNumber, classId, "cid");
+        request.addFilter(this.studentTable, databaseNumber, classId, "cid");
         if (includeTimestamp) {
-            Filter sections = this.discardTable;
-            request.addFilter(sections, networkId, targetId, sections.qualify("cid"));
+            Filter discards = this.discardTable;
+            request.addFilter(discards, databaseNumber, classId, discards.qualify("cid"));
         }
-        request.auth = sessionId;
+        request.auth = authKey;
         send(buildUrl(request), null);
     }
 
-    public final void requestItem(String sessionId, int networkId, int taskId) {
+    public final void requestItem(String authKey, int databaseNumber, int classId) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.examTable, networkId, taskId, "cid");
-        request.auth = sessionId;
-        send(buildUrl(request), UpdateRecorder.getCidClassUpdater(networkId, taskId));
+        request.addFilter(this.examTable, databaseNumber, classId, "cid");
+        request.auth = authKey;
+        send(buildUrl(request), UpdateRecorder.getCidClassUpdater(databaseNumber, classId));
     }
 
     public final boolean requestGroups(ArrayList tids, RequestKind accessor) {
@@ -190,17 +190,17 @@ public final class ApiRequests {
         return true;
     }
 
-    public final String buildStudentUrl(int networkId, int courseId, int userId, String sessionId, String userIdStr) {
+    public final String buildStudentUrl(int databaseNumber, int studentId, int classId, String maxStamp, String authKey) {
         ListQuery request = new ListQuery();
-        request.addFilter(this.examTable, networkId, userId, "cid");
-        request.addFilter(this.exemptionTable, networkId, userId, "cid");
-        request.addFilter(this.gradeTable, networkId, courseId, "sid");
-        request.addFilter(this.studentTable, networkId, courseId, "sid");
-        TableSyncState filter = new TableSyncState(this.memberTable, 0, 0, sessionId);
+        request.addFilter(this.examTable, databaseNumber, classId, "cid");
+        request.addFilter(this.exemptionTable, databaseNumber, classId, "cid");
+        request.addFilter(this.gradeTable, databaseNumber, studentId, "sid");
+        request.addFilter(this.studentTable, databaseNumber, studentId, "sid");
+        TableSyncState filter = new TableSyncState(this.memberTable, 0, 0, maxStamp);
         Map filterData = filter.toMap();
         request.extraParams.putAll(filterData);
         request.tables.add(filter.filter.table);
-        request.auth = userIdStr;
+        request.auth = authKey;
         return buildUrl(request);
     }
 
