@@ -49,7 +49,7 @@ public abstract class BaseQuizActivity extends AppCompatActivity {
     public final Bundle arguments = new Bundle();
     public Intent resultIntent = new Intent();
     public ArrayList quizzes;
-    public ActionBar appDelegate;
+    public ActionBar actionBar;
     public WaitDialog progressDialog;
     public boolean resumed;
 
@@ -94,9 +94,9 @@ public abstract class BaseQuizActivity extends AppCompatActivity {
             this.arguments.putAll(savedInstanceState);
         }
 
-        appDelegate = getSupportActionBar();
-        if (appDelegate != null) {
-            appDelegate.setDisplayOptions(4, 4);
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayOptions(4, 4);
         }
     }
 

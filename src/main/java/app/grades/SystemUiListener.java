@@ -32,7 +32,7 @@ public final class SystemUiListener
 	public final void onSystemUiVisibilityChange(final int visibility)
 	{
 		final ImmersiveActivity act = this.activity;
-		final androidx.appcompat.app.ActionBar actionBar = act.appDelegate;
+		final androidx.appcompat.app.ActionBar actionBar = act.actionBar;
 		// Non-zero while the system UI is in full screen state.
 		final int difference = visibility & View.SYSTEM_UI_FLAG_FULLSCREEN;
 		// Nothing happens until the activity has its delegate.

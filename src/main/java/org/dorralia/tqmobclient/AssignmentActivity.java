@@ -179,8 +179,8 @@ public class AssignmentActivity extends app.grades.ImmersiveActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (null != appDelegate) {
-            appDelegate.hide();
+        if (null != actionBar) {
+            actionBar.hide();
         }
 
         int eid = getIntArgument("eid", -1);

@@ -26,7 +26,7 @@ public class HomeActivity extends BaseQuizActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (appDelegate != null) appDelegate.setDisplayOptions(0, ActionBar.DISPLAY_HOME_AS_UP);
+        if (actionBar != null) actionBar.setDisplayOptions(0, ActionBar.DISPLAY_HOME_AS_UP);
         setContentView(R.layout.activity_home_chooser);
         ((LinearLayout)findViewById(R.id.homePagePracticeButton)).setOnClickListener(new HomeClickListener(this, 0));
         ((LinearLayout)findViewById(R.id.homePageStudentButton)).setOnClickListener(new HomeClickListener(this, 1));

@@ -45,8 +45,8 @@ public class PracticeActivity extends ImmersiveActivity {
         super.onCreate(icicle);
 
         // Hide the action bar
-        if (appDelegate != null) {
-            appDelegate.hide();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         quizSession = getQuizChooserItem();
