@@ -96,7 +96,7 @@ public abstract class BaseQuizActivity extends AppCompatActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayOptions(4, 4);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         }
     }
 
@@ -221,13 +221,13 @@ public abstract class BaseQuizActivity extends AppCompatActivity {
         setActionBarTitle("   " + StringUtils.getString("", resourceId), true);
     }
 
-    public final void setActionBarTitle(String title, boolean goInvisible) {
+    public final void setActionBarTitle(String title, boolean useLogo) {
         final ActionBar actionBar = getSupportActionBar();
         // A null or empty title leaves the action bar untouched.
         if (actionBar != null && StringUtils.isNotEmpty(title)) {
             actionBar.setTitle(title);
-            actionBar.setDisplayOptions(8, 8);
-            actionBar.setDisplayOptions(goInvisible ? 1 : 0, 1);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE, ActionBar.DISPLAY_SHOW_TITLE);
+            actionBar.setDisplayOptions(useLogo ? ActionBar.DISPLAY_USE_LOGO : 0, ActionBar.DISPLAY_USE_LOGO);
         }
     }
 
