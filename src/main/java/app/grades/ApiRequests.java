@@ -105,12 +105,11 @@ public final class ApiRequests {
         request.addFilter(this.attemptTable, databaseNumber, classId, "cid");
         Filter classes = this.classTable;
         request.addFilter(classes, databaseNumber, classId, "cid");
-        Integer classIdValue = classId;
         String classKey = classes.table;
         if (!request.rowIds.containsKey(classKey)) {
             request.rowIds.put(classKey, new ArrayList());
         }
-        ((ArrayList) request.rowIds.get(classKey)).add(classIdValue);
+        ((ArrayList) request.rowIds.get(classKey)).add(classId);
         request.auth = authKey;
         send(buildUrl(request), UpdateRecorder.getClassUpdater(databaseNumber, classId));
     }

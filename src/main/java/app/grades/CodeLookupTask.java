@@ -68,8 +68,7 @@ public final class CodeLookupTask extends BackgroundTask
 
         // A malformed URL makes the empty string the text that gets parsed.
         try {
-            String urlContents = app.util.AppUtil.readUrl(new URL(url));
-            url = urlContents;
+            url = app.util.AppUtil.readUrl(new URL(url));
 
         } catch (MalformedURLException e) {
             StringUtils.clean(url);

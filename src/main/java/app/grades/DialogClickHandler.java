@@ -53,7 +53,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 break;
             case 1: {
                 String text = StringUtils.readText(((EditText) secondary));
-                int none = EnterTestCodeStudentListActivity.DEFAULT_VALUE;
                 ((EnterTestCodeStudentListActivity) tertiary).verifyPassword(((ProblemItem) primary), text);
                 break;
             }

@@ -1,6 +1,5 @@
 package app.grades;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -68,10 +67,9 @@ public final class EditClassClickListener implements View.OnClickListener
 				String text = activity.buildHomePageUrl(true);
 				shareBuilder.getIntent().putExtra("android.intent.extra.TEXT", (CharSequence)text);
 
-				Context key = activity;
 				intent = shareBuilder.createChooserIntent();
 
-				key.startActivity(intent);
+				activity.startActivity(intent);
 				break;
 			}
 		}	//	end switch sequence
