@@ -39,12 +39,12 @@ public final class EditorActionHandler
 	/**
 	 * Handles received action.
 	 *
-	 * @param playerNameEdit Text view that received the action.
+	 * @param view Text view that received the action.
 	 * @param actionId Action id, eg, Done.
 	 * @param event Key event, if any.
 	 */
 	@Override
-	public final boolean onEditorAction(final TextView playerNameEdit, final int actionId,
+	public final boolean onEditorAction(final TextView view, final int actionId,
 		final KeyEvent event)
 	{
 		boolean handled = true;
