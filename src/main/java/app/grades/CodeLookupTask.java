@@ -42,10 +42,10 @@ public final class CodeLookupTask extends BackgroundTask
     public final Object doInBackground(Object code)
     {
 
-        String password = (String)code;
+        String testCode = (String)code;
         Uri.Builder uriBuilder = Uri.parse("https://www.classwork.example/tq/mob/").buildUpon();
         uriBuilder.appendPath("codelookup");
-        uriBuilder.appendQueryParameter("ccd", password);
+        uriBuilder.appendQueryParameter("ccd", testCode);
         
         HashMap queryParams = ListQuery.commonParams();
 
