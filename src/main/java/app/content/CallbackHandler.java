@@ -198,8 +198,7 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                         // A positive cid requests grades for that class. A cid of 0 requests
                         // groups for the teacher account's section instead.
                         if (cid > 0) {
-                            int flags = activity.dbn;
-                            requests.requestGrades(activity.aut, flags, cid);
+                            requests.requestGrades(activity.aut, activity.dbn, cid);
                         } else {
                             requests.requestGroups(activity.findSections(tid), ApiRequests.examKind);
                         }

@@ -36,8 +36,7 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
             default:
                 String login = StringUtils.getText(activity.emailInput).trim();
                 if (StringUtils.isEmpty(login)) {
-                    // With no login, the screen switches back to the email form (0 is VISIBLE, 8
-                    // is GONE).
+                    // With no login, the screen switches back to the email form.
                     activity.findViewById(R.id.forgot_password_layout).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.security_question_layout).setVisibility(View.GONE);
                 } else {

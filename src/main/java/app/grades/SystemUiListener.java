@@ -35,7 +35,7 @@ public final class SystemUiListener
 		final androidx.appcompat.app.ActionBar actionBar = act.actionBar;
 		// Non-zero while the system UI is in full screen state.
 		final int difference = visibility & View.SYSTEM_UI_FLAG_FULLSCREEN;
-		// Nothing happens until the activity has its delegate.
+		// Nothing happens until the activity has its action bar.
 		if (actionBar == null) {
 			return;
 		}

@@ -267,7 +267,6 @@ public abstract class TabbedFragmentsActivity extends BaseQuizActivity
         showRefresh = false;
         uiDirty = false;
 
-        ActionBar actionBar = this.actionBar;
         if (actionBar != null) {
             actionBar.setDisplayOptions(0, ActionBar.DISPLAY_USE_LOGO);
         }
