@@ -32,7 +32,6 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
                 ExamIndividualActivity activity =
                         (ExamIndividualActivity) owner;
                 ShareType[] shareTypes = (ShareType[]) arg;
-                int requestCode = ExamIndividualActivity.REQUEST_CODE;
                 // Applies the share type that the list-item listener stored in the shared one-slot
                 // array.
                 activity.applyShareType(shareTypes[0]);
@@ -40,7 +39,6 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             case 1:
                 activity = (ExamIndividualActivity) owner;
                 NumberPicker picker = (NumberPicker) arg;
-                requestCode = ExamIndividualActivity.REQUEST_CODE;
                 int pickedValue = picker.getValue();
                 // Stores the picked number under "art" and notifies the options adapter, so the
                 // shown options reflect it.

@@ -43,7 +43,6 @@ public final class DataLoadTask implements Runnable {
                 QuizDatabase db1 = (QuizDatabase) database;
                 int dbNum = databaseNumber;
                 int taskId = classId;
-                int defaultInt = DeleteTeacherAccountActivity.DEFAULT_INT_VALUE;
 
                 // Remove every locally stored row that belongs to the teacher
                 synchronized (db1) {
@@ -80,7 +79,6 @@ public final class DataLoadTask implements Runnable {
             default:
                 QrCodeFragment act = (QrCodeFragment) target;
                 Callback listener = (Callback) database;
-                int limit = QrCodeFragment.ROW_LIMIT;
                 // trim removes the joining space when the first or last name is empty.
                 String sql = "SELECT dbn, sid, trim(fnm || ' ' || lnm), aut, fnm,lnm FROM tpt WHERE dbn = " + databaseNumber
                         + " AND cid = " + classId;

@@ -27,7 +27,6 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 DeleteTeacherAccountActivity act = activity;
-                int defaultValue = DeleteTeacherAccountActivity.DEFAULT_INT_VALUE;
 
                 // Taps are ignored while a progress dialog is up or checkNetworkConnection returns
                 // true.

@@ -21,27 +21,22 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 break;
             }
             case 1: {
-                int index = ExamIndividualActivity.DEFAULT_INDEX;
                 dialog.cancel();
                 break;
             }
             case 2: {
-                int index = ExamIndividualActivity.DEFAULT_INDEX;
                 dialog.cancel();
                 break;
             }
             case 3: {
-                int index = ExamIndividualActivity.DEFAULT_INDEX;
                 dialog.cancel();
                 break;
             }
             case 4: {
-                int index = ExamIndividualActivity.DEFAULT_INDEX;
                 dialog.cancel();
                 break;
             }
             case 5: {
-                int index = SortOptionsDialog.NO_SELECTION;
                 dialog.dismiss();
                 break;
             }

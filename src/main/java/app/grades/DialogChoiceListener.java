@@ -24,19 +24,16 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
         switch (mode) {
             case 0:
                 ShareType[] shareTypes = (ShareType[]) target;
-                int requestCode = ExamIndividualActivity.REQUEST_CODE;
                 // Any index above 0 selects practice sharing; index 0 and the negative button
                 // codes select exam.
                 shareTypes[0] = choice > 0 ? ShareType.SHARE_PRACTICE : ShareType.SHARE_EXAM;
                 break;
             case 1:
                 Activity activity = (Activity) target;
-                int defaultCode = ForgotTeacherPasswordActivity.DEFAULT_CODE;
                 activity.finish();
                 break;
             case 2:
                 SortOptionsDialog dialog = (SortOptionsDialog) target;
-                int invalidChoice = SortOptionsDialog.NO_SELECTION;
                 dialogInterface.dismiss();
                 // Indexes past the names array only close the dialog without notifying the
                 // listener.

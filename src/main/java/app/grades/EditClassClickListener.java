@@ -31,24 +31,18 @@ public final class EditClassClickListener implements View.OnClickListener
 
 		switch (this.action) {
 			case 0: {
-				int default_value = EditClassActivity.DEFAULT_VALUE;
-
 				activity.saveClass();
 				break;
 			}
 			case 1: {
-				int default_value = EditClassActivity.DEFAULT_VALUE;
 				activity.copyHomePageUrl();
 				break;
 			}
 			case 2: {
-				int default_value = EditClassActivity.DEFAULT_VALUE;
 				activity.copyHomePageUrl();
 				break;
 			}
 			default: {
-				int default_value = EditClassActivity.DEFAULT_VALUE;
-
 				activity.getClass();
 
 				//  Share the class home page as plain text.

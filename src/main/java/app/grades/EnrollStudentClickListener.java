@@ -30,10 +30,8 @@ public final class EnrollStudentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int log = EnrollStudentActivity.DEFAULT_VALUE;
-        int i = this.action;
         EnrollStudentActivity activity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0: {
                 activity.startEnrollment();
                 return;

@@ -19,7 +19,6 @@ public abstract class ExamListActivityBase extends TabbedFragmentsActivity {
     public final void confirmDeleteExams(ArrayList eids, Removable listener) {
         if (checkNetworkConnection() || eids.isEmpty()) return;
 
-        int defaultCount = ConfirmDeleteExamDialogFragment.DEFAULT_VALUE;
         QuizDatabase db = QuizDatabase.getInstance();
         String msg = StringUtils.getResString("", org.dorralia.tqmobclient.R.string.label_exams);
         // The default title is the label plus the count; three ids give "<label>: 3".

@@ -20,7 +20,6 @@ public final class ExamResultCallback implements ValueCallback2 {
 
     @Override
     public final void onResult(Result result) {
-        int requestCode = ExamIndividualActivity.REQUEST_CODE;
         owner.showResult(result, grade);
     }
 

@@ -61,7 +61,6 @@ public final class GradeListAction implements Removable, AcceptCallback {
             default:
                 ApiRequests requests = (ApiRequests) owner;
                 Map map1 = (HashMap) payload;
-                int defaultValue = TeacherTabbedActivity.DEFAULT_VALUE;
                 Set set = map1.keySet();
                 Section[] sections = new Section[0];
                 // The map keys become one catalog list, and the second list is always empty.

@@ -105,7 +105,6 @@ public final class SearchLoadTask extends BackgroundTask {
             response.putInt("error", 1);
             response.putInt("error_code", 8007);
         } else {
-            char[] hexChars = StringUtils.HEX_DIGITS;
             Uri.Builder builder = Uri.parse("https://www.mobiletests.example/tq/mob/search").buildUpon();
             builder.appendQueryParameter("hl", this.language);
             int offset = this.startOffset;
@@ -294,7 +293,6 @@ public final class SearchLoadTask extends BackgroundTask {
         // Hex-encode the key so it is usable as a cache entry name
         try {
             byte[] bytes = key.getBytes(Charset.defaultCharset());
-            char[] hexDigits = StringUtils.HEX_DIGITS;
             char[] hex = new char[bytes.length * 2];
             int i;
             for (i = 0; i < bytes.length; ++i) {
