@@ -147,22 +147,22 @@ public final class CallbackHandler implements Removable, CursorConsumer, ResultL
                     // Locking on the shared database keeps both deletes together against other
                     // code that locks the same instance.
                     synchronized (db) {
-                        Filter tables = Tables.classTable();
+                        Filter classes = Tables.classTable();
 
-                        Filter tables2 = Tables.classDetailTable();
+                        Filter exams = Tables.exams();
 
-                        // Both deletes use the class table's column names, so the detail table
+                        // Both deletes use the class table's column names, so the exam table
                         // must name its dbn and cid columns the same way.
-                        String where = tables.column("dbn") + " = ? AND "
-                                + tables.column("cid") + " = ?";
+                        String where = classes.column("dbn") + " = ? AND "
+                                + classes.column("cid") + " = ?";
                         String[] whereArgs = new String[] { Integer.toString(dbn),
                                 Integer.toString(cid) };
 
                         SQLiteDatabase writable = db.getWritableDatabase();
 
-                        writable.delete(tables.table, where, whereArgs);
+                        writable.delete(classes.table, where, whereArgs);
 
-                        writable.delete(tables2.table, where, whereArgs);
+                        writable.delete(exams.table, where, whereArgs);
                     }
                 }
 

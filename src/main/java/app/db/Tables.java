@@ -7,28 +7,20 @@ public class Tables extends Filter {
     }
 
     public static Tables teachers() { return TableFilter.TEACHERS; }
-    public static Tables testFilter() { return TableFilter.TEACHERS; }
 
     public static Tables classes() { return TableFilter.CLASSES; }
-    public static Tables users() { return TableFilter.CLASSES; }
     public static Tables classTable() { return TableFilter.CLASSES; }
     public static Tables classesTable() { return TableFilter.CLASSES; }
     public static Tables course() { return TableFilter.CLASSES; }
     public static Tables courseTable() { return TableFilter.CLASSES; }
-    public static Tables resultFilter() { return TableFilter.CLASSES; }
 
     public static Tables exams() { return TableFilter.EXAMS; }
     public static Tables exam() { return TableFilter.EXAMS; }
-    public static Tables courses() { return TableFilter.EXAMS; }
     public static Tables examFilter() { return TableFilter.EXAMS; }
-    public static Tables newFilter() { return TableFilter.EXAMS; }
     public static Tables testTable() { return TableFilter.EXAMS; }
-    public static Tables classDetailTable() { return TableFilter.EXAMS; }
 
     public static Tables grades() { return TableFilter.GRADES; }
     public static Tables grade() { return TableFilter.GRADES; }
-    public static Tables tasks() { return TableFilter.GRADES; }
-    public static Tables sessions() { return TableFilter.GRADES; }
     public static Tables gradeTable() { return TableFilter.GRADES; }
 
     public static Tables students() { return TableFilter.STUDENTS; }
@@ -38,21 +30,15 @@ public class Tables extends Filter {
     public static Tables getStudentTable() { return TableFilter.STUDENTS; }
 
     public static Tables exemptionTable() { return TableFilter.EXEMPTIONS; }
-    public static Tables examStates() { return TableFilter.EXEMPTIONS; }
 
-    public static Tables items() { return TableFilter.MEMBERS; }
-    public static Tables getInstance() { return TableFilter.MEMBERS; }
-    public static Tables getFilter() { return TableFilter.MEMBERS; }
     public static Tables membersTable() { return TableFilter.MEMBERS; }
     public static Tables nonCourseStudentTable() { return TableFilter.MEMBERS; }
     public static Tables enrollmentTable() { return TableFilter.MEMBERS; }
 
     public static Tables actionsTable() { return TableFilter.ACTIONS; }
 
-    public static Tables sections() { return TableFilter.DISCARDS; }
     public static Tables discard() { return TableFilter.DISCARDS; }
     public static Tables discardTable() { return TableFilter.DISCARDS; }
 
-    public static Tables groups() { return TableFilter.ATTEMPTS; }
     public static Tables answerTable() { return TableFilter.ATTEMPTS; }
 }

@@ -21,15 +21,15 @@ public final class ApiRequests {
     public final ValueCallback2 resultCallback;
     public final ArrayList listeners;
 
-    public final Tables examTable = Tables.courses();
-    public final Tables discardTable = Tables.sections();
+    public final Tables examTable = Tables.exams();
+    public final Tables discardTable = Tables.discardTable();
     public final Tables exemptionTable = Tables.exemptionTable();
     public final Tables teacherTable = Tables.teachers();
-    public final Tables memberTable = Tables.items();
-    public final Tables attemptTable = Tables.groups();
-    public final Tables classTable = Tables.users();
+    public final Tables memberTable = Tables.membersTable();
+    public final Tables attemptTable = Tables.answerTable();
+    public final Tables classTable = Tables.classes();
     public final Tables studentTable = Tables.students();
-    public final Tables gradeTable = Tables.tasks();
+    public final Tables gradeTable = Tables.grades();
 
     public static final RequestKind examKind = new RequestKind(8);
     public static final RequestKind taskKind = new RequestKind(9);
@@ -58,7 +58,7 @@ public final class ApiRequests {
         ListQuery request = new ListQuery();
         Filter teachers = Tables.teachers();
         request.tables.add(teachers.table);
-        Filter classes = Tables.users();
+        Filter classes = Tables.classes();
         request.tables.add(classes.table);
         request.login = email.toLowerCase();
         String hashedPassword = calc_hash(email.concat(rawPassword));
@@ -161,13 +161,13 @@ public final class ApiRequests {
         switch (accessor.kind) {
             case 8:
                 request = new ListQuery();
-                request.addFilter(Tables.courses(), nextSection.sectionId, nextSection.order, "tid");
+                request.addFilter(Tables.exams(), nextSection.sectionId, nextSection.order, "tid");
                 request.auth = nextSection.subtitle;
                 break;
             default:
                 request = new ListQuery();
                 request.addFilter(Tables.teachers(), nextSection.sectionId, nextSection.order, "tid");
-                request.addFilter(Tables.users(), nextSection.sectionId, nextSection.order, "tid");
+                request.addFilter(Tables.classes(), nextSection.sectionId, nextSection.order, "tid");
                 request.auth = nextSection.subtitle;
                 break;
         }

@@ -82,7 +82,7 @@ public class AssignedExamListFragment extends ListFragmentBase implements Adapte
         int studentId = this.getIntArgument("dbn");
         int charId = this.getIntArgument("cid");
         boolean hasIds = studentId > 0 && charId > 0 ? true : false;
-        Filter filter = Tables.newFilter();
+        Filter filter = Tables.exams();
         // Both ids are concatenated as ints, so no quoting is needed; the '' literal fills the
         // fourth column slot.
         String sql = "SELECT " + filter.column("dbn") + ", " + filter.column("eid") + ", " + filter.column("tnm") + ", '', " + filter.column("ccd") + ", " + filter.column("ttp") + ", " + filter.column("led") + " FROM " + filter.tableName + " WHERE " + filter.column("dbn") + " = " + studentId + " AND " + filter.column("cid") + " = " + charId;

@@ -55,24 +55,24 @@ public class ExamListFragment extends ListFragmentBase implements AdapterView.On
     @Override
     public final void postAction(Callback<Object> action) {
         Filter examFilter = Tables.examFilter();
-        Filter resultFilter = Tables.resultFilter();
-        Filter testFilter = Tables.testFilter();
-        // Lists exams that have at least one result and no cid, joined to their test row, with the
-        // newest led first.
+        Filter classFilter = Tables.classes();
+        Filter teacherFilter = Tables.teachers();
+        // Lists exams with no cid whose teacher account has a class, joined to the account's row,
+        // with the newest led first.
         String query = "SELECT " + examFilter.qualify(examFilter.column("dbn"))
                 + ", " + examFilter.qualify(examFilter.column("eid"))
                 + ", " + examFilter.qualify(examFilter.column("tnm"))
                 + ", ttp, led, "
-                + testFilter.qualify(testFilter.column("tid"))
-                + ", " + testFilter.qualify(testFilter.column("aut"))
+                + teacherFilter.qualify(teacherFilter.column("tid"))
+                + ", " + teacherFilter.qualify(teacherFilter.column("aut"))
                 + " FROM " + examFilter.tableName
-                + ", " + testFilter
+                + ", " + teacherFilter
                 .tableName + " WHERE " + examFilter.qualify(examFilter.column("tid"))
-                + " IN (SELECT DISTINCT " + resultFilter.column("tid")
-                + " FROM " + resultFilter.tableName + ")"
+                + " IN (SELECT DISTINCT " + classFilter.column("tid")
+                + " FROM " + classFilter.tableName + ")"
                 + " AND " + examFilter.qualify(examFilter.column("cid")) + " IS NULL "
                 + " AND " + examFilter.qualify(examFilter.column("tid")) + " = "
-                + testFilter.qualify(testFilter.column("tid"))
+                + teacherFilter.qualify(teacherFilter.column("tid"))
                 + " ORDER BY " + examFilter.qualify("led") + " DESC"
                 + "";
         // The query runs on the shared background executor rather than the calling thread.

@@ -109,7 +109,7 @@ public class EnrollStudentActivity extends BaseQuizActivity implements ValueCall
   public final void onResult(Result result) {
     if (handleResultError(result)) return;
     ApiResponse response = result.response;
-    Tables tables = Tables.getInstance();
+    Tables tables = Tables.membersTable();
     enrollmentItem = null;
     // The first item with ktn "tmb" is used; later duplicates are ignored.
     for (ResultItem item : response.items) {

@@ -180,7 +180,7 @@ public class MemberTabbedActivity extends TabbedFragmentsActivity implements Rem
             // Locks the shared helper instance, so the delete cannot interleave with other code
             // that synchronizes on it.
             synchronized (sdb) {
-                final Filter filter = Tables.getFilter();
+                final Filter filter = Tables.membersTable();
                 // The values are bound through whereArgs rather than joined into the clause.
                 final String whereClause = filter.columnName("dbn") + " = ? AND " + filter.columnName("sid") + " = ?";
                 final String[] whereArgs = new String[]
