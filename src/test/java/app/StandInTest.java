@@ -10,7 +10,7 @@ import app.db.QuizDatabase;
 import app.grades.Result;
 import app.grades.UpdateRecorder;
 import app.net.ResultItem;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,7 +73,7 @@ public abstract class StandInTest {
     }
 
     /** Keeps the reply a request hands to its callback. */
-    public static final class Reply implements ValueCallback2 {
+    public static final class Reply implements RequestCallback {
         public Result result;
 
         @Override

@@ -5,7 +5,7 @@ import app.db.TableSyncState;
 import app.db.Tables;
 import app.net.ListQuery;
 import app.net.RequestPayload;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.quiz.Section;
 import app.util.StringUtils;
 import java.nio.charset.Charset;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class ApiRequests {
-    public final ValueCallback2 resultCallback;
+    public final RequestCallback resultCallback;
     public final ArrayList listeners;
 
     public final Tables examTable = Tables.exams();
@@ -34,7 +34,7 @@ public final class ApiRequests {
     public static final RequestKind examKind = new RequestKind(8);
     public static final RequestKind taskKind = new RequestKind(9);
 
-    public ApiRequests(ValueCallback2 callback, RequestPayload payload) {
+    public ApiRequests(RequestCallback callback, RequestPayload payload) {
         resultCallback = callback;
         listeners = new ArrayList();
         if (payload != null) {
@@ -42,7 +42,7 @@ public final class ApiRequests {
         }
     }
 
-    public static ApiRequests create(ValueCallback2 callback) {
+    public static ApiRequests create(RequestCallback callback) {
         return new ApiRequests(callback, null);
     }
 
@@ -153,7 +153,7 @@ public final class ApiRequests {
         Section nextSection = (Section) ids.remove(0);
         results.add(nextSection);
         UpdateRecorder nextStateRecorder = ids.isEmpty() ? UpdateRecorder.getInstructorUpdater(results) : null;
-        ValueCallback2 callback = total == 1 ? this.resultCallback :
+        RequestCallback callback = total == 1 ? this.resultCallback :
                 new ProgressCallback2(this, ids, results, sectionListeners, accessor, progress, total);
 
         ListQuery request;

@@ -2,14 +2,14 @@ package app.grades;
 
 import java.util.Iterator;
 
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import org.dorralia.tqmobclient.TeacherTabbedActivity;
 
 /**
  * Mode 0 handles a finished change to the exam list. Any other mode requires the activity to be a
  * TeacherTabbedActivity.
  */
-public final class ExamLoadCallback implements ValueCallback2 {
+public final class ExamLoadCallback implements RequestCallback {
     public final int mode;
     public final ExamListActivityBase activity;
     public ExamLoadCallback(ExamListActivityBase activity, int mode) {

@@ -1,6 +1,6 @@
 package app.grades;
 
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import org.dorralia.tqmobclient.ExamIndividualActivity;
 
@@ -8,7 +8,7 @@ import org.dorralia.tqmobclient.ExamIndividualActivity;
  * Passes the API result, with the grade captured at construction, to the owning activity's
  * showResult.
  */
-public final class ExamResultCallback implements ValueCallback2 {
+public final class ExamResultCallback implements RequestCallback {
 
     public final ExamIndividualActivity owner;
     public final String grade;

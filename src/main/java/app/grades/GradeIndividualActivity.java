@@ -27,7 +27,7 @@ import app.db.Filter;
 import app.db.QuizDatabase;
 import app.db.Tables;
 import app.net.IntJsonArray;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.quiz.GradeEntry;
 import app.util.AppUtil;
 import app.util.AppUtils;
@@ -51,7 +51,7 @@ import org.dorralia.tqmobclient.R;
  * query joins, whether deleting is allowed, and whether the hidden-grade and hidden-answer flags
  * apply.
  */
-public abstract class GradeIndividualActivity extends BaseQuizActivity implements CursorConsumer, ValueCallback2
+public abstract class GradeIndividualActivity extends BaseQuizActivity implements CursorConsumer, RequestCallback
 {
   public boolean canRetry = false;
   public Tables courseTable;

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import org.dorralia.tqmobclient.GradeListActivity;
 
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 /**
  * Hides the progress dialog and, unless the result reports an error, sets the
  * activity result and then either finishes or refreshes the activity.
  */
-public final class GradeResultCallback implements ValueCallback2 {
+public final class GradeResultCallback implements RequestCallback {
 	public final GradeListActivity gradeList;
 	public final boolean finishAfter;
 	

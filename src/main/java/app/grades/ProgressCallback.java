@@ -3,13 +3,13 @@ package app.grades;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 /**
  * Refresh listener for a tabbed host. A final result clears the refresh state and reloads tab
  * adapters; progress updates set each tab's percentage.
  */
-public final class ProgressCallback implements ValueCallback2 {
+public final class ProgressCallback implements RequestCallback {
 
     public long lastUpdate;
     public final TabbedFragmentsActivity host;

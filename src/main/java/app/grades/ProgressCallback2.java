@@ -3,13 +3,13 @@ package app.grades;
 import java.util.List;
 import java.util.Map;
 
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 /**
  * Continues a request chain or passes results and scaled progress on.
  */
 public final class ProgressCallback2
-	implements ValueCallback2
+	implements RequestCallback
 {
 	/**
 	 * Map passed on with the chained request.
@@ -84,7 +84,7 @@ public final class ProgressCallback2
 					this.kind);
 		}
 		else {
-			final ValueCallback2 cbr = this.owner.resultCallback;
+			final RequestCallback cbr = this.owner.resultCallback;
 			cbr.onResult(result);
 		}
 	}
@@ -100,7 +100,7 @@ public final class ProgressCallback2
 		// Scales this step's report into its share of the total, e.g. 50 with divisor 4 and scale
 		// 25 gives 50 / 4 + 25 = 37.5. A divisor of 0 gives an infinite value, not an exception.
 		final float progress = percentReported / this.divisor + this.scale;
-		final ValueCallback2 cbr = this.owner.resultCallback;
+		final RequestCallback cbr = this.owner.resultCallback;
 		cbr.onProgress(progress);
 	}
 }

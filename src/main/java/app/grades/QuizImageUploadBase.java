@@ -14,12 +14,12 @@ import app.net.JsonBase;
 import app.net.ListQuery;
 import app.net.RequestPayload;
 import app.net.ResultItem;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.quiz.ImageUrl;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
-public abstract class QuizImageUploadBase extends BaseQuizActivity implements ValueCallback2 {
+public abstract class QuizImageUploadBase extends BaseQuizActivity implements RequestCallback {
     public static final int DEFAULT_VALUE = 0;
 
     /**

@@ -30,7 +30,7 @@ import app.net.ApiResponse;
 import app.net.JsonBase;
 import app.net.RequestPayload;
 import app.net.ResultItem;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.util.AppUtil;
 import app.util.StringUtils;
 
@@ -41,11 +41,11 @@ public final class SearchFetchTask extends BackgroundTask {
     public static final AtomicBoolean gzipEnabled = new AtomicBoolean(true);
 
     public final boolean storeResults;
-    public final ValueCallback2 listener;
+    public final RequestCallback listener;
     public final boolean streaming;
     public final List params;
 
-    public SearchFetchTask(ValueCallback2 cb, List list, boolean incremental) {
+    public SearchFetchTask(RequestCallback cb, List list, boolean incremental) {
         this.listener = cb;
         this.streaming = incremental;
         // storeResults always equals streaming, so only incremental tasks write items to the

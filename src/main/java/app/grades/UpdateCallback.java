@@ -1,14 +1,14 @@
 package app.grades;
 
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 /** Hands a request's result on and, when it came without error, records the time of the update. */
-public final class UpdateCallback implements ValueCallback2 {
+public final class UpdateCallback implements RequestCallback {
     public final ApiRequests requests;
-    public final ValueCallback2 callback;
+    public final RequestCallback callback;
     public final UpdateRecorder recorder;
 
-    public UpdateCallback(ApiRequests requests, ValueCallback2 callback, UpdateRecorder recorder) {
+    public UpdateCallback(ApiRequests requests, RequestCallback callback, UpdateRecorder recorder) {
         this.requests = requests;
         this.callback = callback;
         this.recorder = recorder;

@@ -32,7 +32,7 @@ import java.util.HashMap;
 /**
  * Full-screen WebView for one assignment, with the JavaScript bridge registered as TQAJI.
  */
-public class AssignmentActivity extends app.grades.ImmersiveActivity implements app.net.ValueCallback2 {
+public class AssignmentActivity extends app.grades.ImmersiveActivity implements app.net.RequestCallback {
 
     public AssignmentWebClient webViewClient = null;
 

@@ -17,7 +17,7 @@ import app.grades.EditTextStateBase;
 import app.grades.ImageLoadTask;
 import app.grades.Result;
 import app.grades.WaitDialog;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Form for creating a teacher account, checked with a security image.
  */
 public class CreateTeacherAccountActivity extends EditTextStateBase
-        implements ValueCallback2, TextWatcher {
+        implements RequestCallback, TextWatcher {
 
     public EditText emailInput;
     public EditText passwordInput;

@@ -13,14 +13,14 @@ import app.grades.DeleteAccountClickListener;
 import app.grades.EditTextStateBase;
 import app.grades.Result;
 import app.db.QuizDatabase;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
 /**
  * Requests teacher account deletion.
  */
-public class DeleteTeacherAccountActivity extends EditTextStateBase implements ValueCallback2 {
+public class DeleteTeacherAccountActivity extends EditTextStateBase implements RequestCallback {
     public int databaseId;
     public int teacherId;
     /**

@@ -26,7 +26,7 @@ import app.content.CallbackHandler;
 
 import app.net.JsonBase;
 import app.net.RequestPayload;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -35,7 +35,7 @@ import app.util.StringUtils;
  * Edits a class's name and password settings. The change goes to the server, and the activity
  * finishes with the returned result.
  */
-public class EditClassActivity extends BaseQuizActivity implements ValueCallback2 {
+public class EditClassActivity extends BaseQuizActivity implements RequestCallback {
   public static final int DEFAULT_VALUE = 0;
   public EditText nameInput;
   public CheckBox passwordsCheckBox;

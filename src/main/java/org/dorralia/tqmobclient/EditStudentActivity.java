@@ -22,7 +22,7 @@ import app.quiz.ProblemItem;
 
 import app.net.JsonBase;
 import app.net.RequestPayload;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import app.util.StringUtils;
 
@@ -30,7 +30,7 @@ import app.util.StringUtils;
  * Adds a student to a class or edits an existing one. Which one depends on whether onCreate found
  * a stored row.
  */
-public class EditStudentActivity extends BaseQuizActivity implements ValueCallback2 {
+public class EditStudentActivity extends BaseQuizActivity implements RequestCallback {
   public boolean highPrivacyMode = false;
   public boolean passwordRequired = false;
   public int existingStudentId = 0;

@@ -21,7 +21,7 @@ import app.db.QuizDatabase;
 
 import app.net.ApiResponse;
 import app.net.ResultItem;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import app.util.AppUtil;
 
@@ -31,7 +31,7 @@ import app.util.StringUtils;
  * Shows who a referrer auth enrolls. For a student not yet stored locally, it also requests their
  * exams.
  */
-public class EnrollStudentActivity extends BaseQuizActivity implements ValueCallback2 {
+public class EnrollStudentActivity extends BaseQuizActivity implements RequestCallback {
   public static final int DEFAULT_VALUE = 0;
   public LinearLayout infoLayout;
   public RelativeLayout progressLayout;

@@ -18,7 +18,7 @@ import app.grades.TeacherEnrollClickListener;
 
 import app.net.ApiResponse;
 import app.net.ResultItem;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import app.util.StringUtils;
 
@@ -26,7 +26,7 @@ import app.util.StringUtils;
  * Teacher login. On success it either opens the class list or returns table names to the caller.
  */
 public class EnrollTeacherActivity extends EditTextStateBase 
-    implements ValueCallback2, CodeResultListener {
+    implements RequestCallback, CodeResultListener {
   public static final int DEFAULT_VALUE = 0;
   public EditText emailInput;
   public EditText passwordInput;

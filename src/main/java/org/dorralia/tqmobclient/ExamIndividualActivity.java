@@ -42,7 +42,7 @@ import app.grades.ShareType;
 import app.net.JsonBase;
 import app.net.RequestPayload;
 import app.net.TagList;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 import app.quiz.QuizQuestion;
 import app.util.AppUtil;
 import app.util.AppUtils;
@@ -61,7 +61,7 @@ import java.util.HashSet;
  * exam ({@link PublicExamIndividualActivity}).
  */
 public class ExamIndividualActivity extends BaseQuizActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, IndexedButtonTouchListener, ValueCallback2 {
+        CompoundButton.OnCheckedChangeListener, IndexedButtonTouchListener, RequestCallback {
 
     public static final int DEFAULT_MODE = 0;
     public static final int DEFAULT_INDEX = 0;

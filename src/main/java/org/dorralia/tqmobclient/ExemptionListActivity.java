@@ -25,7 +25,7 @@ import app.db.Tables;
 import app.net.JsonBase;
 import app.net.ListQuery;
 import app.net.RequestPayload;
-import app.net.ValueCallback2;
+import app.net.RequestCallback;
 
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -35,7 +35,7 @@ import java.util.HashSet;
 
 import org.json.JSONArray;
 
-public class ExemptionListActivity extends BaseQuizActivity implements ValueCallback2 {
+public class ExemptionListActivity extends BaseQuizActivity implements RequestCallback {
 	
 	// Widget list
 	public ListView listView;

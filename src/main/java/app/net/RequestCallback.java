@@ -2,7 +2,7 @@ package app.net;
 
 import app.grades.Result;
 
-public interface ValueCallback2
+public interface RequestCallback
 {
     void onResult(Result result);
     void onProgress(Float value);
