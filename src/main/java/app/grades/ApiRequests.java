@@ -154,7 +154,7 @@ public final class ApiRequests {
         results.add(nextSection);
         UpdateRecorder nextStateRecorder = ids.isEmpty() ? UpdateRecorder.getInstructorUpdater(results) : null;
         RequestCallback callback = total == 1 ? this.resultCallback :
-                new ProgressCallback2(this, ids, results, sectionListeners, accessor, progress, total);
+                new RequestChainCallback(this, ids, results, sectionListeners, accessor, progress, total);
 
         ListQuery request;
 

@@ -8,7 +8,7 @@ import app.net.RequestCallback;
 /**
  * Continues a request chain or passes results and scaled progress on.
  */
-public final class ProgressCallback2
+public final class RequestChainCallback
 	implements RequestCallback
 {
 	/**
@@ -49,7 +49,7 @@ public final class ProgressCallback2
 	/**
 	 * Stores the chain state.
 	 */
-	public ProgressCallback2(final ApiRequests owner,
+	public RequestChainCallback(final ApiRequests owner,
 			final List items,
 			final List extras,
 			final Map map,
