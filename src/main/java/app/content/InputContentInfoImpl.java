@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.view.inputmethod.InputContentInfo;
 
 /**
- * {@link InputContentInfo2} backed by a platform {@link InputContentInfo}.
+ * {@link InputContentInfoCompatImpl} backed by a platform {@link InputContentInfo}.
  */
-public final class InputContentInfoImpl implements InputContentInfo2 {
+public final class InputContentInfoImpl implements InputContentInfoCompatImpl {
     /**
      * The platform InputContentInfo class exists from API 25, and the callers shown only build
      * this class there.

@@ -6,7 +6,7 @@ import android.net.Uri;
 /**
  * Lets callers work with content info without referring to the platform class.
  */
-public interface InputContentInfo2 {
+public interface InputContentInfoCompatImpl {
 
     void requestPermission();
 
