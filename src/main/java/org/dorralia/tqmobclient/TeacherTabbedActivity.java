@@ -88,13 +88,13 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		} else return null;
 	}
 	
-	public final void duplicateClass(final Section aut, final String newClassName) {
+	public final void duplicateClass(final Section account, final String newClassName) {
 		// Nothing is sent when the connection check reports true.
 		if(checkNetworkConnection()) return;
 		
 		final JsonBase action = new JsonBase();
 		final JsonBase parameters = new JsonBase();
-		parameters.putInt("tid", aut.order);
+		parameters.putInt("tid", account.order);
 		parameters.putString("cln", newClassName);
 		
 		final ApiRequests request = new ApiRequests(
@@ -103,11 +103,11 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		// Both the teacher and class tables are keyed by the section's id and order through each
 		// table's "tid" column.
 		final ListQuery reference = new ListQuery();
-		reference.addFilter(request.teacherTable, aut.sectionId, aut.order,
+		reference.addFilter(request.teacherTable, account.sectionId, account.order,
 				request.teacherTable.findColumn("tid"));
-		reference.addFilter(request.classTable, aut.sectionId, aut.order,
+		reference.addFilter(request.classTable, account.sectionId, account.order,
 				request.classTable.findColumn("tid"));
-		reference.auth = aut.subtitle;
+		reference.auth = account.subtitle;
 		final String urlString = ApiRequests.buildUrl(reference);
 		
 		/* shared recorder for an empty section list */
@@ -125,7 +125,7 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		showProgress(true);
 	}
 	
-	public final void startNewExam(final Section aut, final String newExamName) {
+	public final void startNewExam(final Section account, final String newExamName) {
 		/* initial settings of the new test */
 		final TagList template = new TagList();
 		template.putString("tnm", newExamName);
@@ -146,29 +146,29 @@ public class TeacherTabbedActivity extends ExamBaseActivity {
 		template.buildKey();
 		
 		Intent intent = ExamIndividualActivity.createIntent(this, 5,
-				aut.sectionId, 0, aut.order, 0, aut.subtitle);
-		intent.putExtra("tis_aut_key", aut.subtitle);
+				account.sectionId, 0, account.order, 0, account.subtitle);
+		intent.putExtra("tis_aut_key", account.subtitle);
 		intent.putExtra("ExamBundledInitialJson", template.toString());
 		// Request code 4 marks this launch when its result comes back.
 		startActivityForResult(intent, 4);
 	}
 
-	public final void duplicateExam(final Section aut) {
+	public final void duplicateExam(final Section account) {
 		// Copies the base arguments so per-exam values do not leak into them.
 		final Bundle args = new Bundle(arguments);
-		args.putInt("tid", aut.order);
-		args.putInt("dbn", aut.sectionId);
-		args.putString("aut", aut.subtitle);
+		args.putInt("tid", account.order);
+		args.putInt("dbn", account.sectionId);
+		args.putString("aut", account.subtitle);
 		launchPreAssign(args);
 	}
 	
-	public final void deleteTeacherAccount(final Section aut) {
+	public final void deleteTeacherAccount(final Section account) {
 		final Intent intent = new Intent(this,
 				DeleteTeacherAccountActivity.class);
-		intent.putExtra("tid", aut.order);
-		intent.putExtra("aut", aut.subtitle);
-		intent.putExtra("lgn", aut.title);
-		intent.putExtra("dbn", aut.sectionId);
+		intent.putExtra("tid", account.order);
+		intent.putExtra("aut", account.subtitle);
+		intent.putExtra("lgn", account.title);
+		intent.putExtra("dbn", account.sectionId);
 		startActivity(intent);
 	}
 	
