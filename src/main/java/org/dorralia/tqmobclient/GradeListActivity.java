@@ -329,25 +329,25 @@ public class GradeListActivity extends BaseQuizActivity {
                         } else if (itemId == R.id.menu_item_scale_save) {
                             int courseId = getIntArgument("cid", -1);
                             int testId = getIntArgument("tid", -1);
-                            HashMap<Integer, ArrayList> keysByPercentage = new HashMap<>();
+                            HashMap<Integer, ArrayList> keysByPoints = new HashMap<>();
                             HashMap<Integer, Integer> pointsAndPercentages = new HashMap<>();
                             for (ScoreItem gradeItem : (Iterable<ScoreItem>) gradeList) {
                                 if (gradeItem instanceof ScoreItem) {
                                     int key = gradeItem.gid;
                                     Integer points = gradeItem.getPoints(),
                                         percent = gradeItem.getPercent();
-                                    if (!keysByPercentage.containsKey(points))
-                                        keysByPercentage.put(points, new ArrayList());
-                                    ArrayList arList = keysByPercentage.get(points);
+                                    if (!keysByPoints.containsKey(points))
+                                        keysByPoints.put(points, new ArrayList());
+                                    ArrayList arList = keysByPoints.get(points);
                                     if (arList != null) arList.add(key);
                                     pointsAndPercentages.put(points, percent);
                                 }
                             }
-                            if (!keysByPercentage.isEmpty() && !pointsAndPercentages.isEmpty()) {
+                            if (!keysByPoints.isEmpty() && !pointsAndPercentages.isEmpty()) {
                                 ArrayList<RequestPayload> gradeJsons = new ArrayList<>();
-                                for (Integer key: keysByPercentage.keySet()) {
-                                    if (keysByPercentage.containsKey(key)) {
-                                        List ar = keysByPercentage.get(key);
+                                for (Integer key: keysByPoints.keySet()) {
+                                    if (keysByPoints.containsKey(key)) {
+                                        List ar = keysByPoints.get(key);
                                         Integer pg = pointsAndPercentages.get(key);
                                         JsonBase queryJson = new JsonBase();
                                         queryJson.putArray("gid", RequestPayload.toJsonArray(ar));
