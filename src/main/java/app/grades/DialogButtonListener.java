@@ -2,8 +2,6 @@ package app.grades;
 
 import android.content.DialogInterface;
 
-import org.dorralia.tqmobclient.ExamIndividualActivity;
-
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
     public final int fieldKey;
 

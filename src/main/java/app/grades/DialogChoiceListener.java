@@ -3,9 +3,6 @@ package app.grades;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import org.dorralia.tqmobclient.ExamIndividualActivity;
-import org.dorralia.tqmobclient.ForgotTeacherPasswordActivity;
-
 /**
  * One click handler shared by several dialogs. Mode picks the behaviour and fixes the type that
  * target must have, so a mismatched pair fails with ClassCastException.

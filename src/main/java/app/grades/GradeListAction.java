@@ -10,7 +10,6 @@ import app.net.RequestPayload;
 import app.quiz.Section;
 import app.util.StringUtils;
 import org.dorralia.tqmobclient.GradeListActivity;
-import org.dorralia.tqmobclient.TeacherTabbedActivity;
 
 /**
  * Uses owner and payload according to the method called. onAccept needs a GradeListActivity and a
